@@ -1,0 +1,1 @@
+namespace java com.fendario.android.lib.cityguide.services.thrift.gen
