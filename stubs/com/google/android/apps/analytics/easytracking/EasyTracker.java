@@ -1,5 +1,5 @@
 // Stand-in for the analytics library's EasyTracker: one shared tracker that takes events and
-// activity starts and stops, and sends nothing.
+// page views and activity starts and stops, and sends nothing.
 package com.google.android.apps.analytics.easytracking;
 
 import android.app.Activity;
@@ -12,6 +12,9 @@ public class EasyTracker {
     }
 
     public void trackEvent(String category, String action, String label, int value) {
+    }
+
+    public void trackPageView(String page) {
     }
 
     public void trackActivityStart(Activity activity) {
