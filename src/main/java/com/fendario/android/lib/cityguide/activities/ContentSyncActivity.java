@@ -641,7 +641,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 		updateAvailableTextView.setVisibility(View.GONE);
 		TextView reviewsUpdateAvailableTextView = (TextView) mReviewsUpdateLayout.findViewById(R.id.updatesAvailable);
 		reviewsUpdateAvailableTextView.setVisibility(View.GONE);
-		TextView mapUpdateAvailableTextView = (TextView) mMapUpdateLayout.findViewById(R.id.updatesAvailable);
+		TextView mapUpdateAvailableTextView = (TextView) mPhotosUpdateLayout.findViewById(R.id.updatesAvailable);
 		mapUpdateAvailableTextView.setVisibility(View.GONE);
 
 		// hiding all content updated

@@ -96,6 +96,7 @@ public class OtherCityGuidesCoverFlowActivity extends Activity{
 						button.setBackgroundResource(R.drawable.catalog_button_download_selector);
 					}
 					
+					button.setText(R.string.catalogue_download);
 					button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0f);
 					button.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 					button.setTypeface(null, Typeface.NORMAL);

@@ -104,8 +104,8 @@ public class PhotoGalleryActivity extends CGActivity {
         headerRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
                 setResult(RESULT_OK);
+                finish();
             }
         });
 

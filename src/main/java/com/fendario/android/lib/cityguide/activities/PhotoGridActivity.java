@@ -16,6 +16,7 @@ import com.fendario.android.lib.cityguide.models.MMedia;
 import com.fendario.android.lib.cityguide.models.MPicture;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -60,6 +61,20 @@ public class PhotoGridActivity extends CGActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Pictures deleted in the gallery leave the grid, which closes when none is left.
+        mPictures.clear();
+        mPictures.addAll(MPicture.getPicturesByOrder(getIntent().getIntegerArrayListExtra(INTENT_MEDIA_IDS)));
+        mPictures.removeAll(Collections.singleton(null));
+        if (mPictures.isEmpty()) {
+            finish();
+        } else {
+            mPhotoGridAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
 
@@ -79,8 +94,8 @@ public class PhotoGridActivity extends CGActivity {
         headerRightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
                 setResult(RESULT_OK);
+                finish();
             }
         });
     }

@@ -152,9 +152,8 @@ public class SettingActivity extends CGActivity {
 		mUnitPreference = (ToggleButton) findViewById(R.id.unitToggleButton);
 		final Integer value = (Integer) PreferenceHelper.get(getApplicationContext(),
 				"DISTANCE_UNIT");
-		// Auto-unboxing: if DISTANCE_UNIT has never been stored and the helper returns null, this
-		// line throws a NullPointerException. Any non-zero value shows as Metric.
-		if (value == 0) {
+		// DISTANCE_UNIT is absent until the screen is first left; absent or non-zero shows as Metric.
+		if (value != null && value == 0) {
 			mUnitPreference.setChecked(true);
 		} else // defaults
 		{
@@ -638,7 +637,7 @@ public class SettingActivity extends CGActivity {
                             "FACEBOOK_SAVE_SHARE_PREFERENCE", false);
                     mFbSaveShare.invalidate();
                 }
-                // falls through
+                break;
             case RESULT_CURRENCY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     try {

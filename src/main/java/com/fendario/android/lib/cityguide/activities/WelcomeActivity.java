@@ -254,7 +254,7 @@ public class WelcomeActivity extends CGActivity {
                     OnlineAccessHelper.showAlertDialogNoInternetConnection(WelcomeActivity.this);
                 } else {
                     // The simple class name is passed to the login helper to identify the caller.
-                    mLoginHelper.startTripAdvisorSignIn(getClass().getSimpleName());
+                    mLoginHelper.startTripAdvisorSignIn(WelcomeActivity.class.getSimpleName());
                 }
                 // Onboarding: trackEvent for first time and upgrade users
                 if (mIsAppLoadedFirstTime) {
@@ -275,7 +275,7 @@ public class WelcomeActivity extends CGActivity {
                 if (!isNetworkAvailable) {
                     OnlineAccessHelper.showAlertDialogNoInternetConnection(WelcomeActivity.this);
                 } else {
-                    mLoginHelper.startTripAdvisorSignUp(getClass().getSimpleName());
+                    mLoginHelper.startTripAdvisorSignUp(WelcomeActivity.class.getSimpleName());
                 }
                 // Onboarding: trackEvent for first time and upgrade users
                 if (mIsAppLoadedFirstTime) {

@@ -221,7 +221,7 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
                 // coordinates; nothing happens when no fix is available.
                 String url = "http://maps.google.com/maps?";
                 url +=
-                    "?saddr=" + curLocation.getLatitude() + "," + curLocation.getLongitude();
+                    "saddr=" + curLocation.getLatitude() + "," + curLocation.getLongitude();
                 url += "&daddr=" + mTour.latitude + "," + mTour.longitude;
                 Intent intent =
                     new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));

@@ -243,6 +243,7 @@ public class SearchFragmentManager {
     if (!transaction.isEmpty()) {
       transaction.commit();
     }
+    mFragmentStack.removeAll(fragmentsToRemove);
 
     // remove the top fragment
     fragment = mFragmentManager.findFragmentByTag(topFragment);

@@ -709,7 +709,7 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 			bottomEdge = p.y - markerToFocus.getDrawableFocused().getIntrinsicHeight();
 			// A 50 margin is kept from the top and bottom of the map. When both vertical checks
 			// fail, the top-edge correction is applied last and overrides the bottom one.
-			offset = (int) DrawUtils.getDipFromPixels(50, getResources());
+			offset = (int) DrawUtils.getPixelsFromDip(50, getResources());
 		
 			offsetX = 0 ;
 			offsetY = 0 ;

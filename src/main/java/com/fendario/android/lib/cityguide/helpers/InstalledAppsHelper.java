@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 
+import com.fendario.android.lib.cityguide.CGContext;
 import com.fendario.android.lib.cityguide.models.MCity;
 import com.fendario.android.lib.cityguide.services.thrift.TProtocolService;
 import com.fendario.android.lib.cityguide.services.thrift.gen.AppConfig;
@@ -21,7 +22,7 @@ import java.util.List;
 public class InstalledAppsHelper {
 
     /** Thrift endpoint used to fetch the city configurations */
-    public static final String API_THRIFT_URL = "https://www.cityguide.example/index/thrift";
+    public static final String API_THRIFT_URL = CGContext.getInstance().mConfig.getProperty("API_THRIFT_URL");
 
     /**
      * This is an attempt to find out if an app is installed from a given package.

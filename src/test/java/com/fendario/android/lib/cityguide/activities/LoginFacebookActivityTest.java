@@ -1,0 +1,125 @@
+package com.fendario.android.lib.cityguide.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.fendario.android.lib.cityguide.CGApplication;
+import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.helpers.UserLoginHelper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import cityguideserver.CityGuideServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CGApplication.class)
+public class LoginFacebookActivityTest {
+
+    private CityGuideServer mServer;
+    private String mSignInUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        ScreenTestSupport.freshProcess();
+        mServer = ScreenTestSupport.startServer();
+        mSignInUrl = CGContext.getInstance().mConfig.getProperty("SIGNIN_BASE_URL");
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    /** What the web form does when it is sent: the server's answer is a redirect to its done page. */
+    private String submitForm(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(mSignInUrl + path).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        OutputStream out = connection.getOutputStream();
+        out.write(form.getBytes("UTF-8"));
+        out.close();
+        assertEquals(302, connection.getResponseCode());
+        return connection.getHeaderField("Location");
+    }
+
+    private static void pageStarted(Activity webActivity, String url) {
+        WebView webView = (WebView) webActivity.findViewById(R.id.webView);
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, url, null);
+    }
+
+    @Test
+    public void webSignInSignsTheUserInAndEndsTheSignInScreen() throws Exception {
+        LoginFacebookActivity login = Robolectric.buildActivity(LoginFacebookActivity.class,
+                new Intent().putExtra("parent_activity", "SettingActivity")).setup().get();
+        login.findViewById(R.id.signIn).performClick();
+        ShadowActivity.IntentForResult form = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(LoginWebViewActivity.class.getName(), form.intent.getComponent().getClassName());
+        assertTrue(form.intent.getBooleanExtra("sign_in", false));
+
+        final LoginWebViewActivity web = Robolectric.buildActivity(LoginWebViewActivity.class, form.intent).setup().get();
+        WebView webView = (WebView) web.findViewById(R.id.webView);
+        assertEquals(mSignInUrl + "/signin", shadowOf(webView).getLastLoadedUrl());
+
+        pageStarted(web, submitForm("/signin", "username=islander&password=harbour"));
+        ScreenTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return web.isFinishing();
+            }
+        }, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+        assertTrue(UserLoginHelper.isUserLoggedIn());
+        assertEquals("Mira S.", LoginWebViewActivity.getFormattedUsername());
+
+        shadowOf(login).receiveResult(form.intent, Activity.RESULT_OK, null);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+    }
+
+    @Test
+    public void signUpLinkOpensTheSignUpForm() {
+        LoginFacebookActivity login = Robolectric.buildActivity(LoginFacebookActivity.class).setup().get();
+        login.findViewById(R.id.signUp).performClick();
+        Intent form = shadowOf(login).getNextStartedActivity();
+        assertTrue(form.getBooleanExtra("sign_up", false));
+
+        LoginWebViewActivity web = Robolectric.buildActivity(LoginWebViewActivity.class, form).setup().get();
+        assertEquals(mSignInUrl + "/signup",
+                shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTokenTheServerRefusesSignsNobodyIn() throws Exception {
+        final LoginWebViewActivity web = Robolectric.buildActivity(LoginWebViewActivity.class,
+                new Intent().putExtra("sign_in", true)).setup().get();
+        pageStarted(web, mSignInUrl + "/done?token=forged&expires=4102444800");
+        ScreenTestSupport.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        }, 10000);
+        assertEquals(web.getString(R.string.mobile_cg_my11_1ad3), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserLoginHelper.isUserLoggedIn());
+        assertFalse(web.isFinishing());
+    }
+}

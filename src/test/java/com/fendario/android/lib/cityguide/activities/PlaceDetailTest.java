@@ -1,0 +1,225 @@
+package com.fendario.android.lib.cityguide.activities;
+
+import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.idle;
+import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.openForKind;
+import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.results;
+import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.runTasksInline;
+import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.topPanel;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fendario.android.lib.cityguide.CGApplication;
+import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.fragments.ATMDetailFragment;
+import com.fendario.android.lib.cityguide.fragments.CustomPOIDetailFragment;
+import com.fendario.android.lib.cityguide.fragments.POIDetailFragment;
+import com.fendario.android.lib.cityguide.fragments.TransitDetailFragment;
+import com.fendario.android.lib.cityguide.helpers.CurrencyHelper;
+import com.fendario.android.lib.cityguide.helpers.OpenHoursHelper;
+import com.fendario.android.lib.cityguide.io.POIPhotoContainerIO;
+import com.fendario.android.lib.cityguide.map.ILocationObject;
+import com.fendario.android.lib.cityguide.models.MAtm;
+import com.fendario.android.lib.cityguide.models.MBookmark;
+import com.fendario.android.lib.cityguide.models.MCurrency;
+import com.fendario.android.lib.cityguide.models.MPointOfInterest;
+import com.fendario.android.lib.cityguide.models.MShare;
+import com.fendario.android.lib.cityguide.models.MTransitStop;
+import com.fendario.android.lib.cityguide.models.MUserPointOfInterest;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import cityguideserver.CityGuideServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CGApplication.class)
+public class PlaceDetailTest {
+
+    @Before
+    public void freshProcess() throws Exception {
+        SearchTestSupport.freshProcess();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Home's row for a kind, its search run, and the result of that name tapped in the list. */
+    private static SearchFragmentActivity openDetail(int homeRow, String name) {
+        SearchFragmentActivity activity = openForKind(homeRow);
+        if (activity.findViewById(R.id.filterSearchButton) != null) {
+            activity.findViewById(R.id.filterSearchButton).performClick();
+            idle();
+        }
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(R.id.searchList);
+        for (int i = 0; i < results(activity).size(); i++) {
+            ILocationObject place = results(activity).get(i);
+            String placeName = place instanceof MPointOfInterest ? ((MPointOfInterest) place).name
+                    : place instanceof MAtm ? ((MAtm) place).name
+                    : place instanceof MTransitStop ? ((MTransitStop) place).name : ((MUserPointOfInterest) place).name;
+            if (name.equals(placeName)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return activity;
+            }
+        }
+        throw new AssertionError("no result " + name);
+    }
+
+    private static MCurrency currency(String code) {
+        for (MCurrency currency : MCurrency.getAll()) {
+            if (currency.currencyCode.equals(code)) {
+                return currency;
+            }
+        }
+        throw new AssertionError(code);
+    }
+
+    @Test
+    public void aRestaurantShowsHoursPriceInTheChosenCurrencyReviewsAndTransitAndSavesForUpload() {
+        CurrencyHelper.getInstance(RuntimeEnvironment.getApplication()).setUserPrefCurrency(currency("EUR"));
+        SearchFragmentActivity activity = openDetail(R.string.mobile_cg2_138_fffff8e2, "The Gull & Anchor");
+        assertTrue(topPanel(activity) instanceof POIDetailFragment);
+        assertEquals("#1 of 8 Restaurants", text(activity, R.id.poiRanking));
+
+        // open every day from 12:00 to 23:00
+        int now = OpenHoursHelper.getCurrentTimeDbValue();
+        String status = text(activity, R.id.poiHoursStatus);
+        assertTrue(status, status.startsWith(activity.getString(now >= 1200 && now < 2300 ? R.string.mobile_cgg202_1ad3
+                : R.string.getlistedeatery_closed_1cf1)));
+        assertEquals(7, text(activity, R.id.poiHours).split("\n").length);
+
+        // $25 to $45 in euros, a tap shows the local dollars
+        assertEquals("€ 23 - € 41", text(activity, R.id.poiPrice));
+        activity.findViewById(R.id.poiPrice).performClick();
+        assertEquals("$ 25 - $ 45", text(activity, R.id.poiPrice));
+
+        ViewGroup reviews = (ViewGroup) activity.findViewById(R.id.reviewsLayout);
+        assertEquals(1 + 2, reviews.getChildCount());
+        assertEquals("Best fish on the island", ((TextView) reviews.getChildAt(1).findViewById(R.id.reviewTitle)).getText().toString());
+
+        Button save = (Button) activity.findViewById(R.id.saveButton);
+        save.performClick();
+        assertEquals(activity.getString(R.string.poi_saved), save.getText().toString());
+        assertEquals(1, MBookmark.getBookmarkList().size());
+        assertEquals(1, MShare.countPendingByShareEntityType(2));
+        save.performClick();
+        assertEquals(activity.getString(R.string.poi_save), save.getText().toString());
+        assertTrue(MBookmark.getBookmarkList().isEmpty());
+        assertEquals(1, MShare.countPendingByShareEntityType(3));
+
+        // the nearest stop opens its own panel over this one
+        ViewGroup transit = (ViewGroup) activity.findViewById(R.id.transitLayout);
+        transit.getChildAt(1).findViewById(R.id.transitMainLayout).performClick();
+        idle();
+        assertTrue(topPanel(activity) instanceof TransitDetailFragment);
+        assertEquals("Fishmarket", ((TextView) topPanel(activity).getView().findViewById(R.id.detailTitle)).getText().toString());
+
+        // point me there from the second panel puts both aside and uncovers the map
+        topPanel(activity).getView().findViewById(R.id.pointMeThereButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(topPanel(activity));
+        assertEquals(View.GONE, activity.findViewById(R.id.fragmentContainer).getVisibility());
+    }
+
+    @Test
+    public void photosComeFromTheServerThroughTheGridToTheGallery() throws Exception {
+        CityGuideServer server = CityGuideServer.start(0);
+        try {
+            CGContext.getInstance().mConfig.setProperty("API_THRIFT_URL", server.getBaseUrl() + "/thrift");
+            SearchFragmentActivity activity = openDetail(R.string.mobile_attractions_8e0, "Valmora Maritime Museum");
+            activity.findViewById(R.id.photosButton).performClick();
+            idle();
+            Intent grid = shadowOf(activity).getNextStartedActivity();
+            assertEquals(POIPhotoGridActivity.class.getName(), grid.getComponent().getClassName());
+            assertEquals(30001, grid.getIntExtra("POI_ID", 0));
+            POIPhotoContainerIO photos = (POIPhotoContainerIO) grid.getSerializableExtra("INTENT_PHOTOS_CONTAINER");
+            assertEquals(8, photos.mTotal);
+
+            runTasksInline();
+            POIPhotoGridActivity gridActivity = Robolectric.buildActivity(POIPhotoGridActivity.class, grid).setup().get();
+            GridView gridView = (GridView) gridActivity.findViewById(R.id.gridview);
+            assertEquals(8, gridView.getAdapter().getCount());
+            gridView.performItemClick(null, 1, 1);
+            Intent gallery = shadowOf(gridActivity).getNextStartedActivity();
+            assertEquals(POIPhotoGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+
+            POIPhotoGalleryActivity galleryActivity = Robolectric.buildActivity(POIPhotoGalleryActivity.class, gallery).setup().get();
+            idle();
+            assertEquals("2 of 8", text(galleryActivity, R.id.headerTitle));
+            assertEquals("Whaling boat by gullwatcher", text(galleryActivity, R.id.caption));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void lodgingChecksRatesInTabsAndPlacesOpenTheirWebsiteOrBooking() {
+        SearchFragmentActivity activity = openDetail(R.string.SAT_ta_hotels_tab_ffffffe6, "Grand Valmora Hotel");
+        Button book = (Button) activity.findViewById(R.id.bookButton);
+        assertEquals(activity.getString(R.string.Photowidget_button_show_prices_ffffff0c), book.getText().toString());
+        book.performClick();
+        Intent rates = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CheckRateActivity.class.getName(), rates.getComponent().getClassName());
+        assertEquals(20001, rates.getIntExtra("poi_id", 0));
+        CheckRateActivity rateActivity = Robolectric.buildActivity(CheckRateActivity.class, rates).setup().get();
+        assertEquals("Grand Valmora Hotel", text(rateActivity, R.id.headerTitle));
+        ViewGroup tabs = (ViewGroup) rateActivity.findViewById(R.id.tabsLayout);
+        assertEquals(1, tabs.getChildCount());
+        assertEquals("valmora.example", ((TextView) tabs.getChildAt(0).findViewById(R.id.tabText)).getText().toString());
+
+        activity.findViewById(R.id.websiteButton).performClick();
+        Intent website = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), website.getComponent().getClassName());
+        assertEquals("http://valmora.example/places/20001", website.getStringExtra("url"));
+
+        activity = openDetail(R.string.mobile_attractions_8e0, "Valmora Maritime Museum");
+        book = (Button) activity.findViewById(R.id.bookButton);
+        assertEquals(activity.getString(R.string.mobile_cgg107_1ad3), book.getText().toString());
+        book.performClick();
+        Intent booking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://valmora.example/book/30001", booking.getStringExtra("url"));
+    }
+
+    @Test
+    public void atmsStopsAndMyPlacesHaveTheirOwnDetail() {
+        SearchFragmentActivity activity = openDetail(R.string.mobile_cg2_80_fffff8e2, "Valmora Savings Bank");
+        assertTrue(topPanel(activity) instanceof ATMDetailFragment);
+        assertEquals("1 Quay Street", text(activity, R.id.detailLine1));
+        assertEquals("3 machines", text(activity, R.id.detailLine2));
+
+        activity = openDetail(R.string.mobile_cg7_1ad3, "Harbour Square");
+        assertTrue(topPanel(activity) instanceof TransitDetailFragment);
+        assertEquals("Harbour Sq.", text(activity, R.id.detailLine1));
+        assertEquals("Lines: Harbour Line, Coast Tram", text(activity, R.id.detailLine2));
+
+        MUserPointOfInterest myPlace = new MUserPointOfInterest();
+        myPlace.name = "Aunt Rosa's";
+        myPlace.address = "9 Fig Lane";
+        myPlace.latitude = 41.84;
+        myPlace.longitude = -31.26;
+        myPlace.save();
+        activity = openDetail(R.string.mobile_cg2_85_fffff8e2, "Aunt Rosa's");
+        assertTrue(topPanel(activity) instanceof CustomPOIDetailFragment);
+        assertEquals("9 Fig Lane", text(activity, R.id.detailLine1));
+    }
+}

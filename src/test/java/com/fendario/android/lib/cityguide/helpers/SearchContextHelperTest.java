@@ -1,0 +1,142 @@
+package com.fendario.android.lib.cityguide.helpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fendario.android.lib.cityguide.CGApplication;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
+import com.fendario.android.lib.cityguide.io.SearchFilterIO;
+import com.fendario.android.lib.cityguide.map.ILocationObject;
+import com.fendario.android.lib.cityguide.models.MAtm;
+import com.fendario.android.lib.cityguide.models.MPointOfInterest;
+import com.fendario.android.lib.cityguide.models.MTransitStop;
+import com.fendario.android.lib.cityguide.services.thrift.gen.SortType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CGApplication.class)
+public class SearchContextHelperTest {
+
+    private SearchContextHelper mSearch;
+    private SearchFilterIO mFilter;
+
+    @Before
+    public void resetTheSearch() {
+        mSearch = SearchContextHelper.getInstance();
+        mSearch.setSearchToDefaultValues();
+        mSearch.mUserSelectedHomeBase = null;
+        mFilter = mSearch.mSearchFilter;
+        mFilter.mNeighbourhood = null;
+    }
+
+    private static MPointOfInterest place(String name, Integer ranking) {
+        MPointOfInterest poi = new MPointOfInterest();
+        poi.name = name;
+        poi.ranking = ranking;
+        return poi;
+    }
+
+    private static List<String> names(List<ILocationObject> places) {
+        List<String> names = new ArrayList<String>();
+        for (ILocationObject place : places) {
+            names.add(((MPointOfInterest) place).name);
+        }
+        return names;
+    }
+
+    @Test
+    public void theEntityMaskChoosesWhichKindsAreSearched() throws Exception {
+        mFilter.setSearchEntityType(2L | 256L);
+        mSearch.searchPlaces();
+        assertEquals(8, mSearch.mPlaceResult.size());
+        assertEquals(8, mSearch.mTransitResult.size());
+        assertTrue(mSearch.mAtmResult.isEmpty());
+
+        // utilities alone: no places at all, whatever the other settings
+        mFilter.setSearchEntityType(2097152L);
+        mSearch.searchPlaces();
+        assertTrue(mSearch.mPlaceResult.isEmpty());
+        assertTrue(mSearch.mTransitResult.isEmpty());
+        assertEquals(5, mSearch.mAtmResult.size());
+    }
+
+    @Test
+    public void theBoundsKeepEveryKindInsideTheBox() throws Exception {
+        // the Old Harbour
+        mFilter.setSearchEntityType(2L | 256L | 2097152L);
+        mFilter.setMinLat(41.830);
+        mFilter.setMaxLat(41.845);
+        mFilter.setMinLon(-31.280);
+        mFilter.setMaxLon(-31.255);
+        mSearch.searchPlaces();
+        List<ILocationObject> all = new ArrayList<ILocationObject>(mSearch.mPlaceResult);
+        all.addAll(mSearch.mTransitResult);
+        all.addAll(mSearch.mAtmResult);
+        assertEquals(3 + 3 + 2, all.size());
+        for (ILocationObject place : all) {
+            assertTrue(place.getLatitude() > 41.830 && place.getLatitude() < 41.845);
+            assertTrue(place.getLongitude() > -31.280 && place.getLongitude() < -31.255);
+        }
+        assertTrue(mSearch.mAtmResult.get(0) instanceof MAtm && mSearch.mTransitResult.get(0) instanceof MTransitStop);
+    }
+
+    @Test
+    public void pricesFilterRestaurantsByRangeAndLodgingByAnOpenEnd() throws Exception {
+        mFilter.setSearchEntityType(2L);
+        // "$$$$": an average over $60
+        mFilter.mRestaurantPriceRangeSelectionList.add(PreferenceConst.RESTAURANT_PRICE_RANGE[3]);
+        mFilter.locationFilter.setMinPrice(60);
+        mFilter.locationFilter.setMaxPrice(-1);
+        mSearch.searchPlaces();
+        assertEquals(Arrays.asList("Lantern Grill"), names(mSearch.mPlaceResult));
+
+        resetTheSearch();
+        mFilter.setSearchEntityType(1L);
+        mFilter.locationFilter.setMinPrice(-1);
+        mFilter.locationFilter.setMaxPrice(100);
+        mSearch.searchPlaces();
+        List<String> cheap = names(mSearch.mPlaceResult);
+        assertEquals(2, cheap.size());
+        assertTrue(cheap.containsAll(Arrays.asList("Seafarer Hostel", "Northgate Business Hotel")));
+    }
+
+    @Test
+    public void rankingPutsUnrankedLastAndBestFitWeighsRankAgainstDistance() {
+        List<ILocationObject> places = new ArrayList<ILocationObject>(Arrays.<ILocationObject>asList(
+                place("unranked", null), place("third", 3), place("zero", 0), place("first", 1)));
+        SearchContextHelper.sortSortableModelObjectByRanking(places);
+        assertEquals(Arrays.asList("first", "third", "zero", "unranked"), names(places));
+
+        // from the Saltmarsh Noodle House (6th of 8): being there outweighs the better ranks
+        mFilter.setSearchEntityType(2L);
+        mFilter.sortDescriptor.type = SortType.RANKING;
+        List<ILocationObject> restaurants = new ArrayList<ILocationObject>(MPointOfInterest.search(mFilter));
+        mFilter.sortDescriptor.type = SortType.BEST_FIT;
+        mFilter.lat = 41.8223;
+        mFilter.lon = -31.2704;
+        List<String> bestFit = names(SearchContextHelper.sortAccordingToSearchFilter(restaurants, mFilter));
+        assertEquals("Saltmarsh Noodle House", bestFit.get(0));
+        assertEquals("The Gull & Anchor", bestFit.get(1));
+        mFilter.sortDescriptor.type = SortType.RANKING;
+        assertEquals("The Gull & Anchor", names(SearchContextHelper.sortAccordingToSearchFilter(restaurants, mFilter)).get(0));
+    }
+
+    @Test
+    public void aSearchThatMatchesNothingLeavesEveryListEmpty() throws Exception {
+        mFilter.setSearchEntityType(1L | 2L | 256L | 2097152L);
+        mFilter.text = "Zanzibar";
+        mSearch.searchPlaces();
+        assertTrue(mSearch.mPlaceResult.isEmpty());
+        assertTrue(mSearch.mTransitResult.isEmpty());
+        assertTrue(mSearch.mAtmResult.isEmpty());
+    }
+}
