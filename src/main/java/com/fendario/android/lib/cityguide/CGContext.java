@@ -112,8 +112,7 @@ public class CGContext {
     }
 
     /**
-     * Imports the bundled database on first start; when the stored one is older than this build's
-     * database version, migrates it and re-imports the bundled one keeping the user data.
+     * Opens the catalogue of the city guides, copied from the bundled one on first start.
      */
     private void openCatalogueDatabase() {
         File dbFile = mContext.getDatabasePath(CATALOGUE_DB_NAME);
@@ -123,6 +122,10 @@ public class CGContext {
         mCatalogueDatabaseHelper = new DatabaseHelper(mContext, CATALOGUE_DB_NAME, dbFile, 1);
     }
 
+    /**
+     * Imports the bundled database on first start; when the stored one is older than this build's
+     * database version, migrates it and re-imports the bundled one keeping the user data.
+     */
     private void openCityGuideDatabase() {
         String dbName = getCityGuideDbName();
         File dbFile = mStorageManager.getDatabasePath(mContext, dbName);

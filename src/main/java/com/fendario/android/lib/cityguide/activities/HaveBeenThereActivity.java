@@ -2,19 +2,11 @@ package com.fendario.android.lib.cityguide.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.EditText;
-import android.widget.ListView;
 
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.models.MPointOfInterest;
 import com.fendario.android.lib.cityguide.models.MRecent;
-import com.fendario.android.lib.cityguide.views.HeaderActionBarView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -22,51 +14,26 @@ import java.util.List;
  * check-in prompt scores them), or, while the user types, the places whose name matches, hotels
  * first. A pick opens WriteReviewActivity for it.
  */
-public class HaveBeenThereActivity extends CGListActivity {
+public class HaveBeenThereActivity extends PlacePickerListActivity {
 
     private static final int MAX_RESULTS = 50;
-
-    private List<MPointOfInterest> mPlaces = new ArrayList<MPointOfInterest>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.have_been_there);
-
-        HeaderActionBarView header = (HeaderActionBarView) findViewById(R.id.header);
-        header.setTitle(getString(R.string.write_review_title));
-        header.showHomeButton(this);
-
-        EditText searchText = (EditText) findViewById(R.id.searchText);
-        searchText.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            public void afterTextChanged(Editable s) {
-                loadPlaces(s.toString().trim());
-            }
-        });
-        loadPlaces("");
-    }
-
-    private void loadPlaces(String name) {
-        mPlaces = name.length() > 0 ? MPointOfInterest.search(name, MAX_RESULTS, true, true)
-                : MRecent.getHaveBeenThereByLocation(HomeActivity.HAVE_BEEN_THERE_MIN_SCORE);
-        List<String> names = new ArrayList<String>();
-        for (MPointOfInterest poi : mPlaces) {
-            names.add(poi.name);
-        }
-        setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
+        showPicker(R.layout.have_been_there, R.string.write_review_title);
     }
 
     @Override
-    protected void onListItemClick(ListView l, View v, int position, long id) {
+    protected List<MPointOfInterest> findPlaces(String name) {
+        return name.length() > 0 ? MPointOfInterest.search(name, MAX_RESULTS, true, true)
+                : MRecent.getHaveBeenThereByLocation(HomeActivity.HAVE_BEEN_THERE_MIN_SCORE);
+    }
+
+    @Override
+    protected Intent getPickIntent(MPointOfInterest place) {
         Intent intent = new Intent(this, WriteReviewActivity.class);
-        intent.putExtra(WriteReviewActivity.INTENT_POI_ID, mPlaces.get(position).pointOfInterestServerId);
-        startActivity(intent);
-        finish();
+        intent.putExtra(WriteReviewActivity.INTENT_POI_ID, place.pointOfInterestServerId);
+        return intent;
     }
 }

@@ -2,7 +2,6 @@ package com.fendario.android.lib.cityguide.activities;
 
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -43,15 +42,7 @@ public class HomeBaseSuggestionListActivity extends CGListActivity {
         setListAdapter(mAdapter);
 
         EditText searchText = (EditText) findViewById(R.id.homeBaseSearchText);
-        searchText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        searchText.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 showSuggestions(s.toString().trim());

@@ -3,7 +3,6 @@ package com.fendario.android.lib.cityguide.activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -43,15 +42,7 @@ public class OtherCityGuidesInstantSearchActivity extends Activity {
             }
         });
 
-        ((EditText) findViewById(R.id.searchEditText)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        ((EditText) findViewById(R.id.searchEditText)).addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 mAdapter.update(search(s.toString()));

@@ -1,15 +1,13 @@
 package com.fendario.android.lib.cityguide.models;
 
 import com.j256.ormlite.field.DatabaseField;
-import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Links a point of interest to a bookable experience (a ticket, tour or table booking).
  */
 @DatabaseTable(tableName = "PointOfInterestsBookableExperiences")
-public class MPointOfInterestBookableExperience extends Model<MPointOfInterestBookableExperience, Integer> {
+public class MPointOfInterestBookableExperience extends MPointOfInterestLink<MPointOfInterestBookableExperience> {
     private static final long serialVersionUID = 1L;
 
     @DatabaseField
@@ -21,21 +19,7 @@ public class MPointOfInterestBookableExperience extends Model<MPointOfInterestBo
      * Saves the link unless the same one is already stored.
      */
     public void savePointOfInterestBookableExperienceIfNotExist() {
-        try {
-            QueryBuilder<MPointOfInterestBookableExperience, Integer> queryBuilder = queryBuilder();
-            Where<MPointOfInterestBookableExperience, Integer> where = queryBuilder.where();
-            where.and(where.eq("pointOfInterestServerId", pointOfInterestServerId), where.eq("bookableId", bookableId));
-            if (fetchFirst(queryBuilder.prepare()) == null) {
-                save();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public Integer getPrimaryKeyValue() {
-        return null;
+        saveLinkIfNotExist(pointOfInterestServerId, "bookableId", bookableId);
     }
 
     @Override

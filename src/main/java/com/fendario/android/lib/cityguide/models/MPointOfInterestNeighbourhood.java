@@ -1,15 +1,13 @@
 package com.fendario.android.lib.cityguide.models;
 
 import com.j256.ormlite.field.DatabaseField;
-import com.j256.ormlite.stmt.QueryBuilder;
-import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
  * Links a point of interest to the neighbourhood it lies in.
  */
 @DatabaseTable(tableName = "PointOfInterestsNeighbourhoods")
-public class MPointOfInterestNeighbourhood extends Model<MPointOfInterestNeighbourhood, Integer> {
+public class MPointOfInterestNeighbourhood extends MPointOfInterestLink<MPointOfInterestNeighbourhood> {
     private static final long serialVersionUID = 1L;
 
     @DatabaseField
@@ -21,21 +19,7 @@ public class MPointOfInterestNeighbourhood extends Model<MPointOfInterestNeighbo
      * Saves the link unless the same one is already stored.
      */
     public void savePointOfInterestNeighbourhoodIfNotExist() {
-        try {
-            QueryBuilder<MPointOfInterestNeighbourhood, Integer> queryBuilder = queryBuilder();
-            Where<MPointOfInterestNeighbourhood, Integer> where = queryBuilder.where();
-            where.and(where.eq("pointOfInterestServerId", pointOfInterestServerId), where.eq("neighbourhoodId", neighbourhoodId));
-            if (fetchFirst(queryBuilder.prepare()) == null) {
-                save();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    @Override
-    public Integer getPrimaryKeyValue() {
-        return null;
+        saveLinkIfNotExist(pointOfInterestServerId, "neighbourhoodId", neighbourhoodId);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.fendario.android.lib.cityguide.activities;
 
-import static com.fendario.android.lib.cityguide.activities.JournalTesting.PLACE_ID;
-import static com.fendario.android.lib.cityguide.activities.JournalTesting.PLACE_LAT;
-import static com.fendario.android.lib.cityguide.activities.JournalTesting.PLACE_LON;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.PLACE_ID;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.PLACE_LAT;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.PLACE_LON;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -45,34 +45,35 @@ public class CheckInTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = JournalTesting.startServer();
-        JournalTesting.signIn(mServer);
+        mServer = ScreenTestSupport.startServerOnFreePort();
+        ScreenTestSupport.runTasksInline();
+        ScreenTestSupport.signIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        JournalTesting.stopServer(mServer);
+        ScreenTestSupport.stopServer(mServer);
     }
 
     /** Opens CheckInActivity through Home's "+" menu and the suggestion list, at the nearest place. */
     private static CheckInActivity openCheckInFromMenu() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = ScreenTestSupport.home();
         home.findViewById(R.id.callToActionButton).performClick();
         home.findViewById(R.id.actionCheckInButton).performClick();
-        CheckInSuggestionListActivity suggestions = JournalTesting.next(home, CheckInSuggestionListActivity.class);
+        CheckInSuggestionListActivity suggestions = ScreenTestSupport.next(home, CheckInSuggestionListActivity.class);
         shadowOf(suggestions.getListView()).performItemClick(0);
-        return JournalTesting.next(suggestions, CheckInActivity.class);
+        return ScreenTestSupport.next(suggestions, CheckInActivity.class);
     }
 
     @Test
     public void checkInOfflineWaitsInTheQueueThenTheUploadCreatesAndSharesIt() throws Exception {
-        JournalTesting.setLocation(PLACE_LAT, PLACE_LON);
-        JournalTesting.goOffline();
+        ScreenTestSupport.deviceAt(PLACE_LAT, PLACE_LON);
+        ScreenTestSupport.goOffline();
         CheckInActivity checkIn = openCheckInFromMenu();
         assertEquals("The Gull & Anchor", ((TextView) checkIn.findViewById(R.id.poiName)).getText().toString());
         ((EditText) checkIn.findViewById(R.id.comment)).setText("Grilled sardines by the water");
         ((CheckBox) checkIn.findViewById(R.id.facebookShare)).setChecked(true);
-        JournalTesting.addPhoto(checkIn);
+        ScreenTestSupport.addPhoto(checkIn);
         checkIn.findViewById(R.id.checkInButton).performClick();
 
         assertTrue(checkIn.isFinishing());
@@ -84,14 +85,14 @@ public class CheckInTest {
         assertEquals(2, MShare.countPendingByShareEntityType(1));
         assertEquals(1, MShare.countPendingByShareEntityType(10));
 
-        JournalTesting.upload();
+        ScreenTestSupport.upload();
 
         stored = MCheckIn.getById(stored.checkInId);
         assertTrue(stored.checkInServerId > 0);
         assertEquals(0, MCheckIn.countPendingCheckins());
         assertEquals(0, MShare.countPendingByShareEntityType(1));
         assertEquals(0, MShare.countPendingByShareEntityType(10));
-        CheckIn onServer = JournalTesting.client().getCheckIns(JournalTesting.sToken,
+        CheckIn onServer = ScreenTestSupport.client().getCheckIns(ScreenTestSupport.sToken,
                 CGContext.getInstance().mCityGuideEverytrailId).get(0);
         assertEquals(stored.checkInServerId, onServer.objId);
         assertEquals(PLACE_ID, onServer.locationId);
@@ -106,8 +107,8 @@ public class CheckInTest {
     @Test
     public void nearbyPromptOffersAnUncheckedRecentPlaceOncePer20Minutes() {
         MRecent.logRecentData(1, PLACE_ID, 3);
-        JournalTesting.setLocation(PLACE_LAT + 0.001, PLACE_LON); // about 111 m away
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ScreenTestSupport.deviceAt(PLACE_LAT + 0.001, PLACE_LON); // about 111 m away
+        HomeActivity home = ScreenTestSupport.home();
         View prompt = home.findViewById(R.id.checkInPopupButtonLayout);
         assertEquals(View.VISIBLE, prompt.getVisibility());
         assertTrue(((TextView) home.findViewById(R.id.checkInPopupText)).getText().toString()
@@ -120,10 +121,10 @@ public class CheckInTest {
         assertEquals(View.GONE, prompt.getVisibility());
 
         // Shown again only after 20 minutes; closing it stops the place from counting as visited.
-        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity again = ScreenTestSupport.home();
         assertEquals(View.GONE, again.findViewById(R.id.checkInPopupButtonLayout).getVisibility());
         PreferenceHelper.set(home, "CHECK_IN_POPUP_LAST_SHOWN_TIME", System.currentTimeMillis() - 21 * 60 * 1000L);
-        again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        again = ScreenTestSupport.home();
         assertEquals(View.VISIBLE, again.findViewById(R.id.checkInPopupButtonLayout).getVisibility());
         again.findViewById(R.id.closeButton).performClick();
         assertTrue(MRecent.getHaveBeenThereByLocation(HomeActivity.HAVE_BEEN_THERE_MIN_SCORE).isEmpty());
@@ -132,17 +133,17 @@ public class CheckInTest {
     @Test
     public void nearbyPromptLeavesOutFarAndCheckedInPlaces() {
         MRecent.logRecentData(1, PLACE_ID, 3);
-        JournalTesting.setLocation(PLACE_LAT + 0.002, PLACE_LON); // about 222 m away
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ScreenTestSupport.deviceAt(PLACE_LAT + 0.002, PLACE_LON); // about 222 m away
+        HomeActivity home = ScreenTestSupport.home();
         assertEquals(View.GONE, home.findViewById(R.id.checkInPopupButtonLayout).getVisibility());
 
-        JournalTesting.setLocation(PLACE_LAT, PLACE_LON);
+        ScreenTestSupport.deviceAt(PLACE_LAT, PLACE_LON);
         MCheckIn checkIn = new MCheckIn();
         checkIn.entityType = 1585167L;
         checkIn.entityId = PLACE_ID;
         checkIn.date = "2026-01-01T10:00:00+0000";
         checkIn.save();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home = ScreenTestSupport.home();
         assertEquals(View.GONE, home.findViewById(R.id.checkInPopupButtonLayout).getVisibility());
     }
 
@@ -157,10 +158,10 @@ public class CheckInTest {
         int serverId = stored.checkInServerId;
         stored.checkInServerId = -1;
         stored.save();
-        JournalTesting.upload();
+        ScreenTestSupport.upload();
 
         assertEquals(serverId, MCheckIn.getById(stored.checkInId).checkInServerId);
-        assertEquals(1, JournalTesting.client().getCheckIns(JournalTesting.sToken,
+        assertEquals(1, ScreenTestSupport.client().getCheckIns(ScreenTestSupport.sToken,
                 CGContext.getInstance().mCityGuideEverytrailId).size());
     }
 
@@ -174,7 +175,7 @@ public class CheckInTest {
         checkIn.longitude = PLACE_LON;
         checkIn.save();
 
-        JournalTesting.upload();
+        ScreenTestSupport.upload();
 
         assertEquals(-1, MCheckIn.getById(checkIn.checkInId).checkInServerId);
         assertEquals(1, MCheckIn.countPendingCheckins());
@@ -184,7 +185,7 @@ public class CheckInTest {
 
     @Test
     public void withoutFacebookSignInThereIsNoFacebookShareChoice() {
-        JournalTesting.setLocation(PLACE_LAT, PLACE_LON);
+        ScreenTestSupport.deviceAt(PLACE_LAT, PLACE_LON);
         UserLoginHelper.logout();
         Intent intent = new Intent(CGContext.getInstance().mContext, CheckInActivity.class)
                 .putExtra(CheckInActivity.INTENT_POI_ID, PLACE_ID);

@@ -13,21 +13,13 @@ import com.fendario.android.lib.cityguide.CGApplication;
 import com.fendario.android.lib.cityguide.CGContext;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.helpers.ContentSyncHelper;
-import com.fendario.android.lib.cityguide.helpers.UserLoginHelper;
 import com.fendario.android.lib.cityguide.models.MBookmark;
 import com.fendario.android.lib.cityguide.models.MUserPointOfInterest;
-import com.fendario.android.lib.cityguide.services.thrift.TProtocolService;
-import com.fendario.android.lib.cityguide.services.thrift.gen.CityGuideService;
 import com.fendario.android.lib.cityguide.services.thrift.gen.Save;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +41,13 @@ public class ContentSyncActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenTestSupport.freshProcess();
         mServer = ScreenTestSupport.startServer();
         mContext = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void tearDown() {
-        mServer.stop();
+    public void tearDown() throws Exception {
+        ScreenTestSupport.stopServer(mServer);
     }
 
     private static String text(View parent, int id) {
@@ -133,22 +124,9 @@ public class ContentSyncActivityTest {
         assertEquals(mContext.getString(R.string.mobile_cg2_2_fffff8e2), text(screen, R.id.updateButtonTextView));
     }
 
-    /** The server's token for its Facebook-linked user, as the Facebook sign-in gets it. */
-    private String signIn() throws Exception {
-        String base = CGContext.getInstance().mConfig.getProperty("SIGNIN_BASE_URL");
-        HttpURLConnection connection = (HttpURLConnection) new URL(base + "/facebook?access_token=fb-test").openConnection();
-        connection.setRequestMethod("POST");
-        InputStream in = connection.getInputStream();
-        JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        in.close();
-        UserLoginHelper.login(Robolectric.buildActivity(Activity.class).get(), answer.getString("token"),
-                answer.getLong("expires"), new JSONObject().put("username", "traveller"));
-        return answer.getString("token");
-    }
-
     @Test
     public void theUsersPendingSavesGoToTheServerAndComeBack() throws Exception {
-        String token = signIn();
+        String token = ScreenTestSupport.signIn();
         MBookmark save = new MBookmark();
         save.bookmarkEntityType = 1;
         save.bookmarkEntityTypeId = 10002;
@@ -162,10 +140,8 @@ public class ContentSyncActivityTest {
                 return ContentSyncHelper.getItemsToSyncCount() == 0;
             }
         }, 30000);
-        CityGuideService.Client client = new CityGuideService.Client(TProtocolService.getHttpProtocol(
-                CityGuideService.class, CGContext.getInstance().mConfig.getProperty("API_THRIFT_URL")));
         boolean onServer = false;
-        for (Save saved : client.getSaves(token, CGContext.getInstance().mCityGuideEverytrailId)) {
+        for (Save saved : ScreenTestSupport.client().getSaves(token, CGContext.getInstance().mCityGuideEverytrailId)) {
             onServer |= saved.locationId == 10002;
         }
         assertTrue(onServer);

@@ -1,5 +1,7 @@
 package com.fendario.android.lib.cityguide.activities;
 
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.home;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.tapHomeRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
@@ -48,31 +49,13 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenTestSupport.freshProcess();
         mServer = ScreenTestSupport.startServer();
         mContext = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void tearDown() {
-        mServer.stop();
-    }
-
-    private static HomeActivity open() {
-        return Robolectric.buildActivity(HomeActivity.class).setup().get();
-    }
-
-    /** Taps the home row with that title and answers the screen it opened. */
-    private static Intent tapRow(HomeActivity home, String title) {
-        ViewGroup rows = (ViewGroup) home.findViewById(R.id.homeScrollViewLayout);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView rowTitle = (TextView) rows.getChildAt(i).findViewById(R.id.title);
-            if (rowTitle != null && title.equals(rowTitle.getText().toString())) {
-                rows.getChildAt(i).performClick();
-                return shadowOf(home).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no row " + title);
+    public void tearDown() throws Exception {
+        ScreenTestSupport.stopServer(mServer);
     }
 
     private static Intent tap(HomeActivity home, int id) {
@@ -86,21 +69,21 @@ public class HomeActivityTest {
 
     @Test
     public void rowsAndButtonsOpenTheirScreensWithTheirExtras() {
-        HomeActivity home = open();
+        HomeActivity home = home();
 
-        Intent restaurants = tapRow(home, "Restaurants");
+        Intent restaurants = tapHomeRow(home, "Restaurants");
         assertEquals(SearchFragmentActivity.class.getName(), screenOf(restaurants));
         assertTrue(restaurants.getBooleanExtra("filter_fragment", false));
         assertEquals(Long.valueOf(2), SearchContextHelper.getInstance().mSearchFilter.prioritySearchEntityType);
 
-        Intent saves = tapRow(home, "My saves");
+        Intent saves = tapHomeRow(home, "My saves");
         assertEquals(SearchFragmentActivity.class.getName(), screenOf(saves));
         assertTrue(!saves.hasExtra("filter_fragment"));
         assertTrue(tap(home, R.id.mapButton).getBooleanExtra("show_map", false));
         assertEquals(InstantSearchActivity.class.getName(), screenOf(tap(home, R.id.searchButton)));
-        assertEquals(CheckInListActivity.class.getName(), screenOf(tapRow(home, "My trip journal")));
-        assertEquals(UserReviewsListActivity.class.getName(), screenOf(tapRow(home, "My draft reviews")));
-        assertEquals(SettingActivity.class.getName(), screenOf(tapRow(home, "Sign in")));
+        assertEquals(CheckInListActivity.class.getName(), screenOf(tapHomeRow(home, "My trip journal")));
+        assertEquals(UserReviewsListActivity.class.getName(), screenOf(tapHomeRow(home, "My draft reviews")));
+        assertEquals(SettingActivity.class.getName(), screenOf(tapHomeRow(home, "Sign in")));
         assertEquals(OtherCityGuidesActivity.class.getName(), screenOf(tap(home, R.id.headerTitleLayout)));
 
         Intent updates = tap(home, R.id.updateContentLayout);
@@ -110,25 +93,25 @@ public class HomeActivityTest {
 
     @Test
     public void aboutFaqShareRateFeedbackAndTheFooterLinks() {
-        HomeActivity home = open();
+        HomeActivity home = home();
 
-        Intent about = tapRow(home, "About this app");
+        Intent about = tapHomeRow(home, "About this app");
         assertEquals("About this app", about.getStringExtra("header_title"));
         OfflineWebViewActivity page = Robolectric.buildActivity(OfflineWebViewActivity.class, about).setup().get();
         assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data
                 .contains("<h2>About this app</h2>"));
-        assertTrue(tapRow(home, "FAQ").getStringExtra("text").contains("<h2>FAQ</h2>"));
+        assertTrue(tapHomeRow(home, "FAQ").getStringExtra("text").contains("<h2>FAQ</h2>"));
 
-        Intent share = tapRow(home, "Share this app").getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = tapHomeRow(home, "Share this app").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(mContext.getString(R.string.vr_checkout_1ad4, mContext.getString(R.string.app_name) + " "
                 + mContext.getString(R.string.TOPCONCEPT_city_guide)), share.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        Intent rate = tapRow(home, "Rate this app");
+        Intent rate = tapHomeRow(home, "Rate this app");
         assertEquals("market://details?id=" + home.getPackageName(), rate.getDataString());
         assertEquals(-1, PreferenceHelper.get(mContext, "COUNT_APP_STARTED_FOR_RATING"));
 
-        Intent feedback = tapRow(home, "Feedback").getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent feedback = tapHomeRow(home, "Feedback").getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(mContext.getString(R.string.mob_city17_ffffe1ad), feedback.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
         assertEquals("http://www.travelguide.example/pages/terms.html", tap(home, R.id.footerLegal).getDataString());
@@ -137,7 +120,7 @@ public class HomeActivityTest {
 
     @Test
     public void theActionMenuAsksToSignInBeforeCheckingIn() {
-        HomeActivity home = open();
+        HomeActivity home = home();
         home.findViewById(R.id.callToActionButton).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.actionCheckInButton).getVisibility());
         assertEquals(HaveBeenThereActivity.class.getName(), screenOf(tap(home, R.id.actionWriteReviewButton)));
@@ -160,7 +143,7 @@ public class HomeActivityTest {
         PreferenceHelper.set(mContext, "DB_LAST_UPDATED_TIME", now - 8 * DAY);
         PreferenceHelper.set(mContext, "MAP_DB_LAST_UPDATED_TIME", now - 8 * DAY);
         PreferenceHelper.set(mContext, "PICTURES_LAST_UPDATED_TIME", now - 8 * DAY);
-        HomeActivity home = open();
+        HomeActivity home = home();
         ScreenTestSupport.goOffline();
 
         home.findViewById(R.id.callToActionButton).performClick();
@@ -181,15 +164,15 @@ public class HomeActivityTest {
         PreferenceHelper.set(mContext, "DB_LAST_UPDATED_TIME", now - 8 * DAY);
         PreferenceHelper.set(mContext, "MAP_DB_LAST_UPDATED_TIME", now - 8 * DAY);
         PreferenceHelper.set(mContext, "PICTURES_LAST_UPDATED_TIME", now - 8 * DAY);
-        HomeActivity home = open();
+        HomeActivity home = home();
         View banner = home.findViewById(R.id.updateAvailableMessageLayout);
         assertEquals(View.VISIBLE, banner.getVisibility());
         home.findViewById(R.id.updateLater).performClick();
         assertEquals(View.GONE, banner.getVisibility());
-        assertEquals(View.GONE, open().findViewById(R.id.updateAvailableMessageLayout).getVisibility());
+        assertEquals(View.GONE, home().findViewById(R.id.updateAvailableMessageLayout).getVisibility());
 
         PreferenceHelper.set(mContext, "CONTENT_UPDATE_NOTIFICATION_DATE", now - 8 * DAY);
-        home = open();
+        home = home();
         home.findViewById(R.id.updateNow).performClick();
         final View progress = home.findViewById(R.id.updateContentLayout);
         ScreenTestSupport.idleUntil(new Callable<Boolean>() {
@@ -242,7 +225,7 @@ public class HomeActivityTest {
     @Test
     public void theRateAndReviewPromptsComeAfterEnoughUse() {
         CGContext app = CGContext.getInstance();
-        open();
+        home();
         assertEquals(1, app.mRateAppHelper.mAppStartedCount);
 
         app.mRateAppHelper.mAppStartedCount = 2;
@@ -250,7 +233,7 @@ public class HomeActivityTest {
         for (int i = 0; i < 30; i++) {
             app.mWriteReviewPromptHelper.countPageView();
         }
-        HomeActivity home = open();
+        HomeActivity home = home();
         // the latest first: the review prompt, started after the rating one
         ShadowActivity.IntentForResult review = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(66668, review.requestCode);

@@ -1,8 +1,8 @@
 package com.fendario.android.lib.cityguide.activities;
 
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.open;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.results;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.topPanel;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.openSearch;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.results;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.topPanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +32,12 @@ public class InstantSearchActivityTest {
 
     @Before
     public void freshProcess() throws Exception {
-        SearchTestSupport.freshProcess();
+        ScreenTestSupport.freshProcess();
     }
 
     /** Home's search button opens the screen; the text is typed; the row of that text is tapped. */
     private static Intent typeAndTap(String typed, String row) {
-        HomeActivity home = SearchTestSupport.home();
+        HomeActivity home = ScreenTestSupport.home();
         home.findViewById(R.id.searchButton).performClick();
         InstantSearchActivity activity = Robolectric.buildActivity(InstantSearchActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
@@ -59,18 +59,18 @@ public class InstantSearchActivityTest {
         assertEquals(1585167L, intent.getLongExtra("entity_type", 0));
         assertEquals(10001, intent.getIntExtra("entity_type_id", 0));
 
-        SearchFragmentActivity search = open(intent);
+        SearchFragmentActivity search = openSearch(intent);
         assertTrue(topPanel(search) instanceof POIDetailFragment);
         assertEquals("The Gull & Anchor", ((TextView) search.findViewById(R.id.detailTitle)).getText().toString());
     }
 
     @Test
     public void aCuisineOrTheTypedTextSearchesTheList() {
-        SearchFragmentActivity search = open(typeAndTap("ital", "Italian"));
+        SearchFragmentActivity search = openSearch(typeAndTap("ital", "Italian"));
         assertEquals(1, results(search).size());
         assertEquals("Trattoria Valle", ((MPointOfInterest) results(search).get(0)).name);
 
-        search = open(typeAndTap("lantern", "lantern"));
+        search = openSearch(typeAndTap("lantern", "lantern"));
         assertEquals(4, results(search).size());
         for (ILocationObject place : results(search)) {
             assertTrue(((MPointOfInterest) place).name.contains("Lantern"));

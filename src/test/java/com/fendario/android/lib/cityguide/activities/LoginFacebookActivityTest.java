@@ -40,14 +40,13 @@ public class LoginFacebookActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenTestSupport.freshProcess();
         mServer = ScreenTestSupport.startServer();
         mSignInUrl = CGContext.getInstance().mConfig.getProperty("SIGNIN_BASE_URL");
     }
 
     @After
-    public void tearDown() {
-        mServer.stop();
+    public void tearDown() throws Exception {
+        ScreenTestSupport.stopServer(mServer);
     }
 
     /** What the web form does when it is sent: the server's answer is a redirect to its done page. */

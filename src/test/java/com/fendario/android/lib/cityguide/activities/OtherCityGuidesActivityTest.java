@@ -38,8 +38,8 @@ public class OtherCityGuidesActivityTest {
 
     @Before
     public void setUp() {
-        CatalogueTestSupport.runTasksInline();
-        CatalogueTestSupport.installGuide("korvasund");
+        ScreenTestSupport.runTasksInline();
+        ScreenTestSupport.installGuide("korvasund");
     }
 
     private OtherCityGuidesActivity open() {
@@ -60,15 +60,15 @@ public class OtherCityGuidesActivityTest {
         OtherCityGuidesActivity activity = open();
         ViewGroup installed = (ViewGroup) activity.findViewById(R.id.currentCitiesLayout);
         assertEquals(View.VISIBLE, installed.getVisibility());
-        View korvasund = CatalogueTestSupport.rowTitled(installed, "Korvasund");
-        View valmora = CatalogueTestSupport.rowTitled(installed, "Valmora");
-        assertNull(CatalogueTestSupport.rowTitled(installed, "Liraport"));
+        View korvasund = ScreenTestSupport.rowTitled(installed, "Korvasund");
+        View valmora = ScreenTestSupport.rowTitled(installed, "Valmora");
+        assertNull(ScreenTestSupport.rowTitled(installed, "Liraport"));
         assertEquals(View.GONE, korvasund.findViewById(R.id.subTitle).getVisibility());
         assertEquals(View.VISIBLE, valmora.findViewById(R.id.subTitle).getVisibility());
 
         korvasund.performClick();
         Intent launch = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CatalogueTestSupport.PREFIX + "korvasund", launch.getComponent().getPackageName());
+        assertEquals(ScreenTestSupport.PREFIX + "korvasund", launch.getComponent().getPackageName());
         assertFalse(activity.isFinishing());
 
         // this guide's own row closes the catalogue

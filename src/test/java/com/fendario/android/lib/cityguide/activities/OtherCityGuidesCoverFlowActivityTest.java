@@ -40,8 +40,8 @@ public class OtherCityGuidesCoverFlowActivityTest {
 
     @Test
     public void landscapeShowsTheCoverFlowToOpenOrDownloadGuides() {
-        CatalogueTestSupport.runTasksInline();
-        CatalogueTestSupport.installGuide("korvasund");
+        ScreenTestSupport.runTasksInline();
+        ScreenTestSupport.installGuide("korvasund");
         ActivityController<OtherCityGuidesActivity> portrait = Robolectric.buildActivity(OtherCityGuidesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OtherCityGuidesActivity.class)).setup();
 
@@ -66,7 +66,7 @@ public class OtherCityGuidesCoverFlowActivityTest {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertTrue(store.getDataString().startsWith("market://details?id=com.fendario.android.lib.liraport&referrer="));
 
-        CatalogueTestSupport.goOffline();
+        ScreenTestSupport.goOffline();
         button.performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
@@ -74,7 +74,7 @@ public class OtherCityGuidesCoverFlowActivityTest {
         button = select(activity, "Korvasund");
         assertEquals("Open", button.getText().toString());
         button.performClick();
-        assertEquals(CatalogueTestSupport.PREFIX + "korvasund",
+        assertEquals(ScreenTestSupport.PREFIX + "korvasund",
                 shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 }

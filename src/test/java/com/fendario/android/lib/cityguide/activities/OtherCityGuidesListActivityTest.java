@@ -34,8 +34,8 @@ public class OtherCityGuidesListActivityTest {
 
     @Before
     public void setUp() {
-        CatalogueTestSupport.runTasksInline();
-        CatalogueTestSupport.installGuide("korvasund");
+        ScreenTestSupport.runTasksInline();
+        ScreenTestSupport.installGuide("korvasund");
         mCatalogue = Robolectric.buildActivity(OtherCityGuidesActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OtherCityGuidesActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,7 +75,7 @@ public class OtherCityGuidesListActivityTest {
         assertTrue(store.getDataString().startsWith("market://details?id=com.fendario.android.lib.liraport&referrer="));
 
         tap(list, "Korvasund");
-        assertEquals(CatalogueTestSupport.PREFIX + "korvasund",
+        assertEquals(ScreenTestSupport.PREFIX + "korvasund",
                 shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
 
         // turned to landscape, the same continent shows in the cover flow
@@ -105,7 +105,7 @@ public class OtherCityGuidesListActivityTest {
         assertEquals(List.of("Korvasund"), names(list));
         shadowOf(Looper.getMainLooper()).idle();
         tap(list, "Korvasund");
-        assertEquals(CatalogueTestSupport.PREFIX + "korvasund",
+        assertEquals(ScreenTestSupport.PREFIX + "korvasund",
                 shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 }

@@ -1,10 +1,10 @@
 package com.fendario.android.lib.cityguide.activities;
 
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.idle;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.openForKind;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.results;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.runTasksInline;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.topPanel;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.idle;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.openForKind;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.results;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.runTasksInline;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.topPanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +56,7 @@ public class PlaceDetailTest {
 
     @Before
     public void freshProcess() throws Exception {
-        SearchTestSupport.freshProcess();
+        ScreenTestSupport.freshProcess();
     }
 
     private static String text(Activity activity, int id) {

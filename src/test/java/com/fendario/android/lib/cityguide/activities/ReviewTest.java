@@ -1,6 +1,6 @@
 package com.fendario.android.lib.cityguide.activities;
 
-import static com.fendario.android.lib.cityguide.activities.JournalTesting.PLACE_ID;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.PLACE_ID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,14 +46,15 @@ public class ReviewTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = JournalTesting.startServer();
-        JournalTesting.signIn(mServer);
+        mServer = ScreenTestSupport.startServerOnFreePort();
+        ScreenTestSupport.runTasksInline();
+        ScreenTestSupport.signIn();
         MRecent.logRecentData(1, PLACE_ID, 3);
     }
 
     @After
     public void tearDown() throws Exception {
-        JournalTesting.stopServer(mServer);
+        ScreenTestSupport.stopServer(mServer);
     }
 
     private static void fill(WriteReviewActivity review, int rating, String title, String text) {
@@ -63,17 +64,17 @@ public class ReviewTest {
     }
 
     private static WriteReviewActivity openReviewFromHomeMenu() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = ScreenTestSupport.home();
         home.findViewById(R.id.callToActionButton).performClick();
         home.findViewById(R.id.actionWriteReviewButton).performClick();
-        HaveBeenThereActivity places = JournalTesting.next(home, HaveBeenThereActivity.class);
+        HaveBeenThereActivity places = ScreenTestSupport.next(home, HaveBeenThereActivity.class);
         assertEquals("The Gull & Anchor", places.getListAdapter().getItem(0));
         shadowOf(places.getListView()).performItemClick(0);
-        return JournalTesting.next(places, WriteReviewActivity.class);
+        return ScreenTestSupport.next(places, WriteReviewActivity.class);
     }
 
     private static String draftCountOnHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = ScreenTestSupport.home();
         TextView count = (TextView) findRow(home, home.getString(R.string.mobile_cg36_1ad3)).findViewById(R.id.textRight);
         return count.getVisibility() == View.VISIBLE ? count.getText().toString() : "";
     }
@@ -89,7 +90,7 @@ public class ReviewTest {
     }
 
     private static TAReview latestServerReview() throws Exception {
-        for (TALocation place : JournalTesting.client().getRestaurants(CGContext.getInstance().mCityGuideEverytrailId,
+        for (TALocation place : ScreenTestSupport.client().getRestaurants(CGContext.getInstance().mCityGuideEverytrailId,
                 null)) {
             if (place.locationId == PLACE_ID) {
                 return place.reviews.get(0);
@@ -108,19 +109,19 @@ public class ReviewTest {
         assertEquals(1, MUserReview.countOf(ReviewStatusType.DRAFT.getValue()));
         assertEquals("1", draftCountOnHome());
 
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        JournalTesting.clickText(home, home.getString(R.string.mobile_cg36_1ad3));
-        UserReviewsListActivity drafts = JournalTesting.next(home, UserReviewsListActivity.class);
+        HomeActivity home = ScreenTestSupport.home();
+        ScreenTestSupport.clickText(home, home.getString(R.string.mobile_cg36_1ad3));
+        UserReviewsListActivity drafts = ScreenTestSupport.next(home, UserReviewsListActivity.class);
         View row = drafts.getListView().getChildAt(0);
         assertEquals("The Gull & Anchor", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("Best sardines in Valmora", ((TextView) row.findViewById(R.id.reviewTitle)).getText().toString());
         shadowOf(drafts.getListView()).performItemClick(0);
-        review = JournalTesting.next(drafts, WriteReviewActivity.class);
+        review = ScreenTestSupport.next(drafts, WriteReviewActivity.class);
         assertEquals("Grilled to order, right by the harbour.",
                 ((EditText) review.findViewById(R.id.reviewText)).getText().toString());
         assertEquals("FAMILY", visitTypeName(review));
         review.findViewById(R.id.submitButton).performClick();
-        JournalTesting.idle();
+        ScreenTestSupport.idle();
 
         assertEquals(review.getString(R.string.write_review_sent), ShadowToast.getTextOfLatestToast());
         assertTrue(review.isFinishing());
@@ -147,7 +148,7 @@ public class ReviewTest {
         drafts.getListView().getChildAt(0).findViewById(R.id.deleteButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE)
                 .performClick();
-        JournalTesting.idle();
+        ScreenTestSupport.idle();
         assertEquals(0, drafts.getListAdapter().getCount());
         assertEquals(0, new MUserReview().countOf());
     }
@@ -159,7 +160,7 @@ public class ReviewTest {
         assertEquals(review.getString(R.string.write_review_incomplete), ShadowToast.getTextOfLatestToast());
 
         fill(review, 5, "Lovely", "Lovely place.");
-        JournalTesting.goOffline();
+        ScreenTestSupport.goOffline();
         review.findViewById(R.id.submitButton).performClick();
         assertEquals(review.getString(R.string.no_internet_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -169,13 +170,13 @@ public class ReviewTest {
 
     @Test
     public void reviewTheServerRejectsStaysADraftAndShowsTheServersMessage() throws Exception {
-        JournalTesting.client().writeReview("cityguide-android", JournalTesting.sToken, PLACE_ID, "First", "First visit.",
+        ScreenTestSupport.client().writeReview("cityguide-android", ScreenTestSupport.sToken, PLACE_ID, "First", "First visit.",
                 4, "2026-01-01", TypeOfVisit.SOLO, "en_US",
                 Platform.ANDROID);
         WriteReviewActivity review = openReviewFromHomeMenu();
         fill(review, 2, "Again", "Second visit.");
         review.findViewById(R.id.submitButton).performClick();
-        JournalTesting.idle();
+        ScreenTestSupport.idle();
 
         assertEquals("You have already reviewed this place.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -194,9 +195,9 @@ public class ReviewTest {
         Intent login = shadowOf(review).getNextStartedActivityForResult().intent;
         assertEquals(LoginFacebookActivity.class.getName(), login.getComponent().getClassName());
 
-        JournalTesting.signIn(mServer);
+        ScreenTestSupport.signIn();
         shadowOf(review).receiveResult(login, Activity.RESULT_OK, null);
-        JournalTesting.idle();
+        ScreenTestSupport.idle();
         assertEquals(1, MUserReview.countOf(ReviewStatusType.SENT.getValue()));
         assertEquals("Worth it", latestServerReview().title);
     }

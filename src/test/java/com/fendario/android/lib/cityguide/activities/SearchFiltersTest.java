@@ -1,9 +1,9 @@
 package com.fendario.android.lib.cityguide.activities;
 
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.comeBack;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.idle;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.openForKind;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.results;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.comeBack;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.idle;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.openForKind;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.results;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +44,7 @@ public class SearchFiltersTest {
 
     @Before
     public void freshProcess() throws Exception {
-        SearchTestSupport.freshProcess();
+        ScreenTestSupport.freshProcess();
     }
 
     private static TreeSet<String> names(SearchFragmentActivity activity) {

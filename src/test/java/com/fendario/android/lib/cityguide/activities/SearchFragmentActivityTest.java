@@ -1,13 +1,13 @@
 package com.fendario.android.lib.cityguide.activities;
 
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.deviceAt;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.idle;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.mapFragment;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.mapView;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.openCityMap;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.openForKind;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.results;
-import static com.fendario.android.lib.cityguide.activities.SearchTestSupport.topPanel;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.deviceAt;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.idle;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.mapFragment;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.mapView;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.openCityMap;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.openForKind;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.results;
+import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.topPanel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,7 +56,7 @@ public class SearchFragmentActivityTest {
 
     @Before
     public void freshProcess() throws Exception {
-        SearchTestSupport.freshProcess();
+        ScreenTestSupport.freshProcess();
     }
 
     private static boolean drawerOpen(SearchFragmentActivity activity) {

@@ -26,7 +26,6 @@ import com.fendario.android.lib.cityguide.helpers.CityLocationHelper;
 import com.fendario.android.lib.cityguide.helpers.UserLoginHelper;
 import com.fendario.android.lib.cityguide.models.MBookmark;
 import com.fendario.android.lib.cityguide.models.MUserPointOfInterest;
-import com.fendario.android.lib.cityguide.views.HeaderActionBarView;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 
 import org.json.JSONObject;
@@ -53,14 +52,13 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenTestSupport.freshProcess();
         mServer = ScreenTestSupport.startServer();
         mContext = RuntimeEnvironment.getApplication();
     }
 
     @After
-    public void tearDown() {
-        mServer.stop();
+    public void tearDown() throws Exception {
+        ScreenTestSupport.stopServer(mServer);
     }
 
     private static SettingActivity open() {

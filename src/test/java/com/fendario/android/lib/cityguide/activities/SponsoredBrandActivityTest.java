@@ -15,8 +15,6 @@ import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.helpers.SponsoredCountryHelper;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +30,7 @@ public class SponsoredBrandActivityTest {
     /** The helper keeps the country it saw first for the process; each test starts afresh. */
     @Before
     public void forgetTheCountry() throws Exception {
-        Field instance = SponsoredCountryHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ScreenTestSupport.clearStatic(SponsoredCountryHelper.class, "instance");
     }
 
     private SponsoredBrandActivity open() {

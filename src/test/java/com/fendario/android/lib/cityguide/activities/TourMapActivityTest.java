@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -101,9 +99,7 @@ public class TourMapActivityTest {
 
     @Test
     public void savingTheTourQueuesItAndReportsItBack() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        ScreenTestSupport.goOffline();
         TourMapActivity activity = open(502, 2);
 
         ToggleButton save = (ToggleButton) slot(gallery(activity), 0).findViewById(R.id.tourStopSaveButton);

@@ -48,38 +48,39 @@ public class TripJournalTest {
 
     @Before
     public void setUp() throws Exception {
-        mServer = JournalTesting.startServer();
-        JournalTesting.signIn(mServer);
+        mServer = ScreenTestSupport.startServerOnFreePort();
+        ScreenTestSupport.runTasksInline();
+        ScreenTestSupport.signIn();
     }
 
     @After
     public void tearDown() throws Exception {
-        JournalTesting.stopServer(mServer);
+        ScreenTestSupport.stopServer(mServer);
     }
 
     /** Checks in online at the test place with that many photos, as the nearby prompt opens it. */
     private static MCheckIn checkInWithPhotos(int photos) {
         Intent intent = new Intent(CGContext.getInstance().mContext, CheckInActivity.class)
-                .putExtra(CheckInActivity.INTENT_POI_ID, JournalTesting.PLACE_ID);
+                .putExtra(CheckInActivity.INTENT_POI_ID, ScreenTestSupport.PLACE_ID);
         CheckInActivity checkIn = Robolectric.buildActivity(CheckInActivity.class, intent).setup().get();
         for (int i = 0; i < photos; i++) {
-            JournalTesting.addPhoto(checkIn);
+            ScreenTestSupport.addPhoto(checkIn);
         }
         checkIn.findViewById(R.id.checkInButton).performClick();
-        JournalTesting.idle();
+        ScreenTestSupport.idle();
         MCheckIn stored = new MCheckIn().fetchAll().get(0);
         stored.fetchPictures();
         return stored;
     }
 
     private static CheckInListActivity openJournalFromHome() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        JournalTesting.clickText(home, home.getString(R.string.mobile_cgg165_1ad3));
-        return JournalTesting.next(home, CheckInListActivity.class);
+        HomeActivity home = ScreenTestSupport.home();
+        ScreenTestSupport.clickText(home, home.getString(R.string.mobile_cgg165_1ad3));
+        return ScreenTestSupport.next(home, CheckInListActivity.class);
     }
 
     private static List<CheckIn> serverCheckIns() throws Exception {
-        return JournalTesting.client().getCheckIns(JournalTesting.sToken, CGContext.getInstance().mCityGuideEverytrailId);
+        return ScreenTestSupport.client().getCheckIns(ScreenTestSupport.sToken, CGContext.getInstance().mCityGuideEverytrailId);
     }
 
     @Test
@@ -101,17 +102,17 @@ public class TripJournalTest {
         assertEquals(2, gridView.getCount());
 
         shadowOf(gridView).performItemClick(1);
-        PhotoGalleryActivity gallery = JournalTesting.next(grid, PhotoGalleryActivity.class);
+        PhotoGalleryActivity gallery = ScreenTestSupport.next(grid, PhotoGalleryActivity.class);
         assertEquals("2 of 2", ((TextView) gallery.findViewById(R.id.headerTitle)).getText().toString());
         gallery.findViewById(R.id.headerLeftButton).performClick();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JournalTesting.idle();
+        ScreenTestSupport.idle();
 
         MMedia deleted = checkIn.mPicturesList.get(1);
         assertEquals(1, MShare.countPendingByShareEntityType(4));
         assertNull(MMedia.getById(MMedia.class, deleted.mediaId));
-        JournalTesting.upload();
+        ScreenTestSupport.upload();
         assertEquals(0, MShare.countPendingByShareEntityType(4));
         assertEquals(1, serverCheckIns().get(0).pictures.size());
         assertEquals(checkIn.mPicturesList.get(0).mediaServerId, serverCheckIns().get(0).pictures.get(0).objId);
@@ -125,12 +126,12 @@ public class TripJournalTest {
     public void journalIsSharedByEmailAndOnFacebookWithTheServersJournal() throws Exception {
         checkInWithPhotos(0);
         CheckInListActivity journal = openJournalFromHome();
-        int journalId = JournalTesting.client().getTripJournals(JournalTesting.sToken,
+        int journalId = ScreenTestSupport.client().getTripJournals(ScreenTestSupport.sToken,
                 CGContext.getInstance().mCityGuideEverytrailId).get(0).objId;
 
         journal.findViewById(R.id.headerRightButton).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Email
-        JournalTesting.idle();
+        ScreenTestSupport.idle();
         Intent chooser = shadowOf(journal).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -139,14 +140,14 @@ public class TripJournalTest {
 
         journal.findViewById(R.id.headerRightButton).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Facebook
-        JournalTesting.idle();
+        ScreenTestSupport.idle();
         assertEquals(journal.getString(R.string.mobile_cg2_147_fffff8e2), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void sharingTheJournalOfflineAsksForAConnection() {
         CheckInListActivity journal = openJournalFromHome();
-        JournalTesting.goOffline();
+        ScreenTestSupport.goOffline();
         journal.findViewById(R.id.headerRightButton).performClick();
         assertEquals(journal.getString(R.string.no_internet_message),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -161,10 +162,10 @@ public class TripJournalTest {
         gone.shareEntityId = 424242;
         gone.status = ShareStatusType.PENDING.getValue();
         gone.save();
-        JournalTesting.upload();
+        ScreenTestSupport.upload();
         assertEquals(ShareStatusType.SUCCESS.getValue(), MShare.getById(gone.shareId).status);
 
-        JournalTesting.goOffline();
+        ScreenTestSupport.goOffline();
         MCheckIn checkIn = checkInWithPhotos(1);
         Intent intent = new Intent(CGContext.getInstance().mContext, PhotoGalleryActivity.class)
                 .putIntegerArrayListExtra(PhotoGalleryActivity.INTENT_MEDIA_IDS,
@@ -173,7 +174,7 @@ public class TripJournalTest {
         PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup().get();
         gallery.findViewById(R.id.headerLeftButton).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        JournalTesting.idle();
+        ScreenTestSupport.idle();
         assertTrue(gallery.isFinishing());
         assertEquals(0, MShare.countPendingByShareEntityType(4));
     }

@@ -35,13 +35,12 @@ public class WelcomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ScreenTestSupport.freshProcess();
         mServer = ScreenTestSupport.startServer();
     }
 
     @After
-    public void tearDown() {
-        mServer.stop();
+    public void tearDown() throws Exception {
+        ScreenTestSupport.stopServer(mServer);
     }
 
     private WelcomeActivity firstStart() {

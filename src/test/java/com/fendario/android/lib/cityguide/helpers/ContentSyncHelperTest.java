@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import cityguideserver.CityGuideServer;
 
 import com.fendario.android.lib.cityguide.CGApplication;
+import com.fendario.android.lib.cityguide.activities.ScreenTestSupport;
 import com.fendario.android.lib.cityguide.CGContext;
 import com.fendario.android.lib.cityguide.models.MPointOfInterest;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
@@ -34,14 +35,12 @@ public class ContentSyncHelperTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = CityGuideServer.start();
+        mServer = ScreenTestSupport.startServer();
     }
 
     @After
-    public void stopServer() {
-        if (mServer != null) {
-            mServer.stop();
-        }
+    public void stopServer() throws Exception {
+        ScreenTestSupport.stopServer(mServer);
     }
 
     @Test

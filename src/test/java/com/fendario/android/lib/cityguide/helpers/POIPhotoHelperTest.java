@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import cityguideserver.CityGuideServer;
 
 import com.fendario.android.lib.cityguide.CGApplication;
+import com.fendario.android.lib.cityguide.activities.ScreenTestSupport;
 import com.fendario.android.lib.cityguide.io.POIPhotoContainerIO;
 import com.fendario.android.lib.cityguide.models.MMedia;
 
@@ -27,14 +28,12 @@ public class POIPhotoHelperTest {
 
     @Before
     public void startServer() throws Exception {
-        mServer = CityGuideServer.start();
+        mServer = ScreenTestSupport.startServer();
     }
 
     @After
-    public void stopServer() {
-        if (mServer != null) {
-            mServer.stop();
-        }
+    public void stopServer() throws Exception {
+        ScreenTestSupport.stopServer(mServer);
     }
 
     @Test
