@@ -20,6 +20,7 @@ import com.fendario.android.lib.cityguide.CGContext;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.helpers.ContentSyncHelper;
 import com.fendario.android.lib.cityguide.helpers.SearchContextHelper;
+import com.fendario.android.lib.cityguide.helpers.SponsoredCountryHelper;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 
 import java.util.concurrent.Callable;
@@ -81,6 +82,8 @@ public class HomeActivityTest {
         assertTrue(!saves.hasExtra("filter_fragment"));
         assertTrue(tap(home, R.id.mapButton).getBooleanExtra("show_map", false));
         assertEquals(InstantSearchActivity.class.getName(), screenOf(tap(home, R.id.searchButton)));
+        assertEquals(TourListActivity.class.getName(), screenOf(tapHomeRow(home, "Tours and itineraries")));
+        assertEquals(LearnAboutTheCityActivity.class.getName(), screenOf(tapHomeRow(home, "Learn about the city")));
         assertEquals(CheckInListActivity.class.getName(), screenOf(tapHomeRow(home, "My trip journal")));
         assertEquals(UserReviewsListActivity.class.getName(), screenOf(tapHomeRow(home, "My draft reviews")));
         assertEquals(SettingActivity.class.getName(), screenOf(tapHomeRow(home, "Sign in")));
@@ -89,6 +92,21 @@ public class HomeActivityTest {
         Intent updates = tap(home, R.id.updateContentLayout);
         assertEquals(ContentSyncActivity.class.getName(), screenOf(updates));
         assertTrue((updates.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void aSponsoredCountryShowsTheBannerThatOpensTheSponsorPage() throws Exception {
+        ScreenTestSupport.clearStatic(SponsoredCountryHelper.class, "instance");
+        PreferenceHelper.set(mContext, "OVERRIDE_MCC", "234");
+        HomeActivity home = home();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // what Home opened by itself
+        }
+        View banner = home.findViewById(R.id.homeScrollViewLayout).findViewById(R.id.partnerTextImage);
+        while (!banner.performClick()) {
+            banner = (View) banner.getParent();
+        }
+        assertEquals(SponsoredBrandActivity.class.getName(), screenOf(shadowOf(home).getNextStartedActivity()));
     }
 
     @Test
