@@ -1,6 +1,6 @@
 // Stand-in for the OSM map view library's OsmMapView: a plain View that keeps a centre, a zoom
 // level, markers and overlays, places them with Web Mercator arithmetic (256-pixel tiles) and draws
-// the markers on a plain background. It fetches and draws no tiles. Taps, long presses, pans and
+// the markers and overlays on a plain background. It fetches and draws no tiles. Taps, long presses, pans and
 // the user's zoom gestures (double tap, pinch) go to the IMapInteractionListener.
 package com.android.lib.map.osm;
 
@@ -19,6 +19,7 @@ import android.view.View;
 import com.android.lib.map.osm.controller.IMapInteractionListener;
 import com.android.lib.map.osm.overlay.MapMarker;
 import com.android.lib.map.osm.overlay.OsmOverlay;
+import com.android.lib.map.osm.overlay.OsmPolygonOverlay;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -266,13 +267,20 @@ public class OsmMapView extends View {
 
     /** Fits the view on the markers' box; an empty list changes nothing. */
     public void setCenterAndZoomOnMarkers(List<MapMarker> markers) {
-        if (markers.isEmpty()) {
+        List<GeoPoint> points = new ArrayList<GeoPoint>();
+        for (MapMarker marker : markers) {
+            points.add(marker.getCoordinate());
+        }
+        setCenterAndZoomOnPoints(points);
+    }
+
+    private void setCenterAndZoomOnPoints(List<GeoPoint> points) {
+        if (points.isEmpty()) {
             return;
         }
         int maxLat = Integer.MIN_VALUE, maxLon = Integer.MIN_VALUE;
         int minLat = Integer.MAX_VALUE, minLon = Integer.MAX_VALUE;
-        for (MapMarker marker : markers) {
-            GeoPoint p = marker.getCoordinate();
+        for (GeoPoint p : points) {
             maxLat = Math.max(maxLat, p.getLatitudeE6());
             maxLon = Math.max(maxLon, p.getLongitudeE6());
             minLat = Math.min(minLat, p.getLatitudeE6());
@@ -291,8 +299,15 @@ public class OsmMapView extends View {
         return true;
     }
 
-    /** The stand-in holds no polygons, so there is nothing to fit. */
+    /** Fits the view on the box of the polygon overlays' points; without any it changes nothing. */
     public void setCenterAndZoomOnPolygons() {
+        List<GeoPoint> points = new ArrayList<GeoPoint>();
+        for (OsmOverlay overlay : mOverlays) {
+            if (overlay instanceof OsmPolygonOverlay) {
+                points.addAll(((OsmPolygonOverlay) overlay).getPoints());
+            }
+        }
+        setCenterAndZoomOnPoints(points);
     }
 
     /** Moves the map content by (dx, dy) pixels over the given time, then tells the listener. */

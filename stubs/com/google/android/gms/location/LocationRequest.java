@@ -15,18 +15,8 @@ public class LocationRequest {
         return mExpirationTime;
     }
 
-    public LocationRequest setExpirationTime(long millis) {
-        mExpirationTime = millis;
-        return this;
-    }
-
     /** Metres the device must move between fixes; 0 by default. */
     public float getSmallestDisplacement() {
         return mSmallestDisplacement;
-    }
-
-    public LocationRequest setSmallestDisplacement(float meters) {
-        mSmallestDisplacement = meters;
-        return this;
     }
 }

@@ -29,7 +29,7 @@ public class MapMarker implements Comparable<MapMarker> {
         DOT_PAINT.setColor(0xFFD0402B);
     }
 
-    private final GeoPoint mCoordinate;
+    private GeoPoint mCoordinate;
     private final Object mTag;
     private int mPosition;
     private Drawable mDrawable;
@@ -51,6 +51,10 @@ public class MapMarker implements Comparable<MapMarker> {
 
     public GeoPoint getCoordinate() {
         return mCoordinate;
+    }
+
+    public void setCoordinate(GeoPoint coordinate) {
+        mCoordinate = coordinate;
     }
 
     /** Rank of the marker in a result list, 0 when none was set. */

@@ -172,7 +172,7 @@ public class LoginFacebookActivity extends CGActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to LoginHelper, whatever its request code, so Facebook results are
         // handled here as well.
-        mLoginHelper.onActivityResult(mFacebookHelper, requestCode, resultCode, data, false);
+        mLoginHelper.onActivityResult(mFacebookHelper, requestCode, resultCode, data, mGoHome);
     }
 
     @Override

@@ -206,7 +206,9 @@ public class POIPhotoGridActivity extends CGActivity {
             POIPhotoContainerIO photosContainer = null;
             if (NetworkInfoUtils.isNetworkConnectivityAvailable(getApplicationContext())) {
                 photosContainer = poiPhotoHelper.getPhotos(mPoiId, offset, REQUEST_PHOTO_LIMIT);
-                if (photosContainer.mPhotos.isEmpty()) return null;
+                if (photosContainer.mPhotos.isEmpty()) {
+                    return null;
+                }
                 // The offset is recorded on the result so the scroll check computes the following
                 // page from it.
                 photosContainer.mOffset = offset;

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.adapters.BasicListItemAdapter;
+import com.fendario.android.lib.cityguide.constants.AmenityType;
 import com.fendario.android.lib.cityguide.constants.AmenityTypeIcon;
 import com.fendario.android.lib.cityguide.fragments.POIDetailFragment;
 import com.fendario.android.lib.cityguide.helpers.SearchContextHelper;
@@ -83,7 +84,7 @@ public class SearchFilterListSelectorActivity extends CGListActivity {
         }
 
         for (MAmenity amenity : amenities) {
-            BasicListItemIO item = new BasicListItemIO(amenity, amenity.name, null);
+            BasicListItemIO item = new BasicListItemIO(amenity, AmenityType.getLocalizedName(this, amenity.name), null);
             if (AmenityTypeIcon.containsAmenityName(amenity.name)) {
                 item.mImage = getResources().getDrawable(AmenityTypeIcon.getDrawableResId(amenity.name));
             } else {

@@ -26,6 +26,7 @@ import com.fendario.android.lib.cityguide.models.MTour;
 import com.fendario.android.lib.cityguide.models.MTransitStop;
 import com.fendario.android.lib.cityguide.models.MUserPointOfInterest;
 import com.fendario.android.lib.cityguide.views.SearchFilterCalloutView;
+import com.fendario.android.lib.common.helpers.PreferenceHelper;
 import com.fendario.android.lib.common.views.SlidingDrawerView;
 
 /**
@@ -97,7 +98,8 @@ public class SearchFragmentActivity extends CGFragmentActivity implements Search
             mSlidingDrawer.open();
             mFragmentManager.addFragment(new SearchFilterFragment(), false);
         } else if (intent.getBooleanExtra(INTENT_SHOW_MAP, false)) {
-            startNewSearch(true);
+            // The map opens at the view the user left (MapFragment restores it); a first map zooms on the results.
+            startNewSearch(PreferenceHelper.get(this, "map_zoom_level") == null);
         } else {
             mSlidingDrawer.open();
             startNewSearch(true);

@@ -21,17 +21,16 @@ public class LoginHelper {
     }
 
     public void startTripAdvisorSignIn(String callerName) {
-        startWebLogin("sign_in", callerName);
+        startWebLogin("sign_in");
     }
 
     public void startTripAdvisorSignUp(String callerName) {
-        startWebLogin("sign_up", callerName);
+        startWebLogin("sign_up");
     }
 
-    private void startWebLogin(String mode, String callerName) {
+    private void startWebLogin(String mode) {
         Intent intent = new Intent(mActivity, LoginWebViewActivity.class);
         intent.putExtra(mode, true);
-        intent.putExtra("parent_activity", callerName);
         mActivity.startActivityForResult(intent, RESULT_TA_LOGIN);
     }
 

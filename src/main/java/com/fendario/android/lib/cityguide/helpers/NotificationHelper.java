@@ -82,20 +82,33 @@ public class NotificationHelper {
         }
     }
 
+    /** In the progress layout, or in the standard one on a helper built for a message. */
     public void updateProgress(int percent, String title, String detail) {
+        if (mProgressViews == null) {
+            show(newBuilder().setContentTitle(title).setContentText(detail).setProgress(100, percent, false));
+            return;
+        }
         mProgressViews.setTextViewText(mTitleViewId, title);
         mProgressViews.setTextViewText(mDetailViewId, detail);
         mProgressViews.setProgressBar(mProgressBarId, 100, percent, false);
         show();
     }
 
-    private void show() {
+    private Notification.Builder newBuilder() {
         Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mContext, CHANNEL_ID)
                 : new Notification.Builder(mContext);
-        builder.setSmallIcon(mIconId).setContentTitle(mTitle).setContentIntent(mPendingIntent);
+        return builder.setSmallIcon(mIconId).setContentTitle(mTitle).setContentIntent(mPendingIntent);
+    }
+
+    private void show() {
+        Notification.Builder builder = newBuilder();
         if (mProgressViews != null) {
             builder.setContent(mProgressViews);
         }
+        show(builder);
+    }
+
+    private void show(Notification.Builder builder) {
         Notification notification = builder.build();
         notification.flags |= mFlags;
         mNotificationManager.notify(NOTIFICATION_ID, notification);

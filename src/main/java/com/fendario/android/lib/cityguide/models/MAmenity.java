@@ -3,6 +3,8 @@ package com.fendario.android.lib.cityguide.models;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.table.DatabaseTable;
+import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.constants.AmenityType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +44,11 @@ public class MAmenity extends Model<MAmenity, Integer> {
         return ids;
     }
 
+    /** The amenities' names in the app's language. */
     public static List<String> getAmenitieNames(List<MAmenity> amenities) {
         List<String> names = new ArrayList<String>();
         for (MAmenity amenity : amenities) {
-            names.add(amenity.name);
+            names.add(AmenityType.getLocalizedName(CGContext.getInstance().mContext, amenity.name));
         }
         return names;
     }

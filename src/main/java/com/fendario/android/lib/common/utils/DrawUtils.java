@@ -8,8 +8,4 @@ public class DrawUtils {
     public static float getPixelsFromDip(float dip, Resources resources) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, resources.getDisplayMetrics());
     }
-
-    public static float getDipFromPixels(float pixels, Resources resources) {
-        return pixels / resources.getDisplayMetrics().density;
-    }
 }

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fendario.android.lib.cityguide.CGApplication;
@@ -207,6 +210,23 @@ public class HomeActivityTest {
         }, 120000);
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue((Long) PreferenceHelper.get(mContext, "DB_LAST_UPDATED_TIME") > now);
+    }
+
+    @Test
+    public void anUpdatesFirstStepReachesTheStripWhileTheUpdateAvailableNotificationIsShown() {
+        PreferenceHelper.set(mContext, "DB_LAST_UPDATED_TIME", System.currentTimeMillis() - 8 * DAY);
+        HomeActivity home = home();
+        ContentSyncHelper sync = ContentSyncHelper.getInstance(mContext);
+        sync.showProgressOnHomeScreen();
+        ScreenTestSupport.runTasksInline();
+        // the steps run now; their progress waits for the main thread, behind the banner's notification
+        AsyncTask<Void, Integer, Void> update = sync.getDownloadContentUpdateNewInstance();
+        update.execute();
+        sync.showUpdateAvailableNotification();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        View strip = home.findViewById(R.id.updateContentLayout);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(0, ((ProgressBar) strip.findViewById(R.id.updateProgressBar)).getProgress());
     }
 
     @Test

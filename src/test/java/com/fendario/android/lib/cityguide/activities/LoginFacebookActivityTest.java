@@ -2,10 +2,12 @@ package com.fendario.android.lib.cityguide.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -13,6 +15,7 @@ import com.fendario.android.lib.cityguide.CGApplication;
 import com.fendario.android.lib.cityguide.CGContext;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.helpers.UserLoginHelper;
+import com.fendario.android.lib.cityguide.views.HeaderActionBarView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cityguideserver.CityGuideServer;
@@ -71,8 +75,33 @@ public class LoginFacebookActivityTest {
     public void webSignInSignsTheUserInAndEndsTheSignInScreen() throws Exception {
         LoginFacebookActivity login = Robolectric.buildActivity(LoginFacebookActivity.class,
                 new Intent().putExtra("parent_activity", "SettingActivity")).setup().get();
+        signInOnTheWeb(login);
+        assertTrue(UserLoginHelper.isUserLoggedIn());
+        assertEquals("Mira S.", LoginWebViewActivity.getFormattedUsername());
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void webSignInFromWelcomesDoneDialogEndsOnHome() throws Exception {
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent().putExtra(WelcomeActivity.INTENT_APP_LOADED_FIRST_TIME, true)).setup().get();
+        ((HeaderActionBarView) welcome.findViewById(R.id.header)).getRightButton().performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ScreenTestSupport.idle();
+        LoginFacebookActivity login = ScreenTestSupport.next(welcome, LoginFacebookActivity.class);
+        signInOnTheWeb(login);
+        assertTrue(login.isFinishing());
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The sign-in screen's Sign in link, the web form sent, and the form's result handed back. */
+    private void signInOnTheWeb(LoginFacebookActivity login) throws Exception {
         login.findViewById(R.id.signIn).performClick();
         ShadowActivity.IntentForResult form = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).getNextStartedActivity(); // the same start, also in the plain list
         assertEquals(LoginWebViewActivity.class.getName(), form.intent.getComponent().getClassName());
         assertTrue(form.intent.getBooleanExtra("sign_in", false));
 
@@ -87,12 +116,7 @@ public class LoginFacebookActivityTest {
             }
         }, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
-        assertTrue(UserLoginHelper.isUserLoggedIn());
-        assertEquals("Mira S.", LoginWebViewActivity.getFormattedUsername());
-
         shadowOf(login).receiveResult(form.intent, Activity.RESULT_OK, null);
-        assertTrue(login.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test

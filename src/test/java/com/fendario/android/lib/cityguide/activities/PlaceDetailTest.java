@@ -28,6 +28,7 @@ import com.fendario.android.lib.cityguide.fragments.POIDetailFragment;
 import com.fendario.android.lib.cityguide.fragments.TransitDetailFragment;
 import com.fendario.android.lib.cityguide.helpers.CurrencyHelper;
 import com.fendario.android.lib.cityguide.helpers.OpenHoursHelper;
+import com.fendario.android.lib.cityguide.helpers.POIPhotoHelper;
 import com.fendario.android.lib.cityguide.io.POIPhotoContainerIO;
 import com.fendario.android.lib.cityguide.map.ILocationObject;
 import com.fendario.android.lib.cityguide.models.MAtm;
@@ -37,7 +38,9 @@ import com.fendario.android.lib.cityguide.models.MPointOfInterest;
 import com.fendario.android.lib.cityguide.models.MShare;
 import com.fendario.android.lib.cityguide.models.MTransitStop;
 import com.fendario.android.lib.cityguide.models.MUserPointOfInterest;
+import com.fendario.android.lib.cityguide.services.thrift.gen.PictureUpload;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -169,6 +172,30 @@ public class PlaceDetailTest {
             assertEquals("Whaling boat by gullwatcher", text(galleryActivity, R.id.caption));
         } finally {
             server.stop();
+        }
+    }
+
+    @Test
+    public void theGridLoadsTheNextPageOfPhotosWhenScrolledToItsEnd() throws Exception {
+        CityGuideServer server = ScreenTestSupport.startServerOnFreePort();
+        try {
+            // 15 photos more than the museum's 8: a first page of 20 and a second of 3
+            String token = ScreenTestSupport.signIn();
+            for (int i = 0; i < 15; i++) {
+                ScreenTestSupport.client().addPhoto(token, 30001, new PictureUpload(ByteBuffer.wrap(ScreenTestSupport.PNG)));
+            }
+            runTasksInline();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), POIPhotoGridActivity.class)
+                    .putExtra("POI_ID", 30001)
+                    .putExtra("INTENT_PHOTOS_CONTAINER", new POIPhotoHelper().getPhotos(30001, 0, 20));
+            POIPhotoGridActivity grid = Robolectric.buildActivity(POIPhotoGridActivity.class, intent).setup().get();
+            GridView gridView = (GridView) grid.findViewById(R.id.gridview);
+            assertEquals(20, gridView.getAdapter().getCount());
+            gridView.setSelection(19);
+            idle();
+            assertEquals(23, gridView.getAdapter().getCount());
+        } finally {
+            ScreenTestSupport.stopServer(server);
         }
     }
 

@@ -5,17 +5,21 @@ import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.id
 import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.openForKind;
 import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.results;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.graphics.Point;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.lib.map.osm.GeoPoint;
+import com.android.lib.map.osm.OsmMapView;
 import com.fendario.android.lib.cityguide.CGApplication;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.helpers.OpenHoursHelper;
@@ -28,6 +32,7 @@ import com.fendario.android.lib.cityguide.services.thrift.gen.SortType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 import org.junit.Before;
@@ -109,6 +114,22 @@ public class SearchFiltersTest {
 
         search(activity);
         assertEquals(new TreeSet<String>(Arrays.asList("Lantern Grill", "Trattoria Valle")), names(activity));
+        // the map fits the outline: all of it in view, not all of it one zoom level closer
+        OsmMapView map = ScreenTestSupport.mapView(activity);
+        List<GeoPoint> outline = SearchContextHelper.getInstance().mSearchFilter.mNeighbourhood.polygonPoints;
+        assertTrue(inView(map, outline));
+        map.setZoom(map.getZoomLevel() + 1);
+        assertFalse(inView(map, outline));
+    }
+
+    private static boolean inView(OsmMapView map, List<GeoPoint> points) {
+        for (GeoPoint point : points) {
+            Point p = map.geopointToPixelProjection(point);
+            if (p.x < 0 || p.y < 0 || p.x > map.getWidth() || p.y > map.getHeight()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
@@ -123,9 +144,9 @@ public class SearchFiltersTest {
 
         activity = openForKind(R.string.SAT_ta_hotels_tab_ffffffe6);
         ListActivity amenities = openSelector(activity, R.id.filterAmenitiesRow, SearchFilterListSelectorActivity.class);
-        tapRow(amenities, "fitness_center");
+        tapRow(amenities, "Fitness Center");
         apply(activity, amenities);
-        assertEquals("fitness_center", text(activity, R.id.filterAmenitiesText));
+        assertEquals("Fitness Center", text(activity, R.id.filterAmenitiesText));
         // under $200 a night
         ((Spinner) activity.findViewById(R.id.hotelPriceSpinner)).setSelection(2);
         idle();

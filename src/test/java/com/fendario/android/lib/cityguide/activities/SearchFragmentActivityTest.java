@@ -15,8 +15,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -26,10 +28,13 @@ import com.android.lib.map.osm.GeoPoint;
 import com.android.lib.map.osm.OsmMapView;
 import com.android.lib.map.osm.overlay.MapMarker;
 import com.fendario.android.lib.cityguide.CGApplication;
+import com.fendario.android.lib.cityguide.CGContext;
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.fragments.CustomPOIDetailFragment;
 import com.fendario.android.lib.cityguide.fragments.POIDetailFragment;
 import com.fendario.android.lib.cityguide.fragments.SearchFilterFragment;
 import com.fendario.android.lib.cityguide.fragments.SearchMapFragment;
+import com.fendario.android.lib.cityguide.helpers.MoveMapMarkerHelper;
 import com.fendario.android.lib.cityguide.helpers.SearchContextHelper;
 import com.fendario.android.lib.cityguide.map.ILocationObject;
 import com.fendario.android.lib.cityguide.models.MAtm;
@@ -38,17 +43,23 @@ import com.fendario.android.lib.cityguide.models.MPointOfInterest;
 import com.fendario.android.lib.cityguide.models.MShare;
 import com.fendario.android.lib.cityguide.models.MTransitStop;
 import com.fendario.android.lib.cityguide.models.MUserPointOfInterest;
+import com.fendario.android.lib.cityguide.services.thrift.gen.CustomLocation;
 import com.fendario.android.lib.common.views.SlidingDrawerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import cityguideserver.CityGuideServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CGApplication.class)
@@ -179,6 +190,26 @@ public class SearchFragmentActivityTest {
     }
 
     @Test
+    public void theMapButtonOpensTheMapWhereTheUserLeftIt() {
+        HomeActivity home = ScreenTestSupport.home();
+        home.findViewById(R.id.mapButton).performClick();
+        Intent mapButton = shadowOf(home).getNextStartedActivity();
+        ActivityController<SearchFragmentActivity> left = Robolectric.buildActivity(SearchFragmentActivity.class,
+                mapButton).setup();
+        idle();
+        OsmMapView map = mapView(left.get());
+        map.setZoom(16);
+        map.setCenter(41.8601, -31.2277, map.getWidth(), map.getHeight());
+        left.pause().stop().destroy();
+
+        map = mapView(ScreenTestSupport.openSearch(mapButton));
+        assertEquals(16, map.getZoomLevel());
+        assertEquals(41.8601, map.getCenter().getLatitudeE6() / 1E6, 1E-6);
+        assertEquals(-31.2277, map.getCenter().getLongitudeE6() / 1E6, 1E-6);
+        assertFalse(map.getMarkers().isEmpty());
+    }
+
+    @Test
     public void aMarkerShowsItsCalloutThenItsDetailAndBackClosesThePanelsInOrder() {
         SearchFragmentActivity activity = openCityMap();
         SearchMapFragment fragment = mapFragment(activity);
@@ -213,9 +244,8 @@ public class SearchFragmentActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void aLongPressOnTheMapMakesAPlaceKeptInMyPlaces() {
-        SearchFragmentActivity activity = openCityMap();
+    /** A long press in the middle of the map, at 41.84,-31.26, and the name dialog answered. */
+    private static void longPressToMakeAPlace(SearchFragmentActivity activity, String name) {
         OsmMapView map = mapView(activity);
         map.setZoom(16);
         map.setCenter(41.8400, -31.2600, map.getWidth(), map.getHeight());
@@ -223,9 +253,15 @@ public class SearchFragmentActivityTest {
         mapFragment(activity).onMapLongClick(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
                 map.getWidth() / 2f, map.getHeight() / 2f, 0));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("Beach hut");
+        ((EditText) shadowOf(dialog).getView()).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    @Test
+    public void aLongPressOnTheMapMakesAPlaceKeptInMyPlaces() {
+        SearchFragmentActivity activity = openCityMap();
+        longPressToMakeAPlace(activity, "Beach hut");
 
         MUserPointOfInterest place = (MUserPointOfInterest) markerOf(activity, "Beach hut").getTag();
         assertEquals(41.84, place.latitude, 0.0005);
@@ -234,5 +270,46 @@ public class SearchFragmentActivityTest {
 
         SearchFragmentActivity myPlaces = openForKind(R.string.mobile_cg2_85_fffff8e2);
         assertEquals("Beach hut", names(results(myPlaces)).get(0));
+    }
+
+    @Test
+    public void oneOfMyPlacesIsMovedByALongPressAndADragAndTheServerGetsTheNewSpot() throws Exception {
+        CityGuideServer server = ScreenTestSupport.startServerOnFreePort();
+        try {
+            String token = ScreenTestSupport.signIn();
+            SearchFragmentActivity activity = openCityMap();
+            longPressToMakeAPlace(activity, "Beach hut");
+            ScreenTestSupport.upload();
+            OsmMapView map = mapView(activity);
+            long now = SystemClock.uptimeMillis();
+
+            // a long press on its pin picks it up; it is dropped 100 pixels to the east
+            MapMarker hut = markerOf(activity, "Beach hut");
+            Point p = map.geopointToPixelProjection(hut.getCoordinate());
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, p.x, p.y - 5, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now + 1100, MotionEvent.ACTION_MOVE, p.x + 50, p.y, 0));
+            map.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, p.x + 100, p.y, 0));
+            idle();
+            GeoPoint dropped = MoveMapMarkerHelper.getGeoPoint(map, p.x + 100, p.y);
+            assertEquals(dropped.getLongitudeE6(), hut.getCoordinate().getLongitudeE6());
+            MUserPointOfInterest place = (MUserPointOfInterest) hut.getTag();
+            assertEquals(dropped.getLongitudeE6() / 1E6, MUserPointOfInterest.getById(place.userPointOfInterestId).longitude, 1E-6);
+            assertEquals(1, MShare.countPendingByShareEntityType(5));
+            // focused, its callout above it opens its detail
+            Point at = map.geopointToPixelProjection(hut.getCoordinate());
+            mapFragment(activity).onMapCalloutTap(tapAt(new Point(at.x + 30,
+                    at.y - hut.getDrawableFocused().getIntrinsicHeight() - 10)));
+            idle();
+            assertTrue(topPanel(activity) instanceof CustomPOIDetailFragment);
+
+            ScreenTestSupport.upload();
+            List<CustomLocation> onServer = ScreenTestSupport.client().getCustomLocations(token,
+                    CGContext.getInstance().mCityGuideEverytrailId);
+            assertEquals(1, onServer.size());
+            assertEquals(dropped.getLongitudeE6() / 1E6, onServer.get(0).coordinate.longitude, 1E-6);
+        } finally {
+            ScreenTestSupport.stopServer(server);
+        }
     }
 }

@@ -116,6 +116,16 @@ public class TourMapActivityTest {
         assertTrue(result.getBooleanExtra("bookmark_flag", false));
     }
 
+    @Test
+    public void theDirectionsButtonAsksForARouteFromTheDeviceToTheTour() {
+        ScreenTestSupport.deviceAt(41.84, -31.25);
+        TourMapActivity activity = open(501, 1);
+        slot(gallery(activity), 0).findViewById(R.id.tourStopDirectionButton).performClick();
+        Intent route = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, route.getAction());
+        assertEquals("http://maps.google.com/maps?saddr=41.84,-31.25&daddr=41.8331,-31.279", route.getDataString());
+    }
+
     private static void saveStop(int id, int tourId, int position, String title, double lat) {
         MTourStop stop = new MTourStop();
         stop.tourStopId = id;

@@ -16,6 +16,7 @@ import com.android.lib.map.osm.overlay.MapMarker;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.fragments.SearchMapFragment;
 import com.fendario.android.lib.cityguide.helpers.DrawableHelper;
+import com.fendario.android.lib.cityguide.helpers.MoveMapMarkerHelper;
 import com.fendario.android.lib.cityguide.map.CGMapMarker;
 import com.fendario.android.lib.cityguide.map.ILocationObject;
 import com.fendario.android.lib.cityguide.models.MShare;
@@ -26,7 +27,7 @@ import com.fendario.android.lib.cityguide.services.thrift.gen.ShareType;
 /**
  * The user's own places on the map: a long press drops a pin and asks for a name; the named place
  * is stored in "my places", queued for upload, and handed back to the map fragment as the result
- * of request 6.
+ * of request 6. A long press on one of these places picks its marker up to move it.
  */
 public class CustomLocationModule {
 
@@ -40,9 +41,17 @@ public class CustomLocationModule {
     private final SearchMapFragment mFragment;
     private OsmMapView mMapView;
     private GeoPoint mPendingPoint;
+    private final MoveMapMarkerHelper mMoveMarkerHelper;
 
     public CustomLocationModule(SearchMapFragment fragment) {
         mFragment = fragment;
+        mMoveMarkerHelper = new MoveMapMarkerHelper(new MoveMapMarkerHelper.MoveMapMarkerListener() {
+            @Override
+            public void onMapMarkerMoved(MapMarker marker) {
+                saveMovedLocation((MUserPointOfInterest) marker.getTag(), marker.getCoordinate());
+                mFragment.onMapMarkerMoved(marker);
+            }
+        });
     }
 
     public boolean isCustomLocation(ILocationObject locationObject) {
@@ -51,13 +60,20 @@ public class CustomLocationModule {
 
     public void onMapLongClick(MotionEvent event, OsmMapView mapView) {
         mMapView = mapView;
-        mPendingPoint = getGeoPoint(mapView, event.getX(), event.getY());
+        for (MapMarker marker : mapView.getMarkers()) {
+            if (marker.getTag() instanceof MUserPointOfInterest && marker.getBounds(mapView
+                    .geopointToPixelProjection(marker.getCoordinate())).contains((int) event.getX(), (int) event.getY())) {
+                mMoveMarkerHelper.startMoving(mapView, marker);
+                return;
+            }
+        }
+        mPendingPoint = MoveMapMarkerHelper.getGeoPoint(mapView, event.getX(), event.getY());
         mapView.invalidate();
         showNameDialog(mFragment.getActivity());
     }
 
     public boolean onMapTouchEvent(MotionEvent event) {
-        return false;
+        return mMoveMarkerHelper.onTouchEvent(event);
     }
 
     /** Draws the dropped pin until the place is named or the dialog is cancelled. */
@@ -82,17 +98,6 @@ public class CustomLocationModule {
             listener.onCustomLocationCreated(marker);
         }
         mapView.invalidate();
-    }
-
-    /** The point under a pixel of the map view, from the view's centre and spans. */
-    private static GeoPoint getGeoPoint(OsmMapView mapView, float x, float y) {
-        GeoPoint center = mapView.getCenter();
-        int width = mapView.getWidth();
-        int height = mapView.getHeight();
-        double lonPerPixel = mapView.getLongitudeSpanE6(width, height) / (double) Math.max(1, width);
-        double latPerPixel = mapView.getLatitudeSpanE6(width, height) / (double) Math.max(1, height);
-        return new GeoPoint((int) Math.round(center.getLatitudeE6() - (y - height / 2.0) * latPerPixel),
-                (int) Math.round(center.getLongitudeE6() + (x - width / 2.0) * lonPerPixel));
     }
 
     private void showNameDialog(final Activity activity) {
@@ -124,16 +129,37 @@ public class CustomLocationModule {
         userPoi.latitude = mPendingPoint.getLatitudeE6() / 1E6;
         userPoi.longitude = mPendingPoint.getLongitudeE6() / 1E6;
         userPoi.save();
-
-        MShare share = new MShare();
-        share.shareEntityType = 5;
-        share.shareEntityId = userPoi.userPointOfInterestId;
-        share.shareType = ShareType.TRIPADVISOR.getValue();
-        share.status = ShareStatusType.PENDING.getValue();
-        share.saveOrUpdateCustomPOIIfExist();
+        pendingShare(5, userPoi.userPointOfInterestId).saveOrUpdateCustomPOIIfExist();
 
         Intent data = new Intent();
         data.putExtra(INTENT_USER_POI_ID, userPoi.userPointOfInterestId);
         mFragment.onActivityResult(REQUEST_CODE_CUSTOM_LOCATION, Activity.RESULT_OK, data);
+    }
+
+    /**
+     * The moved place keeps its new spot and is queued to be sent again; the server's copy at the
+     * old spot, if it was sent already, is queued for removal.
+     */
+    private void saveMovedLocation(MUserPointOfInterest shown, GeoPoint point) {
+        shown.latitude = point.getLatitudeE6() / 1E6;
+        shown.longitude = point.getLongitudeE6() / 1E6;
+        // the stored place, which an upload since the marker was made may have given its server id
+        MUserPointOfInterest userPoi = MUserPointOfInterest.getById(shown.userPointOfInterestId);
+        userPoi.latitude = shown.latitude;
+        userPoi.longitude = shown.longitude;
+        if (userPoi.pointOfInterestServerId > 0) {
+            pendingShare(12, userPoi.pointOfInterestServerId).save();
+        }
+        userPoi.save();
+        pendingShare(5, userPoi.userPointOfInterestId).saveOrUpdateCustomPOIIfExist();
+    }
+
+    private static MShare pendingShare(int shareEntityType, int shareEntityId) {
+        MShare share = new MShare();
+        share.shareEntityType = shareEntityType;
+        share.shareEntityId = shareEntityId;
+        share.shareType = ShareType.TRIPADVISOR.getValue();
+        share.status = ShareStatusType.PENDING.getValue();
+        return share;
     }
 }
