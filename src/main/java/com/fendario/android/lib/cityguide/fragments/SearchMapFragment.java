@@ -322,18 +322,18 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 		//reset this flag
 		mSearchContext.mSearchFilter.mergePreviousSearch = false;
 		
-		// Display boundary and button if it's a neighborhood search
+		// Display boundary and button if it's a neighborhood search; the button looks at the map's
+		// centre, so the map zooms on the results first
 		mNeighborhoodModule.showNeighborhoodBoundary();
+		if (zoomOnContentResult) {
+			setCenterAndZoomOnOverlays(true);
+		}
 		mNeighborhoodModule.showRedoSearchButtonIfNeeded(new NeighborhoodModule.NeighborhoodModuleListener() {
 			@Override
 			public void onRedoSearchButtonClick() {
 				startNewSearch();										
 			}
 		});		
-		
-		if (zoomOnContentResult) {
-			setCenterAndZoomOnOverlays(true);
-		}
 		
 		// Drawables are refreshed for every search marker, not just new ones, because transit and
 		// ATM icons depend on the current zoom level and ranking positions may have changed.

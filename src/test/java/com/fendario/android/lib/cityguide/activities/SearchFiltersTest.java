@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListActivity;
 import android.graphics.Point;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -114,7 +115,9 @@ public class SearchFiltersTest {
 
         search(activity);
         assertEquals(new TreeSet<String>(Arrays.asList("Lantern Grill", "Trattoria Valle")), names(activity));
-        // the map fits the outline: all of it in view, not all of it one zoom level closer
+        // the map fits the outline: all of it in view, not all of it one zoom level closer; no offer
+        // to search the view instead
+        assertEquals(View.GONE, activity.findViewById(R.id.redoSearchButton).getVisibility());
         OsmMapView map = ScreenTestSupport.mapView(activity);
         List<GeoPoint> outline = SearchContextHelper.getInstance().mSearchFilter.mNeighbourhood.polygonPoints;
         assertTrue(inView(map, outline));
