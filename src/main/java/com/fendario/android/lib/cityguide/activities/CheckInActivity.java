@@ -166,11 +166,6 @@ public class CheckInActivity extends CGActivity {
     }
 
     private static void queueShare(ShareType shareType, int shareEntityType, int shareEntityId) {
-        MShare share = new MShare();
-        share.shareType = shareType.getValue();
-        share.shareEntityType = shareEntityType;
-        share.shareEntityId = shareEntityId;
-        share.status = ShareStatusType.PENDING.getValue();
-        share.save();
+        MShare.create(shareType, shareEntityType, shareEntityId, ShareStatusType.PENDING).save();
     }
 }

@@ -98,12 +98,8 @@ public class MBookmark extends Model<MBookmark, Integer> {
     }
 
     private void queueShare(int shareEntityType, ShareType shareType) {
-        MShare share = new MShare();
-        share.shareEntityType = shareEntityType;
-        share.shareEntityId = bookmarkEntityTypeId;
-        share.shareType = shareType.getValue();
-        share.status = ShareStatusType.PENDING.getValue();
-        share.saveOrUpdateMySavesIfExist();
+        MShare.create(shareType, shareEntityType, bookmarkEntityTypeId, ShareStatusType.PENDING)
+                .saveOrUpdateMySavesIfExist();
     }
 
     /**

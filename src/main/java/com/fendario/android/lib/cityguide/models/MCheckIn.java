@@ -111,12 +111,7 @@ public class MCheckIn extends Model<MCheckIn, Integer> {
     }
 
     private void saveDoneShare(ShareType shareType) {
-        MShare share = new MShare();
-        share.shareType = shareType.getValue();
-        share.shareEntityType = 1;
-        share.shareEntityId = checkInId;
-        share.status = ShareStatusType.SUCCESS.getValue();
-        share.save();
+        MShare.create(shareType, 1, checkInId, ShareStatusType.SUCCESS).save();
     }
 
     /**

@@ -39,6 +39,16 @@ public class MShare extends Model<MShare, Integer> {
         return getById(MShare.class, shareId);
     }
 
+    /** A share of that entity, not yet stored. */
+    public static MShare create(ShareType shareType, int shareEntityType, int shareEntityId, ShareStatusType status) {
+        MShare share = new MShare();
+        share.shareType = shareType.getValue();
+        share.shareEntityType = shareEntityType;
+        share.shareEntityId = shareEntityId;
+        share.status = status.getValue();
+        return share;
+    }
+
     @Override
     public Integer getPrimaryKeyValue() {
         return this.shareId;

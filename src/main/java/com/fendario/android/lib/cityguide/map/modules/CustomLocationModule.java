@@ -155,11 +155,6 @@ public class CustomLocationModule {
     }
 
     private static MShare pendingShare(int shareEntityType, int shareEntityId) {
-        MShare share = new MShare();
-        share.shareEntityType = shareEntityType;
-        share.shareEntityId = shareEntityId;
-        share.shareType = ShareType.TRIPADVISOR.getValue();
-        share.status = ShareStatusType.PENDING.getValue();
-        return share;
+        return MShare.create(ShareType.TRIPADVISOR, shareEntityType, shareEntityId, ShareStatusType.PENDING);
     }
 }
