@@ -76,7 +76,10 @@ public class MapFragment extends CGFragment implements IMapInteractionListener, 
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     // The map view is created in code and added with MATCH_PARENT so it fills the layout
-    // container.
+    // container. A recreated view takes it from the layout of the view it had before.
+    if (mOsmMapView.getParent() != null) {
+      ((ViewGroup) mOsmMapView.getParent()).removeView(mOsmMapView);
+    }
     mapContainer.addView(mOsmMapView, layoutParams);
 
     // Order matters: the minimum zoom is set before the saved zoom is restored, and the toolbar

@@ -11,6 +11,7 @@ import static com.fendario.android.lib.cityguide.activities.ScreenTestSupport.to
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,18 @@ public class SearchFragmentActivityTest {
         assertEquals(41.8601, map.getCenter().getLatitudeE6() / 1E6, 1E-6);
         assertEquals(-31.2277, map.getCenter().getLongitudeE6() / 1E6, 1E-6);
         assertFalse(map.getMarkers().isEmpty());
+    }
+
+    @Test
+    public void theMapComesBackWhenItsViewIsMadeAgain() {
+        SearchFragmentActivity activity = openCityMap();
+        SearchMapFragment fragment = mapFragment(activity);
+        OsmMapView map = mapView(activity);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commit();
+        idle();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commit();
+        idle();
+        assertSame(map, mapView(activity));
     }
 
     @Test
