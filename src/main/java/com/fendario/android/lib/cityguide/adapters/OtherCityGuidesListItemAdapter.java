@@ -70,8 +70,6 @@ public class OtherCityGuidesListItemAdapter extends ArrayAdapter<MCity> {
 		holder.name.setText(city.name);
 		holder.country.setText(city.country);
 
-		// This GONE is overwritten unconditionally a few lines below, so it does not outlast this
-		// call.
 		if(mHideDownloadButton) {
             holder.imageRightLayout.setVisibility(View.GONE);
         }
@@ -87,7 +85,7 @@ public class OtherCityGuidesListItemAdapter extends ArrayAdapter<MCity> {
 		holder.imageRightLayout.setVisibility(View.VISIBLE);
 
 		// set icons
-		if (city.mIsInstalled) {
+		if (city.mIsInstalled || mHideDownloadButton) {
 			holder.imageRightLayout.setVisibility(View.GONE);
 		}
 

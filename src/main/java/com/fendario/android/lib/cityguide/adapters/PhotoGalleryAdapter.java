@@ -121,6 +121,11 @@ public class PhotoGalleryAdapter extends ListItemAdapter<MMedia>
             String picturePath = mAppContext.mStorageManager.mMediaDir.getAbsolutePath() + File.separator
                                          + ImageManagerHelper.getImageFormatedName(photo.largePicture);
             Bitmap bitmap = ImageHelper.createDownSampledBitmap(picturePath, mMaxPhotoNumberPixels);
+            // A recycled page drops the tags and spinner of a download still pending for its
+            // earlier photo, so that download can no longer find it.
+            holder.scalableImageView.setTag(null);
+            holder.loading.setTag(null);
+            holder.loading.setVisibility(View.GONE);
             if (bitmap != null)
             {
                 holder.scalableImageView.setImageBitmap(bitmap);

@@ -136,6 +136,7 @@ public class PhotoGridAdapter extends BaseAdapter
 
         // reset the current imageview
         vHolder.thumbnail.setImageDrawable(null);
+        vHolder.thumbnail.setTag(null);
 
         if (photo.smallPicture == null || photo.smallPicture.length() == 0)
         {

@@ -116,6 +116,8 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
             // CENTER_CROP is reset on every bind because a recycled view may still carry the scale
             // type or layout params of an earlier stop.
             viewHolder.thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            viewHolder.thumbnail.setImageDrawable(null);
+            viewHolder.thumbnail.setVisibility(View.GONE);
             if (tourStop.mMedias.size() > 0) {
                 MMedia media = tourStop.mMedias.get(0);
                 viewHolder.thumbnail.setVisibility(View.VISIBLE);
@@ -123,8 +125,7 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
                 //only the locally cached thumbnail is used
                 Bitmap thumBitmap = mImageLoader.getThumbnailLocallyForListView(media.smallPicture);
 
-                // If no cached thumbnail exists the view keeps whatever bitmap and layout it had
-                // from its last use, since nothing is cleared here.
+                // If no cached thumbnail exists the view stays empty; its bitmap was cleared above.
                 if (thumBitmap != null) {
                     setThumbnail(viewHolder, thumBitmap);
                 }
@@ -349,8 +350,8 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
         } else {
             smallerImaged = true;
             //IF both width and height are within 160 x 130 dp, use the image's actual width & height
-            maxWidth = (int) (thumBitmap.getWidth() * density);
-            maxHeight = (int) (thumBitmap.getHeight() * density);
+            maxWidth = thumBitmap.getWidth();
+            maxHeight = thumBitmap.getHeight();
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(maxWidth, maxHeight);

@@ -132,6 +132,8 @@ public class POIListItemView extends LinearLayout
 		viewHolder.logo.setVisibility(View.VISIBLE);
 		viewHolder.subtitle1.setVisibility(View.VISIBLE);
 		viewHolder.customPOIAddress.setVisibility(View.GONE);
+		viewHolder.price.setVisibility(View.VISIBLE);
+		viewHolder.reviews.setVisibility(View.VISIBLE);
 		
 		// A null, zero or negative ranking hides the whole subtitle1 line rather than showing
 		// "#0".
@@ -221,7 +223,6 @@ public class POIListItemView extends LinearLayout
 		
 		// Reviews
 		viewHolder.reviews.setText("0" + " " + mStringReviews);
-		viewHolder.reviews.setVisibility(View.VISIBLE);
 		
 		if (poi.numReviews != null)
 		{
@@ -362,9 +363,9 @@ public class POIListItemView extends LinearLayout
 		}
 		
 		// A latitude or longitude of exactly 0.0 is treated as "no coordinates", so the distance
-		// is left blank instead of being measured from that point. This block rewrites the price
-		// text without the trailing comma.
-		if (destinationLocation != null && (!CityLocationHelper.isUserLocationInCity() || poi.latitude == 0.0 || poi.longitude == 0.0))
+		// is left blank instead of being measured from that point, as it is with no location. This
+		// block rewrites the price text without the trailing comma.
+		if (destinationLocation == null || !CityLocationHelper.isUserLocationInCity() || poi.latitude == 0.0 || poi.longitude == 0.0)
 		{
 			viewHolder.price.setText(priceString);
 			viewHolder.proximity.setText("");

@@ -140,7 +140,7 @@ public class TourListItemView extends RelativeLayout {
 		}
 
 		// The duration value indexes the string array directly. An out-of-range value throws,
-		// which is caught here, and the row keeps whatever duration state it had before.
+		// which is caught here, and the duration is hidden as for a tour without one.
 		try {
 			if (prox.duration != null && prox.duration > 0) {
 				viewHolder.durationLayout.setVisibility(View.VISIBLE);
@@ -151,6 +151,8 @@ public class TourListItemView extends RelativeLayout {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			viewHolder.duration.setText("");
+			viewHolder.durationLayout.setVisibility(View.GONE);
 		}
 
 		// Set length (if available)
@@ -177,14 +179,16 @@ public class TourListItemView extends RelativeLayout {
 	}
 
 	/**
-	 * Uses only an image that is already cached. On a cache miss it leaves the thumbnail
-	 * unchanged, so a recycled row can still show an earlier image.
+	 * Uses only an image that is already cached. On a cache miss it shows the placeholder, so a
+	 * recycled row never keeps an earlier image.
 	 */
 	private void loadThumbnailForListView(MTour tour, ViewHolder viewHolder, ImageManagerHelper imageLoader) {
 		// Only uses a locally cached thumbnail
 		final Bitmap bitmapCached = imageLoader.getThumbnailLocallyForListView(tour.mPictureOverview.smallPicture);
 		if (bitmapCached != null) {
 			viewHolder.thumbnail.setImageBitmap(bitmapCached);
+		} else {
+			viewHolder.thumbnail.setImageResource(R.drawable.tour_stop_placeholder);
 		}
 	}
 

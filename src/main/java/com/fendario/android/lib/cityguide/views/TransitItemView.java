@@ -78,6 +78,7 @@ public class TransitItemView extends LinearLayout
     {
         vh.name.setText(transitStop.name);
         vh.typeIcon.setImageResource(R.drawable.icon_type_ahead_metro);
+        vh.transitLinesImageView.setTag(transitStop);
 
         // Lines are only fetched when the list exists but is empty; a null list is left alone.
         if (transitStop.mTransitLines != null && transitStop.mTransitLines.size() == 0)
@@ -95,13 +96,14 @@ public class TransitItemView extends LinearLayout
         else if(maxLineLimitForSingleLine > 3)
         {
             // The ViewHolder goes in as the tag and returns in the callback, so the layout is
-            // filled for the holder that requested it.
+            // filled for the holder that requested it, unless the row has since been bound to
+            // another stop.
             MetroIconLoaderHelper.getIcon(transitStop, vh, true, maxLineLimitForSingleLine, new MetroIconLoaderHelper.IMetroIconGenerator() 
             {
                 public void onIconLoaded(Bitmap b, int moreLines, Object tag)
                 {
                     System.out.println("Loaded Bitmap" + b);
-                    if(b != null)
+                    if(b != null && ((ViewHolder) tag).transitLinesImageView.getTag() == transitStop)
                     {
                         loadTransitLineImageLayout(transitStop, tag);
                     }
@@ -155,6 +157,7 @@ public class TransitItemView extends LinearLayout
         {
             vh.name.setText(transitStop.name);
             vh.typeIcon.setImageResource(R.drawable.icon_type_ahead_metro);
+            vh.transitLinesImageView.setTag(transitStop);
 
             if (transitStop.mTransitLines != null && transitStop.mTransitLines.size() == 0)
             {
@@ -172,7 +175,7 @@ public class TransitItemView extends LinearLayout
                     public void onIconLoaded(Bitmap b, int moreLines, Object tag)
                     {
                         System.out.println("Loaded Bitmap" + b);
-                        if(b != null)
+                        if(b != null && ((ViewHolder) tag).transitLinesImageView.getTag() == transitStop)
                         {
                             loadTransitLineImageLayout(transitStop, tag);
                         }
@@ -214,7 +217,7 @@ public class TransitItemView extends LinearLayout
     /**
      * With a reference point of interest the distance to it goes in subtitle2 and the user
      * proximity is hidden; otherwise the distance to the user is shown in proximity, or blank when
-     * the user is outside the city.
+     * there is no location or the user is outside the city.
      */
     public void updateProximity(final ViewHolder vh, final Location mUserLocation, final MTransitStop stop,
                                 final MPointOfInterest currentPoi)
@@ -229,6 +232,7 @@ public class TransitItemView extends LinearLayout
                                                                      stop.longitude);
             this.mDistanceHelper.setDistance(distance);
             vh.subtitle2.setVisibility(View.VISIBLE);
+            vh.distanceToPoi.setVisibility(View.VISIBLE);
             vh.distanceToPoi.setText(this.getResources().getString(R.string.mobile_cgGK_60_fffff8e2, currentPoi.name));
 
             // The proximity view may be absent in some layouts, so every access to it is
@@ -244,8 +248,9 @@ public class TransitItemView extends LinearLayout
             vh.distanceToPoi.setVisibility(View.GONE);
             if(vh.proximity != null)
             {
-	            // With a null location the proximity text is left as it was on the previous bind.
-	            if (mUserLocation != null && !CityLocationHelper.isUserLocationInCity())
+	            vh.proximity.setVisibility(View.VISIBLE);
+	            // With a null location the proximity text is blank, as for a user outside the city.
+	            if (mUserLocation == null || !CityLocationHelper.isUserLocationInCity())
 	            {
 	                vh.proximity.setText("");
 	            }
@@ -276,6 +281,7 @@ public class TransitItemView extends LinearLayout
                                                                      stop.longitude);
             this.mDistanceHelper.setDistance(distance);
             vh.subtitle2.setVisibility(View.VISIBLE);
+            vh.distanceToPoi.setVisibility(View.VISIBLE);
             vh.distanceToPoi.setText(this.getResources().getString(R.string.mobile_cgGK_60_fffff8e2, referencePOI.name));
 
             if(vh.proximity != null)
@@ -289,7 +295,8 @@ public class TransitItemView extends LinearLayout
             vh.distanceToPoi.setVisibility(View.GONE);
             if(vh.proximity != null)
             {
-	            if (mUserLocation != null && !CityLocationHelper.isUserLocationInCity())
+	            vh.proximity.setVisibility(View.VISIBLE);
+	            if (mUserLocation == null || !CityLocationHelper.isUserLocationInCity())
 	            {
 	                vh.proximity.setText("");
 	            }

@@ -101,9 +101,8 @@ public class TransitListItemView extends LinearLayout
 
             if (buf.length() > 0)
             {
-                // Removes the comma of the final ", " and keeps its trailing space; for the names
-                // "A" and "B" the text becomes "A, B ".
-                buf.replace(buf.length() - 2, buf.length() - 1, "");
+                // Removes the final ", "; for the names "A" and "B" the text becomes "A, B".
+                buf.replace(buf.length() - 2, buf.length(), "");
                 vh.transitLines.setText(buf.toString());
                 vh.transitLines.setVisibility(View.VISIBLE);
                 vh.transitLinesImageView.setVisibility(View.GONE);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.adapters.OtherCityGuidesListItemAdapter;
 import com.fendario.android.lib.cityguide.models.MCity;
 
 import java.util.ArrayList;
@@ -49,6 +50,14 @@ public class OtherCityGuidesListActivityTest {
         return names;
     }
 
+    private static List<MCity> cities(ListView list) {
+        List<MCity> cities = new ArrayList<MCity>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            cities.add((MCity) list.getAdapter().getItem(i));
+        }
+        return cities;
+    }
+
     private static void tap(ListView list, String name) {
         int position = names(list).indexOf(name);
         list.performItemClick(list.getChildAt(position), position, position);
@@ -68,6 +77,10 @@ public class OtherCityGuidesListActivityTest {
         // the download mark shows on the guide that is not installed only
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.imageRightLayout).getVisibility());
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imageRightLayout).getVisibility());
+        // an adapter told to hide the download mark hides it on the guide that is not installed too
+        OtherCityGuidesListItemAdapter hiding = new OtherCityGuidesListItemAdapter(activity,
+                R.layout.other_city_guide_list_item, cities(list), list, true);
+        assertEquals(View.GONE, hiding.getView(1, null, list).findViewById(R.id.imageRightLayout).getVisibility());
 
         tap(list, "Liraport");
         Intent store = shadowOf(activity).getNextStartedActivity();

@@ -19,11 +19,16 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.lib.map.osm.GeoPoint;
 import com.android.lib.map.osm.OsmMapView;
@@ -44,6 +49,8 @@ import com.fendario.android.lib.cityguide.models.MPointOfInterest;
 import com.fendario.android.lib.cityguide.models.MShare;
 import com.fendario.android.lib.cityguide.models.MTransitStop;
 import com.fendario.android.lib.cityguide.models.MUserPointOfInterest;
+import com.fendario.android.lib.cityguide.views.POIListItemView;
+import com.fendario.android.lib.cityguide.views.TransitItemView;
 import com.fendario.android.lib.cityguide.services.thrift.gen.CustomLocation;
 import com.fendario.android.lib.common.views.SlidingDrawerView;
 
@@ -151,6 +158,44 @@ public class SearchFragmentActivityTest {
             assertEquals(first[i], names(results).get(0));
             assertEquals(counts[i], results.size());
         }
+    }
+
+    @Test
+    public void aRowReusedForAnotherResultShowsThatResult() throws Exception {
+        MUserPointOfInterest myPlace = new MUserPointOfInterest();
+        myPlace.name = "Aunt Rosa's";
+        myPlace.latitude = 41.84;
+        myPlace.longitude = -31.26;
+        myPlace.save();
+        SearchFragmentActivity activity = openForKind(R.string.mobile_cg2_138_fffff8e2);
+        activity.findViewById(R.id.filterSearchButton).performClick();
+        idle();
+        MPointOfInterest restaurant = (MPointOfInterest) results(activity).get(0);
+        LayoutInflater inflater = LayoutInflater.from(activity);
+
+        // a row that showed one of my places, then a restaurant: the restaurant's price shows
+        POIListItemView place = (POIListItemView) inflater.inflate(R.layout.poi_list_item, null, false);
+        POIListItemView.ViewHolder placeHolder = place.initView();
+        place.setViewForCustomPOI(myPlace, placeHolder, null);
+        place.setViewForPOI(restaurant, placeHolder, null);
+        TextView price = (TextView) place.findViewById(R.id.price);
+        assertEquals(View.VISIBLE, price.getVisibility());
+        assertEquals("$$$", price.getText().toString());
+
+        // a stop row bound to another stop while the first one's line icons were still being
+        // drawn: the later stop's lines stay
+        List<ILocationObject> stops = results(openForKind(R.string.mobile_cg7_1ad3));
+        final MTransitStop first = (MTransitStop) stops.get(0);
+        MTransitStop second = (MTransitStop) stops.get(1);
+        first.mLinesImage = null;
+        TransitItemView stop = (TransitItemView) inflater.inflate(R.layout.transit_list_item, null, false);
+        TransitItemView.ViewHolder stopHolder = stop.initView();
+        stop.setViewForTransit(first, stopHolder, null, (MPointOfInterest) null, true, 4);
+        stop.setViewForTransit(second, stopHolder, null, (MPointOfInterest) null, true, 0);
+        ScreenTestSupport.idleUntil(() -> first.mLinesImage != null, 10000);
+        idle();
+        ImageView lines = (ImageView) stop.findViewById(R.id.transitLinesImageView);
+        assertSame(second.mLinesImage, ((BitmapDrawable) lines.getDrawable()).getBitmap());
     }
 
     @Test

@@ -83,6 +83,8 @@ public class TourListActivityTest {
         assertEquals(2, thumbnailWidth(first));
         assertEquals(View.GONE, first.findViewById(R.id.bookmark).getVisibility());
         assertEquals(View.VISIBLE, row(activity, 2).findViewById(R.id.bookmark).getVisibility());
+        // the same row bound again to the tour whose picture is not downloaded: the placeholder
+        assertEquals(64, thumbnailWidth(activity.getListAdapter().getView(2, first, activity.getListView())));
         View idea = row(activity, 4);
         assertEquals("A Day by the Harbour", ((TextView) idea.findViewById(R.id.title)).getText().toString());
         // not downloaded: the placeholder

@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fendario.android.lib.cityguide.CGContext;
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.adapters.PhotoGalleryAdapter;
+import com.fendario.android.lib.cityguide.helpers.ImageManagerHelper;
 import com.fendario.android.lib.cityguide.models.MCheckIn;
 import com.fendario.android.lib.cityguide.models.MMedia;
 import com.fendario.android.lib.cityguide.models.MShare;
@@ -28,9 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,6 +128,35 @@ public class TripJournalTest {
         // Back from the gallery, the grid shows the photo that is left.
         gridController.pause().stop().restart().start().resume();
         assertEquals(1, gridView.getCount());
+    }
+
+    /** Real bitmap decoding, so a photo not on the device decodes to nothing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aGalleryPageReusedForAStoredPhotoWhileAnotherDownloadsShowsTheStoredOne() throws Exception {
+        MCheckIn checkIn = checkInWithPhotos(1);
+        Intent intent = new Intent(CGContext.getInstance().mContext, PhotoGalleryActivity.class)
+                .putIntegerArrayListExtra(PhotoGalleryActivity.INTENT_MEDIA_IDS,
+                        new ArrayList<Integer>(Arrays.asList(checkIn.mPicturesList.get(0).mediaId)));
+        PhotoGalleryActivity gallery = Robolectric.buildActivity(PhotoGalleryActivity.class, intent).setup().get();
+        Gallery galleryView = (Gallery) gallery.findViewById(R.id.gallery);
+        final ImageManagerHelper images = new ImageManagerHelper();
+        final MMedia remote = new MMedia();
+        remote.largePicture = mServer.getBaseUrl() + "/media/remote_large.png";
+        MMedia stored = new MMedia();
+        stored.largePicture = mServer.getBaseUrl() + "/media/stored_large.png";
+        FileOutputStream out = new FileOutputStream(images.getLocalImagePath(stored.largePicture));
+        out.write(ScreenTestSupport.PNG);
+        out.close();
+
+        PhotoGalleryAdapter adapter = new PhotoGalleryAdapter(gallery, R.id.gallery, Arrays.asList(remote, stored), galleryView);
+        View page = adapter.getView(0, null, galleryView);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.loading).getVisibility());
+        adapter.getView(1, page, galleryView);
+        assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
+        ScreenTestSupport.idleUntil(() -> new File(images.getLocalImagePath(remote.largePicture)).exists(), 10000);
+        ScreenTestSupport.idle();
+        assertEquals(2, ((BitmapDrawable) ((ImageView) page.findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
