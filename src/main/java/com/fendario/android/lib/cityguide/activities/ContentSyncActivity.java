@@ -142,8 +142,8 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 			reviewTextView.setVisibility(View.VISIBLE);
 			if (dbUpdatedDate != null && dbUpdatedDate > 0) {
 				showLastUpdated(dbUpdatedDate, reviewTextView);
-				// The footer moves to the reviews date only when it is newer than the map date.
-				if (dbUpdatedDate != null && mapDbUpdatedDate != null && dbUpdatedDate > mapDbUpdatedDate) {
+				// The footer moves to the reviews date when the map was never updated or is older.
+				if (mapDbUpdatedDate == null || dbUpdatedDate > mapDbUpdatedDate) {
 					showLastUpdatedDateOnly(dbUpdatedDate, mLastUpdatedTextView);
 				}
 			}
@@ -159,9 +159,10 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 			photoTextView.setVisibility(View.VISIBLE);
 			if (picturesUpdatedDate != null && picturesUpdatedDate > 0) {
 				showLastUpdated(picturesUpdatedDate, photoTextView);
-				// The photos date replaces the footer only when the reviews date is newer than the
-				// photos date.
-				if (dbUpdatedDate != null && picturesUpdatedDate != null && dbUpdatedDate > picturesUpdatedDate) {
+				// The photos date replaces the footer only when it is newer than the reviews and map
+				// dates.
+				if ((dbUpdatedDate == null || picturesUpdatedDate > dbUpdatedDate)
+						&& (mapDbUpdatedDate == null || picturesUpdatedDate > mapDbUpdatedDate)) {
 					showLastUpdatedDateOnly(picturesUpdatedDate, mLastUpdatedTextView);
 				}
 			}
@@ -540,6 +541,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 				}
 				textView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 						getResources().getDrawable(R.drawable.icon_check), null);
+				textView.setOnClickListener(null);
 				textView.setVisibility(View.VISIBLE);
 			} else {
 				// Signature required for MyTrip

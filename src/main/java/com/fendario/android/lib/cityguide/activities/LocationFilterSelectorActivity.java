@@ -170,8 +170,10 @@ public class LocationFilterSelectorActivity extends CGListActivity {
 		// same way as showFilterList, including the city name suffix.
 		final BasicListItemIO item = mBasicListItems.get(position);
 		
-		// Bounds are kept only for the current map view
-		if(!item.mTitle.equals(getString(R.string.mobile_cg23_1ad3))) {
+		// Bounds are kept for the current map view and for the rows that set no other filter: the
+		// neighbourhood header, and best nearby outside the city
+		if(!item.mTitle.equals(getString(R.string.mobile_cg23_1ad3)) && !item.mTitle.equals(getString(R.string.mobile_cgg58_1ad3))
+				&& (!item.mTitle.equals(getString(R.string.mobile_best_nearby_8e0)) || CityLocationHelper.isUserLocationInCity())) {
 			mSearchContext.mSearchFilter.clearBounds();
 		}
 		
@@ -181,7 +183,7 @@ public class LocationFilterSelectorActivity extends CGListActivity {
 			if(item.mTitle.equals(getString(R.string.mobile_best_nearby_8e0))) {	// Best nearby
 				
 				// Returns without finishing, so the screen stays open and the filter is unchanged
-				// when the user is not in the city. The bounds cleared above stay cleared.
+				// when the user is not in the city. The bounds are kept as well.
 				if (!CityLocationHelper.isUserLocationInCity()) {
 					return;
 				}

@@ -90,6 +90,9 @@ public class PhotoGalleryActivity extends CGActivity {
         // Reports how many selection changes happened, which includes the initial selection as
         // well as swipes.
         AnalyticsHelper.trackEvent(this, "photoSwipeCount", "" + mSwipeCount);
+        if (mFulScreenModeTimer != null) {
+            mFulScreenModeTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -140,8 +143,8 @@ public class PhotoGalleryActivity extends CGActivity {
 
         mPhotoView.setAdapter(mPhotoGalleryAdapter);
 
-        // The position counter ends at mPictures.size() when no picture matches the id; an id of 0
-        // or less keeps the default selection.
+        // The position counter ends at mPictures.size() when no picture matches the id; that, or an
+        // id of 0 or less, keeps the default selection.
         if (mSelectedPictureId > 0) {
             int selectedPicPosition = 0;
             for (MMedia pic : mPictures) {
@@ -150,7 +153,9 @@ public class PhotoGalleryActivity extends CGActivity {
                 }
                 selectedPicPosition++;
             }
-            mPhotoView.setSelection(selectedPicPosition);
+            if (selectedPicPosition < mPictures.size()) {
+                mPhotoView.setSelection(selectedPicPosition);
+            }
         }
 
         mPhotoView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -294,10 +299,13 @@ public class PhotoGalleryActivity extends CGActivity {
                     // UI thread.
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            // The spent timer is ended first, so a timer the call below
+                            // schedules is kept.
+                            mFulScreenModeTimer.cancel();
+                            mFulScreenModeTimer = null;
                             // full screen if timeout and if full
                             // screen is disabled
                             showFullScreenMode(!mFullScreenMode);
-                            mFulScreenModeTimer = null;
                         }
                     });
                 }

@@ -146,10 +146,12 @@ public class SearchFilterListSelectorActivity extends CGListActivity {
     }
 
     private void uncheckAll() {
-        // Both filter lists are cleared regardless of which list is shown, so choosing "all" on
-        // one screen also drops the other screen's selections.
-        mSearchContext.mSearchFilter.mRestaurantCuisines.clear();
-        mSearchContext.mSearchFilter.mHotelAmenities.clear();
+        // Only the shown list's filter is cleared, chosen by the same extra as in initView.
+        if (getIntent().getBooleanExtra(INTENT_SHOW_CUISINES, false)) {
+            mSearchContext.mSearchFilter.mRestaurantCuisines.clear();
+        } else {
+            mSearchContext.mSearchFilter.mHotelAmenities.clear();
+        }
         // Walks the adapter rather than mBasicListItems directly, skipping null entries; both are
         // built from the same list here.
         for (int i = 0; i < mBasicListItems.size(); i++) {

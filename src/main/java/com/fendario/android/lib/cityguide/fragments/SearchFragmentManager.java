@@ -114,7 +114,10 @@ public class SearchFragmentManager {
       h.postDelayed(new Runnable() {
         public void run() {
           try {
-            mFragmentContainerView.setVisibility(View.GONE);
+            // A fragment added meanwhile keeps the container shown.
+            if (mFragmentStack.size() == 0) {
+              mFragmentContainerView.setVisibility(View.GONE);
+            }
           } catch (Exception ex) {
             ex.printStackTrace();
           }
