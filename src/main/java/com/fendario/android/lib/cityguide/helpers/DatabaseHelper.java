@@ -94,15 +94,16 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
   }
 
   /**
-   * mDb and mConnectionSource are null when construction failed, so close then throws a
-   * NullPointerException, which the SQLException catch does not handle.
+   * mDb and mConnectionSource are null when construction failed; close then skips them.
    */
   public void close()
   {
     try
     {
-      this.mDb.close();
-      this.mConnectionSource.close();
+      if (this.mDb != null)
+        this.mDb.close();
+      if (this.mConnectionSource != null)
+        this.mConnectionSource.close();
     }
     catch (SQLException e)
     {
@@ -254,9 +255,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     try
     {
       userDumpStatements = dumpUserDataFromMainDatabaseToFile(true);
-      // The current database is deleted only after the dump succeeded; if dumping throws, the
-      // method returns with the old file untouched.
-      databaseToReplace.delete();
     }
     catch (Exception e)
     {
@@ -264,7 +262,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
       return;
     }
     // The timestamp in the name gives each imported copy a distinct file, and the name is stored
-    // in DB_NAME only after every user statement replayed.
+    // in DB_NAME, and the current database deleted, only after every user statement replayed; if
+    // dumping throws, the method returns with the old file untouched.
     String databaseName = "city_guide_" + System.currentTimeMillis() + ".sqlite";
     File newDatabaseFile = appContext.mStorageManager.getDatabasePath(appContext.mContext, databaseName);
     importDbFromAssets(context, newDatabaseFile, databaseName);
@@ -279,13 +278,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
       if (newDB != null)
         newDB.close();
       PreferenceHelper.set(context, "DB_NAME", databaseName);
+      databaseToReplace.delete();
       // Clearing the last-updated time marks the freshly imported data as never synced.
       PreferenceHelper.set(context, "DB_LAST_UPDATED_TIME", null);
     }
     catch (Exception e)
     {
-      // On any replay failure the partly filled new file is removed, but the old database was
-      // already deleted, so the user data lives only in the discarded list.
+      // On any replay failure the partly filled new file is removed and the old database stays
+      // the current one.
       if ((newDatabaseFile != null) && (newDatabaseFile.exists()))
         newDatabaseFile.delete();
       e.printStackTrace();

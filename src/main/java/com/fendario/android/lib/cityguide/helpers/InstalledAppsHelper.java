@@ -92,8 +92,8 @@ public class InstalledAppsHelper {
                         MCity cityGuide = new MCity(appConfig);
                         cityGuide.save();
 
-                        // Every city is persisted, but only the ones of the given continent are returned.
-                        if (continent != null && cityGuide.continent.equalsIgnoreCase(continent)) {
+                        // Every city is persisted, but only the ones of the given continent, if any, are returned.
+                        if (continent == null || cityGuide.continent.equalsIgnoreCase(continent)) {
                             appList.add(cityGuide);
                         }
 

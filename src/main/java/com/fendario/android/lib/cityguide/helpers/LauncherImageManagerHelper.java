@@ -31,6 +31,7 @@ public class LauncherImageManagerHelper extends ImageManagerHelper {
      */
     public LauncherImageManagerHelper(Context context) {
         mContext = context;
+        mMediaDir = new File(context.getFilesDir(), "thumbnails");
     }
 
     
@@ -53,10 +54,13 @@ public class LauncherImageManagerHelper extends ImageManagerHelper {
                 String path = getLocalImagePath(url);
 
                 FileOutputStream fos = new FileOutputStream(path);
-                // PNG is lossless, so the quality value 80 has no effect on the output.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    // PNG is lossless, so the quality value 80 has no effect on the output.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError err) {
@@ -73,7 +77,7 @@ public class LauncherImageManagerHelper extends ImageManagerHelper {
     
     public boolean deleteImagesFromCache(final String formatedName) {
 
-        String imgPath = mMediaDir.getAbsolutePath();
+        String imgPath = mMediaDir.getAbsolutePath() + "/" + formatedName;
         File imgFile = new File(imgPath);
 
         return imgFile.delete();

@@ -25,6 +25,7 @@ import cityguideserver.CityGuideServer;
 
 import java.io.File;
 import java.net.URI;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,5 +114,19 @@ public class OtherCityGuidesActivityTest {
         File hero = new File(RuntimeEnvironment.getApplication().getFilesDir(),
                 "thumbnails/" + ImageManagerHelper.getImageFormatedName(saltmere.heroImageUrl));
         assertTrue(hero.length() > 0);
+    }
+
+    @Test
+    public void withoutAContinentTheServersListHoldsEveryCity() throws Exception {
+        URI api = URI.create(CGContext.getInstance().mConfig.getProperty("API_THRIFT_URL"));
+        CityGuideServer server = CityGuideServer.start(api.getPort());
+        List<MCity> cities;
+        try {
+            cities = InstalledAppsHelper.getListOfLiveCities(RuntimeEnvironment.getApplication(), null, false);
+        } finally {
+            server.stop();
+        }
+
+        assertEquals(MCity.fetchCitiesOrderByName().size(), cities.size());
     }
 }

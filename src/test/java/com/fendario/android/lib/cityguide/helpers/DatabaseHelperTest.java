@@ -73,6 +73,28 @@ public class DatabaseHelperTest {
     }
 
     @Test
+    public void aFailedReplayKeepsTheOldDatabase() throws Exception {
+        CGContext app = CGContext.getInstance();
+        MBookmark bookmark = new MBookmark();
+        bookmark.bookmarkEntityType = 1;
+        bookmark.bookmarkEntityTypeId = 10001;
+        bookmark.saveAndShareIfNotExist(2);
+        String oldName = app.getCityGuideDbName();
+        File oldFile = app.mStorageManager.getDatabasePath(app.mContext, oldName);
+        // an older database whose Bookmarks have a column the bundled one lacks: its rows can't be replayed
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(oldFile.getAbsolutePath(), null, 0);
+        db.execSQL("ALTER TABLE Bookmarks ADD COLUMN note TEXT");
+        db.close();
+
+        DatabaseHelper.importDBFromAssetAndMergeDataFromOldDB(app.mContext);
+
+        assertEquals(oldName, app.getCityGuideDbName());
+        assertTrue(oldFile.exists());
+        app.mDatabaseHelper = app.getCityGuideDbConnection(oldFile, oldName);
+        assertEquals(1, new MBookmark().countOf());
+    }
+
+    @Test
     public void migrationFromVersion8MovesCustomPlacesToTheirTable() {
         CGContext app = CGContext.getInstance();
         File file = app.mStorageManager.getDatabasePath(app.mContext, "version8.sqlite");

@@ -2,8 +2,10 @@ package com.fendario.android.lib.cityguide.helpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fendario.android.lib.cityguide.CGApplication;
 import com.sun.net.httpserver.HttpExchange;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +78,17 @@ public class ImageManagerHelperTest {
         assertEquals(1, mRequests.get());
         assertArrayEquals(PNG, Files.readAllBytes(new File(helper.getLocalImagePath(remote)).toPath()));
         assertNotNull(helper.getLocally(remote));
+    }
+
+    @Test
+    public void launcherImageIsDeletedFromItsCacheByName() throws Exception {
+        LauncherImageManagerHelper helper = new LauncherImageManagerHelper(RuntimeEnvironment.getApplication());
+        String url = mBaseUrl + "hero.png";
+        helper.downloadFile(url);
+        File saved = new File(helper.getLocalImagePath(url));
+        assertTrue(saved.exists());
+
+        assertTrue(helper.deleteImagesFromCache(ImageManagerHelper.getImageFormatedName(url)));
+        assertFalse(saved.exists());
     }
 }
