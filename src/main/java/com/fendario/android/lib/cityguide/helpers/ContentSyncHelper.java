@@ -330,6 +330,7 @@ public class ContentSyncHelper {
 	public void cancelContentSync() {
 		if (mServiceUpdateIntent != null) {
 			mAppContext.mContext.stopService(mServiceUpdateIntent);
+			mServiceUpdateIntent = null;
 		}
 		if (mSyncUserAndContentTask != null) {
 			mSyncUserAndContentTask.cancel(true);
@@ -1307,6 +1308,7 @@ public class ContentSyncHelper {
 
 	public void syncFinished() {
 		mAppContext.mContext.stopService(mServiceUpdateIntent);
+		mServiceUpdateIntent = null;
 		if (mNotification != null) {
 			mNotification.cancel();
 		}
@@ -1331,6 +1333,7 @@ public class ContentSyncHelper {
 
 	public void uploadFinished(boolean isNotificationToBeShown) {
 		mAppContext.mContext.stopService(mServiceUpdateIntent);
+		mServiceUpdateIntent = null;
 		if (mNotification != null) {
 			mNotification.cancel();
 		}
@@ -1649,8 +1652,8 @@ public class ContentSyncHelper {
 
 							URL url = new URL(mapDbUrl);
 							URLConnection urlConnection = url.openConnection();
-							urlConnection.connect();
 							urlConnection.setConnectTimeout(TIMEOUT);
+							urlConnection.connect();
 
 							int lenghtOfFile = (int) (urlConnection.getContentLength() * 0.00097656);
 
@@ -1685,11 +1688,13 @@ public class ContentSyncHelper {
 								} catch (IOException e) {
 									reportError(e, STEP_MAP, ERROR_STATUS_IO);
 									fos.close();
+									is.close();
 									return;
 								}
 
 								if(isCancelled()){
 									fos.close();
+									is.close();
 									return;
 								}
 
@@ -1781,8 +1786,8 @@ public class ContentSyncHelper {
 					URL url = new URL(dbContentUrl);
 					URLConnection urlConnection = url.openConnection();
 
-					urlConnection.connect();
 					urlConnection.setConnectTimeout(TIMEOUT);
+					urlConnection.connect();
 
 					int lenghtOfFile = (int) (urlConnection.getContentLength() * 0.00097656);
 					Log.v(LOG_TAG, "lenghtOfFile = " + lenghtOfFile + " Kb");
@@ -1822,6 +1827,7 @@ public class ContentSyncHelper {
 							bos.write(data, 0, count);
 							if(isCancelled()){
 								bos.close();
+								is.close();
 								return;
 							}
 
@@ -1829,6 +1835,7 @@ public class ContentSyncHelper {
 							try {
 								reportError(e, STEP_DB, ERROR_STATUS_IO);
 								bos.close();
+								is.close();
 								return;
 							} catch (Exception ex) {
 								ex.printStackTrace();

@@ -303,13 +303,15 @@ public class POIPhotoHelper {
 		ByteArrayBuffer baf = new ByteArrayBuffer(128);
 
 		int current = 0;
-		// Reads one byte at a time; the 8192-byte buffered stream keeps this from hitting the
-		// socket per byte.
-		while ((current = bis.read()) != -1) {
-			baf.append((byte) current);
+		try {
+			// Reads one byte at a time; the 8192-byte buffered stream keeps this from hitting the
+			// socket per byte.
+			while ((current = bis.read()) != -1) {
+				baf.append((byte) current);
+			}
+		} finally {
+			bis.close();
 		}
-
-		bis.close();
 
 		return baf;
 
@@ -335,9 +337,11 @@ public class POIPhotoHelper {
 
 		// Replaces any file already stored for the same URL.
 		FileOutputStream fos = new FileOutputStream(imagePathFile);
-		fos.write(baf.toByteArray());
-
-		fos.close();
+		try {
+			fos.write(baf.toByteArray());
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**

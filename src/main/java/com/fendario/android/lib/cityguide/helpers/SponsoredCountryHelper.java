@@ -87,7 +87,7 @@ public class SponsoredCountryHelper
     private static final String URL_FULL_SCREEN_IMAGE_CHILE = "http://media.sponsor.example/ext/travel/cl/travel.jpg";
     private static final String URL_FULL_SCREEN_IMAGE_MEXICO = "http://media.sponsor.example/ext/travel/mx/travel_spain.jpg";
     private static final String URL_FULL_SCREEN_IMAGE_PERU = "http://media.sponsor.example/ext/travel/pe/travel_spain.jpg";
-    private static final String URL_FULL_SCREEN_IMAGE_ECUADOR = "http://media.sponsor.example/ext/travel/ve/travel_spain.jpg";
+    private static final String URL_FULL_SCREEN_IMAGE_ECUADOR = "http://media.sponsor.example/ext/travel/ec/travel_spain.jpg";
 
     /**
      * Resolves the URL in the constructor on the calling thread, then fetches and stores the image
