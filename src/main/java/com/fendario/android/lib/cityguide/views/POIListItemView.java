@@ -396,7 +396,7 @@ public class POIListItemView extends LinearLayout
 	 */
 	public void updateProximity(ViewHolder viewHolder, Location destinationLocation, MUserPointOfInterest userPointOfInterest)
 	{
-		if (destinationLocation != null && (!CityLocationHelper.isUserLocationInCity() || userPointOfInterest.latitude == 0.0 || userPointOfInterest.longitude == 0.0))
+		if (destinationLocation == null || !CityLocationHelper.isUserLocationInCity() || userPointOfInterest.latitude == 0.0 || userPointOfInterest.longitude == 0.0)
 		{
 			viewHolder.proximity.setText("");
 		}
