@@ -206,7 +206,7 @@ public class SearchContextHelper {
         } else if (rankingObj2 == null && rankingObj1 != null) {
           rank = -1;
         } else if (rankingObj2 == null && rankingObj1 == null) {
-          rank = -1;
+          rank = 0;
         } else if (rankingObj1 == 0 && rankingObj2 > 0) {
           rank = 1;
         } else if (rankingObj2 == 0 && rankingObj1 > 0) {
@@ -226,6 +226,10 @@ public class SearchContextHelper {
       @Override
       public int compare(ILocationObject arg0, ILocationObject arg1) {
         int rank = 1;
+        // Items without a latitude go last and are not compared by distance.
+        if (arg0.getLatitude() == null || arg1.getLatitude() == null) {
+          return Boolean.compare(arg0.getLatitude() == null, arg1.getLatitude() == null);
+        }
         Float distanceObj1 = DistanceHelper.getDistanceBetween(lat, lon, arg0.getLatitude(),
             arg0.getLongitude());
         Float distanceObj2 = DistanceHelper.getDistanceBetween(lat, lon, arg1.getLatitude(),
@@ -253,10 +257,10 @@ public class SearchContextHelper {
 
       @Override
       public int compare(ILocationObject arg0, ILocationObject arg1) {
-        // Items without a latitude return -1 and are not compared by distance.
+        // Items without a latitude go last and are not compared by distance.
         int rank = -1;
         if (arg0.getLatitude() == null || arg1.getLatitude() == null) {
-          return rank;
+          return Boolean.compare(arg0.getLatitude() == null, arg1.getLatitude() == null);
         }
         Float distanceObj1 = DistanceHelper.getDistanceBetween(lat, lon, arg0.getLatitude(),
             arg0.getLongitude());
@@ -286,13 +290,16 @@ public class SearchContextHelper {
       @Override
       public int compare(MKeywordContext arg0, MKeywordContext arg1) {
         int rank = 1;
-        // keywords with a non-zero level go last
+        // keywords with a non-zero level go first, in the order they came
         if (arg0.level != 0 || arg1.level != 0) {
-          return rank;
+          return Boolean.compare(arg1.level != 0, arg0.level != 0);
         }
-        // A keyword whose own coordinates are missing returns -1 before any distance is computed.
+        // Keywords with missing coordinates go first, before any distance is computed.
         if (arg0.latitude == null || arg0.longitude == null) {
-          return rank = -1;
+          return rank = (arg1.latitude == null || arg1.longitude == null) ? 0 : -1;
+        }
+        if (arg1.latitude == null || arg1.longitude == null) {
+          return rank = 1;
         }
         Float distanceObj1 = DistanceHelper.getDistanceBetween(lat, lon, arg0.latitude,
             arg0.longitude);
@@ -776,7 +783,7 @@ public class SearchContextHelper {
 
       // A missing or non-positive ranking is treated as the last place in its type, so ror becomes
       // 1 and A becomes 0, and such items compete on distance alone.
-      Long rank = Long.valueOf(modelObject.getRanking());
+      Long rank = modelObject.getRanking() == null ? null : Long.valueOf(modelObject.getRanking());
       if (rank == null || rank <= 0) {
         rank = totalTypeCount;
       }
@@ -787,8 +794,8 @@ public class SearchContextHelper {
       // Distances under 0.1 mile are clamped to 0.1 before the square root, so B never exceeds 1
       // and an item at the search point cannot score infinitely high.
       distance = distance / 1609; // convert meter to miles
-      // If the type total is 0, this divides by zero, and A is no longer in the 0..1 range.
-      double ror = (double) rank / totalTypeCount;
+      // A type total of 0 gives ror 1, as for an unranked item, so such items compete on distance alone.
+      double ror = totalTypeCount > 0 ? (double) rank / totalTypeCount : 1d;
       double A = 1d - ror * ror;
       double B = 1f / FloatMath.sqrt(Math.max(distance, 0.1F))
           / (1 / Math.sqrt(0.1));

@@ -8,6 +8,7 @@ import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.io.SearchFilterIO;
 import com.fendario.android.lib.cityguide.map.ILocationObject;
 import com.fendario.android.lib.cityguide.models.MAtm;
+import com.fendario.android.lib.cityguide.models.MKeywordContext;
 import com.fendario.android.lib.cityguide.models.MPointOfInterest;
 import com.fendario.android.lib.cityguide.models.MTransitStop;
 import com.fendario.android.lib.cityguide.services.thrift.gen.SortType;
@@ -112,9 +113,9 @@ public class SearchContextHelperTest {
     @Test
     public void rankingPutsUnrankedLastAndBestFitWeighsRankAgainstDistance() {
         List<ILocationObject> places = new ArrayList<ILocationObject>(Arrays.<ILocationObject>asList(
-                place("unranked", null), place("third", 3), place("zero", 0), place("first", 1)));
+                place("unranked", null), place("third", 3), place("zero", 0), place("first", 1), place("unranked too", null)));
         SearchContextHelper.sortSortableModelObjectByRanking(places);
-        assertEquals(Arrays.asList("first", "third", "zero", "unranked"), names(places));
+        assertEquals(Arrays.asList("first", "third", "zero", "unranked", "unranked too"), names(places));
 
         // from the Saltmarsh Noodle House (6th of 8): being there outweighs the better ranks
         mFilter.setSearchEntityType(2L);
@@ -128,6 +129,65 @@ public class SearchContextHelperTest {
         assertEquals("The Gull & Anchor", bestFit.get(1));
         mFilter.sortDescriptor.type = SortType.RANKING;
         assertEquals("The Gull & Anchor", names(SearchContextHelper.sortAccordingToSearchFilter(restaurants, mFilter)).get(0));
+    }
+
+    private static MPointOfInterest placeAt(String name, Integer ranking, long type, Double latitude, Double longitude) {
+        MPointOfInterest poi = place(name, ranking);
+        poi.pointOfInterestType = type;
+        poi.latitude = latitude;
+        poi.longitude = longitude;
+        return poi;
+    }
+
+    @Test
+    public void bestFitScoresUnrankedPlacesAndKindsWithoutATotalByDistance() {
+        // a B&B (no total of its own) at the search point, the best restaurant 10 km off, an unranked one 1 km off
+        mFilter.sortDescriptor.type = SortType.BEST_FIT;
+        mFilter.lat = 41.8223;
+        mFilter.lon = -31.2704;
+        List<ILocationObject> places = new ArrayList<ILocationObject>(Arrays.<ILocationObject>asList(
+                placeAt("unranked", null, 2L, 41.8313, -31.2704), placeAt("first", 1, 2L, 41.9123, -31.2704),
+                placeAt("bed and breakfast", 1, 0x80000L, 41.8223, -31.2704)));
+        assertEquals(Arrays.asList("bed and breakfast", "first", "unranked"),
+                names(SearchContextHelper.sortAccordingToSearchFilter(places, mFilter)));
+    }
+
+    @Test
+    public void distanceSortsPutPlacesWithoutCoordinatesApart() {
+        List<MPointOfInterest> pois = new ArrayList<MPointOfInterest>(Arrays.asList(placeAt("far", 1, 2L, 41.9, -31.27),
+                placeAt("nowhere", 2, 2L, null, null), placeAt("near", 3, 2L, 41.83, -31.27)));
+        SearchContextHelper.sortPOIsByDistance(pois, 41.82, -31.27);
+        assertEquals(Arrays.asList("near", "far", "nowhere"), names(new ArrayList<ILocationObject>(pois)));
+
+        MAtm unplaced = new MAtm();
+        unplaced.name = "unplaced";
+        MAtm bank = new MAtm();
+        bank.name = "bank";
+        bank.latitude = 41.83;
+        bank.longitude = -31.27;
+        List<ILocationObject> atms = new ArrayList<ILocationObject>(Arrays.<ILocationObject>asList(unplaced, bank));
+        SearchContextHelper.sortSortableModelObjectByDistance(atms, 41.82, -31.27);
+        assertEquals(Arrays.<ILocationObject>asList(bank, unplaced), atms);
+
+        // categories first as they came, then keywords without a place, then by distance
+        List<MKeywordContext> keywords = new ArrayList<MKeywordContext>(Arrays.asList(keyword("Hotels", 1, 41.82),
+                keyword("Far Inn", 0, 41.9), keyword("Valmora", 0, null), keyword("Near Cafe", 0, 41.83),
+                keyword("Restaurants", 2, null)));
+        SearchContextHelper.sortKeywordsByDistance(keywords, 41.82, -31.27);
+        List<String> texts = new ArrayList<String>();
+        for (MKeywordContext keyword : keywords) {
+            texts.add(keyword.fulltext);
+        }
+        assertEquals(Arrays.asList("Hotels", "Restaurants", "Valmora", "Near Cafe", "Far Inn"), texts);
+    }
+
+    private static MKeywordContext keyword(String text, int level, Double latitude) {
+        MKeywordContext keyword = new MKeywordContext();
+        keyword.fulltext = text;
+        keyword.level = level;
+        keyword.latitude = latitude;
+        keyword.longitude = latitude == null ? null : -31.27;
+        return keyword;
     }
 
     @Test
