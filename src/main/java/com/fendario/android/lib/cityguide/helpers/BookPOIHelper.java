@@ -74,7 +74,7 @@ public class BookPOIHelper {
                     OnlineAccessHelper.showAlertDialogNoInternetConnection(mActivity);
                 }
             } else {
-                MBookableExperience clickedBookableExperience = mPoi.mBookableExperiences.get(0);
+                MBookableExperience clickedBookableExperience = bookableExperience;
                 if (isInternetAvailable) {
                     TAWebViewHelper.openWebViewForPOI(mActivity, mPoi, clickedBookableExperience.url, true, clickPosition);
                 } else {

@@ -56,12 +56,12 @@ public class CurrencyHelper {
 		String result = null;
 		if(isLocalCurrency) {
 			isLocalCurrency = false;
-			String currencyCode = getUserPrefCurrency().currencyCode;
-			String currencyDetail = "Other";
-			if(currencyCode.equals(Currency.getInstance(Locale.getDefault()).getCurrencyCode())) {
-				currencyDetail = "Default";
-			}
 			try {
+				String currencyCode = getUserPrefCurrency().currencyCode;
+				String currencyDetail = "Other";
+				if(currencyCode.equals(Currency.getInstance(Locale.getDefault()).getCurrencyCode())) {
+					currencyDetail = "Default";
+				}
 				AnalyticsHelper.trackEvent("POIDetailActivity", "Currency Change", currencyDetail + "_" + currencyCode);
 			} catch(Exception e) {}
 			result = convertToUserPrefCurrency(priceRange);

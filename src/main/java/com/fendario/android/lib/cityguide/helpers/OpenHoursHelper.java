@@ -49,7 +49,9 @@ public class OpenHoursHelper
         int currentTimeDbVal = getCurrentTimeDbValue();
 
         // Entries are checked in list order and the first match sets the text and returns, so an
-        // earlier entry wins over a later one that also matches.
+        // earlier entry wins over a later one that also matches. The opening-soon test (4) runs
+        // only on the second pass, so an entry that is open now wins over one that opens soon.
+        for (int pass = 0; pass < 2; pass++)
         for (MHours hours : hoursList)
         {
             // 3. If there is a open hours that is open for the current time (including hours that
@@ -106,13 +108,13 @@ public class OpenHoursHelper
             // 4. Otherwise, check if there is anything opening within 2 hours. If so, set
             // status text to "Closed" including when the establishment opens and the text color
             // to red.
-            else if ((((hours.dayOfWeek & currentDayOfWeekDbValue) == currentDayOfWeekDbValue) &&
+            else if (pass == 1 && ((((hours.dayOfWeek & currentDayOfWeekDbValue) == currentDayOfWeekDbValue) &&
                       ((hours.open <= currentTimeDbVal + OPEN_TIME_CUTOFF)
                       && (hours.closed > currentTimeDbVal)))
                       ||
                      (((hours.dayOfWeek & currentDayOfWeekDbValue) == currentDayOfWeekDbValue) &&
                       ((hours.open >= hours.closed)
-                      && (hours.open <= currentTimeDbVal + OPEN_TIME_CUTOFF))))
+                      && (hours.open <= currentTimeDbVal + OPEN_TIME_CUTOFF)))))
             {
                 // The red set here stays on the TextView for later calls; the open branches above
                 // never reset it.

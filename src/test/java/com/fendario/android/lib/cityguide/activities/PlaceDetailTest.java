@@ -26,14 +26,17 @@ import com.fendario.android.lib.cityguide.fragments.ATMDetailFragment;
 import com.fendario.android.lib.cityguide.fragments.CustomPOIDetailFragment;
 import com.fendario.android.lib.cityguide.fragments.POIDetailFragment;
 import com.fendario.android.lib.cityguide.fragments.TransitDetailFragment;
+import com.fendario.android.lib.cityguide.helpers.BookPOIHelper;
 import com.fendario.android.lib.cityguide.helpers.CurrencyHelper;
 import com.fendario.android.lib.cityguide.helpers.OpenHoursHelper;
 import com.fendario.android.lib.cityguide.helpers.POIPhotoHelper;
 import com.fendario.android.lib.cityguide.io.POIPhotoContainerIO;
 import com.fendario.android.lib.cityguide.map.ILocationObject;
 import com.fendario.android.lib.cityguide.models.MAtm;
+import com.fendario.android.lib.cityguide.models.MBookableExperience;
 import com.fendario.android.lib.cityguide.models.MBookmark;
 import com.fendario.android.lib.cityguide.models.MCurrency;
+import com.fendario.android.lib.cityguide.models.MHours;
 import com.fendario.android.lib.cityguide.models.MPointOfInterest;
 import com.fendario.android.lib.cityguide.models.MShare;
 import com.fendario.android.lib.cityguide.models.MTransitStop;
@@ -42,6 +45,8 @@ import com.fendario.android.lib.cityguide.services.thrift.gen.PictureUpload;
 
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +120,15 @@ public class PlaceDetailTest {
         assertEquals("€ 23 - € 41", text(activity, R.id.poiPrice));
         activity.findViewById(R.id.poiPrice).performClick();
         assertEquals("$ 25 - $ 45", text(activity, R.id.poiPrice));
+        // and back, on a device whose language has no country
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.ENGLISH);
+            activity.findViewById(R.id.poiPrice).performClick();
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("€ 23 - € 41", text(activity, R.id.poiPrice));
 
         ViewGroup reviews = (ViewGroup) activity.findViewById(R.id.reviewsLayout);
         assertEquals(1 + 2, reviews.getChildCount());
@@ -225,6 +239,35 @@ public class PlaceDetailTest {
         book.performClick();
         Intent booking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://valmora.example/book/30001", booking.getStringExtra("url"));
+
+        // a place with a second experience: its own booking opens
+        MPointOfInterest museum = MPointOfInterest.getByServerId(30001);
+        museum.fetchBookableExperience();
+        MBookableExperience second = new MBookableExperience();
+        second.url = "valmora.example/book/30001/harbour-cruise";
+        museum.mBookableExperiences.add(second);
+        new BookPOIHelper(activity, museum, book).onBookButtonclicked(book, 1, second);
+        booking = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://valmora.example/book/30001/harbour-cruise", booking.getStringExtra("url"));
+    }
+
+    @Test
+    public void hoursOpenNowWinOverHoursThatOpenSoon() {
+        // today: from an hour on, then all day
+        int today = OpenHoursHelper.getCurrentDayOfWeekDbValue();
+        int now = OpenHoursHelper.getCurrentTimeDbValue();
+        MHours soon = new MHours();
+        soon.dayOfWeek = today;
+        soon.open = now + 100;
+        soon.closed = 2400;
+        MHours allDay = new MHours();
+        allDay.dayOfWeek = today;
+        allDay.open = 0;
+        allDay.closed = 2400;
+        TextView status = new TextView(RuntimeEnvironment.getApplication());
+        OpenHoursHelper.setOpenHoursStatusTextView(Arrays.asList(soon, allDay), RuntimeEnvironment.getApplication(), status);
+        assertTrue(status.getText().toString(), status.getText().toString()
+                .startsWith(RuntimeEnvironment.getApplication().getString(R.string.mobile_cgg202_1ad3)));
     }
 
     @Test
