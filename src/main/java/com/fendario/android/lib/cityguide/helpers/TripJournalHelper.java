@@ -72,12 +72,10 @@ public class TripJournalHelper
             // staging
             if (DebugHelper.isApplicationDebuggable(activity))
             {
-                // "&origin" follows the id directly with no "?", so it becomes part of the path
-                // rather than a query parameter.
                 params.putString("link",
                                  "http://staging.journals.example/journals/"
                                          + tripjournalId
-                                         + "&origin=cg_android");
+                                         + "?origin=cg_android");
 
             }
             else
@@ -86,7 +84,7 @@ public class TripJournalHelper
                 params.putString("link",
                                  "http://www.journals.example/journals/"
                                          + tripjournalId
-                                         + "&origin=cg_android");
+                                         + "?origin=cg_android");
             }
 
             mFacebookHelper.mFacebook.dialog(activity,
@@ -176,13 +174,13 @@ public class TripJournalHelper
             if (DebugHelper.isApplicationDebuggable(activity))
             {
                 tripjournalUrl = "http://staging.journals.example/journals/"
-                        + tripjournalId + "&origin=cg_android";
+                        + tripjournalId + "?origin=cg_android";
             }
             else
             // production
             {
                 tripjournalUrl = "http://www.journals.example/journals/"
-                        + tripjournalId + "&origin=cg_android";
+                        + tripjournalId + "?origin=cg_android";
             }
             emailIntent.putExtra(Intent.EXTRA_TEXT,
                                  activity.getString(R.string.mobile_cg2_149_fffff8e2,
@@ -266,9 +264,9 @@ public class TripJournalHelper
             {
                 tripJournals = client.getTripJournals(userToken,
                                                       citygudeId);
-                // Treats the first list element as the latest journal. An empty or null list
-                // throws an unchecked exception that none of these catches handle, which fails the
-                // task.
+                // Treats the first list element as the latest journal; with no journal the result
+                // is null, and onPostExecute shows the error toast.
+                if (tripJournals.isEmpty()) return null;
                 TripJournal latestOne = tripJournals.get(0);
                 return latestOne.objId;
             }

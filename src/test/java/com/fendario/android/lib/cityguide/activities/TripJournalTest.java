@@ -172,7 +172,7 @@ public class TripJournalTest {
         Intent chooser = shadowOf(journal).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("/journals/" + journalId + "&"));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("/journals/" + journalId + "?origin=cg_android"));
         assertTrue(email.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Alex's "));
 
         journal.findViewById(R.id.headerRightButton).performClick();
