@@ -39,7 +39,7 @@ public class CGDistanceHelper extends DistanceHelper {
             int lb = (bucketNumber - 1) * LARGE_BUCKET_SIZE;
             int ub = bucketNumber * LARGE_BUCKET_SIZE;
             bucketLabel = lb + "-" + ub;
-        } else {
+        } else if (distanceMeter >= 0) {
             int bucketNumber = (distanceMeter / SMALL_BUCKET_SIZE) + 1;
             int lb = (bucketNumber - 1) * SMALL_BUCKET_SIZE;
             int ub = bucketNumber * SMALL_BUCKET_SIZE;

@@ -19,9 +19,7 @@ public class CuisineHelper {
 		map.put("Afghan", list);
 		
 		list = new ArrayList<String>();
-		// The entry is "America", not "American", so looking up "American" as a child returns
-		// null.
-		list.add("America");
+		list.add("American");
 		list.add("Californian");
 		list.add("Chowder");
 		list.add("Diner");

@@ -280,6 +280,9 @@ public class DrawableHelper {
 
     private static void setDrawableForMarker(MapMarker mapMarker, int resId) {
         mapMarker.setDrawable(mDrawableHashMap.get(resId));
+        // Undoes a small dot's low z-index and centre anchor when a marker moves near the top.
+        mapMarker.setZIndex(MapMarker.Z_INDEX_DEFAULT);
+        mapMarker.setDrawableBound(MapMarker.BOUND_CENTER_BOTTOM);
     }
 
     /**

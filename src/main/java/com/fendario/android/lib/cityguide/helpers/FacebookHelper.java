@@ -241,8 +241,8 @@ public class FacebookHelper
           {
             userInfo.put("facebookAccessToken", fbToken);
             userInfo.put("facebookExpiresIn", fbExpires);
-            // expires must be a numeric string; a NumberFormatException lands in the outer catch
-            // and is only logged, with no popup.
+            // expires must be a numeric string; a NumberFormatException lands in the outer catch,
+            // which shows the generic error popup.
             UserLoginHelper.login(this.mActivity, taUserToken, Long.parseLong(taTokenExpire), userInfo);
             FacebookHelper.this.showSuccessfulLoginPopUp(this.mActivity, this.mListener);
             try
@@ -276,6 +276,7 @@ public class FacebookHelper
       }
       catch (Exception e)
       {
+        FacebookHelper.this.showPopUp(this.mActivity, this.mActivity.getString(R.string.common_Error), this.mActivity.getString(R.string.mobile_cg_my11_1ad3));
         e.printStackTrace();
       }
     }

@@ -92,7 +92,7 @@ public class RateApplicationHelper {
 					activity.getString(R.string.mobile_cgg16_1ad3, appPlusBrandName));
 
 			dialogIntent.putExtra("DIALOG_MESSAGE_1",
-					activity.getString(R.string.mobile_cg30_1ad3, activity.getString(R.string.app_name, appPlusBrandName)));
+					activity.getString(R.string.mobile_cg30_1ad3, appPlusBrandName));
 
 			dialogIntent.putExtra("INTENT_DIALOG_BUTTON_TITLE_POSITIVE",
 					activity.getString(R.string.civ_hotelForm_buttonRate_171f));
