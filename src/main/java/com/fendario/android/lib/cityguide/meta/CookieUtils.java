@@ -219,6 +219,7 @@ public class CookieUtils {
                                         cookie);
                             } else {
                                 finalAppCookies.add(cookie);
+                                store.addCookie(cookie);
                             }
                         }
                     }
@@ -335,9 +336,9 @@ public class CookieUtils {
                 if (appCookieManager != null) {
                     Date now = new Date();
 
-                    // "kk" gives hours 1–24 and Locale.US keeps day and month names in English, as
+                    // "HH" gives hours 0–23 and Locale.US keeps day and month names in English, as
                     // the Expires attribute needs.
-                    SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss z", Locale.US);
+                    SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
                     String expireString = "; Expires=" + sdf.format(getPersistentCookieExpireTime());
                     for (Cookie cookie : cookies) {
                         if (cookie == null) {
@@ -497,7 +498,7 @@ public class CookieUtils {
 
     public static String getPersistentCookieExpireString() {
         // Expire time 10 years from now, so the cookie is always persistent
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy kk:mm:ss z", Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
         String expireString = "; Expires=" + sdf.format(getPersistentCookieExpireTime());
         return expireString;
     }
