@@ -133,10 +133,12 @@ public class MAtm extends Model<MAtm, Integer> implements ILocationObject, Seria
             if (text != null && text.length() > 0) {
                 if (where == null) {
                     where = qb.where();
-                } else {
-                    where.and();
                 }
                 where.or(where.like("name", new SelectArg(text + "%")), where.like("name", new SelectArg("% " + text + "%")));
+                // With a box, the box and the name match are joined as two clauses.
+                if (bbox != null) {
+                    where.and(2);
+                }
             }
 
             // Orders by squared degree distance, with no square root and no cosine correction:

@@ -594,10 +594,12 @@ public class MPointOfInterest extends Model<MPointOfInterest, Integer> implement
 
                     }
                     // The ranges are joined with OR inside one pair of brackets, so they combine
-                    // with the other filters as a single AND term. An empty selection list yields
-                    // "( )".
+                    // with the other filters as a single AND term. An empty selection list adds
+                    // no condition.
                     String whereString = "(" + StringUtils.join(priceRangeWhereCondition, " OR ") + " )";
-                    wheres.add(whereString);
+                    if (!priceRangeWhereCondition.isEmpty()) {
+                        wheres.add(whereString);
+                    }
                 }
             } else if ((searchFilter.searchEntityType & 0x180001L) != 0) {
                 // For hotels only one open-ended bound is handled. When both bounds are real
@@ -661,9 +663,9 @@ public class MPointOfInterest extends Model<MPointOfInterest, Integer> implement
         // Group by for the sake of having amenity filter works
         getSqlStatement.append(" GROUP BY p.pointOfInterestServerId");
 
-        if (searchFilter.mHotelAmenities.size() > 0) {
-            // The HAVING clause needs the amenities join. It is only present when the hotel branch
-            // was chosen above, so the exact count demands every selected amenity.
+        if (ameniyIds.length() > 0 && (searchFilter.searchEntityType & (0x388cL | 2L)) == 0) {
+            // The HAVING clause needs the amenities join, so it is added only when the hotel branch
+            // was chosen above; the exact count demands every selected amenity.
             getSqlStatement.append(" HAVING COUNT(DISTINCT PointOfInterestsAmenities.amenityId)=" + searchFilter.mHotelAmenities.size());
         }
 

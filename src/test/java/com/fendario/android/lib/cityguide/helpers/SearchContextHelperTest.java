@@ -88,6 +88,12 @@ public class SearchContextHelperTest {
             assertTrue(place.getLongitude() > -31.280 && place.getLongitude() < -31.255);
         }
         assertTrue(mSearch.mAtmResult.get(0) instanceof MAtm && mSearch.mTransitResult.get(0) instanceof MTransitStop);
+
+        // a name as well: the banks outside the box stay out
+        mFilter.text = "bank";
+        mSearch.searchPlaces();
+        assertEquals(1, mSearch.mAtmResult.size());
+        assertEquals("Valmora Savings Bank", ((MAtm) mSearch.mAtmResult.get(0)).name);
     }
 
     @Test

@@ -89,6 +89,10 @@ public class MPointOfInterestSearchTest {
             }
         }
         assertEquals(Arrays.asList(20003, 20005), search(byAmenities));
+
+        // the amenities chosen for hotels don't apply to restaurants
+        byAmenities.setSearchEntityType(2L);
+        assertEquals(Arrays.asList(10001, 10003, 10002, 10004, 10006, 10005, 10007, 10008), search(byAmenities));
     }
 
     @Test
