@@ -15,11 +15,13 @@ import com.fendario.android.lib.cityguide.services.thrift.gen.TransitLine;
 
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.thrift.TException;
 
 /**
  * Wraps the remote CityGuideService with a file cache. Each call first looks for a cache file
- * named from the method, city guide id, locale and sometimes a version or page offset. If that
+ * named from the method, city guide id, locale and sometimes a version, page offset, id list or
+ * polygon flag. If that
  * file exists it is read, otherwise the remote call is made and its result is written to the file.
  * No entry ever expires here, so a cached result is served until its file is deleted.
  */
@@ -67,9 +69,9 @@ public class CityGuideCacheService {
 
     public List<AppConfig> getAllConfigurations(List<Integer> cityGuideIds,
             List<String> returnKeys, String version) throws Exception {
-        // The key leaves out cityGuideIds, so calls with different id lists but the same locale
-        // and version share one cache file.
-        String suffix = "cg_all_getConfiguration_" + mLocale + "_v" + version;
+        // The key carries the requested ids, so each id list has its own cache file; a null list
+        // (every guide) keeps the plain key.
+        String suffix = "cg_all_getConfiguration_" + mLocale + "_v" + version + (cityGuideIds == null ? "" : "_" + StringUtils.join(cityGuideIds, "_"));
         boolean isFileRead = mThriftStorageHelper.isReadFromCache(suffix);
         List<AppConfig> appConfigList = null;
         if (isFileRead) {
@@ -116,7 +118,7 @@ public class CityGuideCacheService {
     }
 
     public List<Neighborhood> getNeighborhoods(int cityGuideId, boolean returnPolygons) throws TException {
-        String suffix = "cg" + cityGuideId + "_getNeighborhoods_" + mLocale;
+        String suffix = "cg" + cityGuideId + "_getNeighborhoods_" + mLocale + (returnPolygons ? "_polygons" : "");
         List<Neighborhood> neighbourhoodList;
 
         if (mThriftStorageHelper.isReadFromCache(suffix)) {

@@ -1,9 +1,11 @@
 package com.fendario.android.lib.cityguide.services.thrift;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -44,5 +46,19 @@ public class CityGuideCacheServiceTest {
         mServer.stop();
         mServer = null;
         assertEquals(first, service.getRestaurants(1001, new Options().setOffset(0).setLimit(3)));
+    }
+
+    @Test
+    public void callsThatAskForOtherGuidesOrPolygonsAreNotServedTheEarlierFile() throws Exception {
+        mServer = CityGuideServer.start();
+        File cacheDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "thrift");
+        CityGuideCacheService service = new CityGuideCacheService(cacheDir.getAbsolutePath(),
+                mServer.getBaseUrl() + "/thrift", "en");
+
+        assertEquals(1001, service.getAllConfigurations(Arrays.asList(1001), null, "13").get(0).cityGuideId);
+        assertEquals(1002, service.getAllConfigurations(Arrays.asList(1002), null, "13").get(0).cityGuideId);
+
+        assertFalse(service.getNeighborhoods(1001, false).get(0).isSetPolygon());
+        assertTrue(service.getNeighborhoods(1001, true).get(0).isSetPolygon());
     }
 }
