@@ -59,7 +59,8 @@ public class ThriftCacheManager {
     }
 
     /**
-     * Opens the given file for reading and returns a TBinaryProtocol over it.
+     * Opens the given file for reading and returns a TBinaryProtocol over it, or null if it cannot
+     * be opened.
      * 
      * @param filename full file path for the file
      * 
@@ -75,13 +76,15 @@ public class ThriftCacheManager {
         }
         catch(Exception e) {
             e.printStackTrace();
+            protocol = null;
         }
 
         return protocol;
     }
 
     /**
-     * Opens the given file for writing and returns a TBinaryProtocol over it.
+     * Opens the given file for writing and returns a TBinaryProtocol over it, or null if it cannot
+     * be opened.
      * 
      * @param filename full file path for the file
      * 
@@ -94,6 +97,7 @@ public class ThriftCacheManager {
         }
         catch(Exception e) {
             e.printStackTrace();
+            protocol = null;
         }
 
         return protocol;
@@ -176,6 +180,8 @@ public class ThriftCacheManager {
         }
         catch(Exception e) {
             e.printStackTrace();
+            // A partly written file would later count as a cache hit.
+            new File(mCachePath, DB_CACHE_FILE + "_" + suffix).delete();
         }
     }
 
@@ -195,6 +201,8 @@ public class ThriftCacheManager {
         }
         catch(Exception e) {
             e.printStackTrace();
+            // A partly written file would later count as a cache hit.
+            new File(mCachePath, DB_CACHE_FILE + "_" + suffix).delete();
         }
     }
 

@@ -43,5 +43,14 @@ public class ThriftCacheManagerTest {
         ThriftCacheManager manager = newManager();
         assertFalse(manager.isReadFromCache("never_written"));
         assertTrue(manager.readObjectsFromFile(EncodedTrack.class, "never_written").isEmpty());
+
+        // nor after the same manager has read part of another file
+        manager.writeObjectToFile(Arrays.asList(new EncodedTrack().setNumLevels(1), new EncodedTrack().setNumLevels(2)), "tracks_2");
+        EncodedTrack first = new EncodedTrack();
+        manager.readObjectFromFile(first, "tracks_2");
+        assertEquals(1, first.getNumLevels());
+        EncodedTrack missing = new EncodedTrack();
+        manager.readObjectFromFile(missing, "never_written");
+        assertEquals(new EncodedTrack(), missing);
     }
 }
