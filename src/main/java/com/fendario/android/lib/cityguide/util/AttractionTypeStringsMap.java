@@ -201,12 +201,13 @@ public class AttractionTypeStringsMap {
         // locales lower-case letters such as 'I' to different characters, and the keys here are
         // ASCII. Worked examples: "Art Galleries" becomes "art_galleries". "Caverns/Caves" becomes
         // "caverns_caves". "Bars / Clubs" becomes "bars_/_clubs" after the space step, then
-        // "bars___clubs" after the slash step. The single "__" pass replaces only non-overlapping
-        // pairs, so the result is "bars__clubs", which still has two underscores.
+        // "bars___clubs" after the slash step, and "Food & Drink" becomes "food___drink" after the
+        // ampersand step. Each run of underscores then becomes one: "bars_clubs", "food_drink".
         String attractionKey = attractionTypeName.toLowerCase(java.util.Locale.US)
                                         .replace(" ", "_")
                                         .replace("/", "_")
-                                        .replace("__", "_");
+                                        .replace("&", "_")
+                                        .replaceAll("_+", "_");
 
         // A missing key gives null, and this check tests for that. Because of the check, the
         // unboxing inside getString never sees a null Integer.

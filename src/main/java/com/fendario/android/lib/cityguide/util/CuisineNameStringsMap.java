@@ -206,10 +206,10 @@ public class CuisineNameStringsMap {
         CUISINE_NAME_STRINGS_MAP.put("chinese_guangxi", R.string.cuisine_name_174_ffffea9c_ffffe8fd);
         CUISINE_NAME_STRINGS_MAP.put("guizhou", R.string.cuisine_name_175);
         CUISINE_NAME_STRINGS_MAP.put("chinese_guizhou", R.string.cuisine_name_176);
-        // This put replaces the value stored for "guizhou" two lines above, so "guizhou" resolves
-        // to cuisine_name_175_ffffea9c_ffffe8fd. Note that "chinese_guizhou" and "hong_kong" share
-        // cuisine_name_176.
-        CUISINE_NAME_STRINGS_MAP.put("guizhou", R.string.cuisine_name_175_ffffea9c_ffffe8fd);
+        // This put replaces the value stored for "chinese_guizhou" on the line above, so
+        // "chinese_guizhou" resolves to cuisine_name_175_ffffea9c_ffffe8fd and only "hong_kong"
+        // keeps cuisine_name_176.
+        CUISINE_NAME_STRINGS_MAP.put("chinese_guizhou", R.string.cuisine_name_175_ffffea9c_ffffe8fd);
         CUISINE_NAME_STRINGS_MAP.put("hong_kong", R.string.cuisine_name_176);
         CUISINE_NAME_STRINGS_MAP.put("chinese_hk", R.string.cuisine_name_176_ffffe8fd);
         CUISINE_NAME_STRINGS_MAP.put("hangzhou", R.string.cuisine_name_177);
