@@ -12,7 +12,8 @@ import java.util.Locale;
 /**
  * Maps normalized attraction type and category keys to string resource ids, so the displayed name
  * follows the device language. Keys must already be in the form produced by
- * getLocalizedAttraction: lower case, with underscores in place of spaces and slashes.
+ * getLocalizedAttraction: lower case, with one underscore in place of each run of spaces, slashes
+ * and ampersands.
  */
 public class AttractionTypeStringsMap {
     public static final HashMap<String, Integer> ATTRACTION_TYPE_STRINGS_MAP = new HashMap<String, Integer>();
