@@ -10,6 +10,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.fendario.android.lib.cityguide.helpers.DatabaseHelper;
+import com.fendario.android.lib.common.utils.CityIDHelper;
 
 import java.io.File;
 
@@ -64,5 +65,12 @@ public class CGApplicationTest {
         assertEquals(DatabaseUtils.queryNumEntries(db, "TransitLines"), stats.numTransitLines);
         assertEquals(DatabaseUtils.queryNumEntries(db, "Atms"), stats.numAtms);
         assertTrue(stats.numBookableGuidedTours > 0);
+    }
+
+    @Test
+    public void aCityMissingFromTheMappingHasNoId() {
+        assertEquals(0, CityIDHelper.getEveryTrailID("12345", RuntimeEnvironment.getApplication()));
+        // the mapping file is not in the working directory
+        assertEquals(0, CityIDHelper.getEveryTrailID("60763"));
     }
 }

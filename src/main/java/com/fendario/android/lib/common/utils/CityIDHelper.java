@@ -16,7 +16,7 @@ public class CityIDHelper {
 
     /**
      * Reloads the properties from app assets on every call. Returns 0 when reading the asset
-     * fails.
+     * fails or the city is not in it.
      */
     public static int getEveryTrailID(final String cityID, final Context context){
 
@@ -27,8 +27,9 @@ public class CityIDHelper {
 
             InputStream pis = context.getResources().getAssets().open(CITY_ID_PROPERTIES);
             mProperties.load(pis);
-            // The key must match cityID exactly.
-            String id = (String) mProperties.get(cityID);
+            pis.close();
+            // The key must match cityID exactly; a city missing from the mapping gives 0.
+            String id = mProperties.getProperty(cityID, "0");
 
             result=Integer.parseInt(id);
 
@@ -51,14 +52,16 @@ public class CityIDHelper {
 
 
             // The relative path resolves against the process working directory. When the file is
-            // absent, the lookup runs against empty properties.
+            // absent, the lookup runs against empty properties and gives 0.
             File propFile = new File(CITY_ID_PROPERTIES);
             if(propFile.exists())
             {
-                mProperties.load(new FileInputStream(CITY_ID_PROPERTIES));
+                FileInputStream fis = new FileInputStream(CITY_ID_PROPERTIES);
+                mProperties.load(fis);
+                fis.close();
             }
 
-            String id = (String) mProperties.get(cityID);
+            String id = mProperties.getProperty(cityID, "0");
 
             result=Integer.parseInt(id);
 
