@@ -147,7 +147,8 @@ public class MShare extends Model<MShare, Integer> {
         try {
             MShare shareQuery = new MShare();
             QueryBuilder<MShare, Integer> qb = shareQuery.queryBuilder();
-            Where<MShare, Integer> where = qb.where();
+            // An empty where clause would fail to prepare, so none is made when both are null.
+            Where<MShare, Integer> where = type != null || status != null ? qb.where() : null;
             if (type != null) {
                 where.eq("shareType", type.getValue());
             }
