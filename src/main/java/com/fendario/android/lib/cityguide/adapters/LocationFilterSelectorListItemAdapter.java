@@ -44,7 +44,7 @@ public class LocationFilterSelectorListItemAdapter extends ListItemAdapter<Basic
         } else {
 			if (item.mTitle.equals(mParentActivity.getString(R.string.mobile_best_nearby_8e0))) {
 			    view = mLayoutInflater.inflate(R.layout.best_nearby_select_row, null);
-			    ((ImageView)view.findViewById(R.id.currentLocationIcon)).setVisibility(View.VISIBLE);
+			    view.findViewById(R.id.currentLocationIcon).setVisibility(View.VISIBLE);
 			} else if (item.mTitle.equals(mParentActivity.getString(R.string.mw_common_1ad3))) {
 			    view = mLayoutInflater.inflate(R.layout.home_base_select_row, null);
 			} else if (item.mTitle.equals(mParentActivity.getString(R.string.mobile_cgg58_1ad3))) {

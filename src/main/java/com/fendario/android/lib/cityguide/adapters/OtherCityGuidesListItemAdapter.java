@@ -104,7 +104,7 @@ public class OtherCityGuidesListItemAdapter extends ArrayAdapter<MCity> {
                             if (bmp != null) {
                                 // The lookup returns null once the row has scrolled away or been
                                 // reused, and the result is then dropped.
-                                ImageView currentImage = (ImageView)mListView.findViewWithTag((Integer)tag);
+                                ImageView currentImage = (ImageView)mListView.findViewWithTag(tag);
 
                                 if (currentImage != null) {
                                     currentImage.setImageBitmap(bmp);

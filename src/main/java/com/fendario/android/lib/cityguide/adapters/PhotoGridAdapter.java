@@ -255,7 +255,7 @@ public class PhotoGridAdapter extends BaseAdapter
                 if (data != null)
                 {
                     MMedia aPhoto = (MMedia) data.getSerializable("photo");
-                    Bitmap bitmap = (Bitmap) data.getParcelable("bitmap");
+                    Bitmap bitmap = data.getParcelable("bitmap");
 
                     ImageView img = (ImageView) gridView.findViewWithTag(aPhoto);
 

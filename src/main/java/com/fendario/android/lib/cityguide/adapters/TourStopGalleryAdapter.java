@@ -102,7 +102,7 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
             }
 
             // update the view
-            MTourStop tourStop = (MTourStop) getItem(position);
+            MTourStop tourStop = getItem(position);
             viewHolder.detail.setText(Html.fromHtml(tourStop.title));
             // The thumbnail is tagged with the stop's hash code so a recycled view can be matched
             // to the stop it currently shows.

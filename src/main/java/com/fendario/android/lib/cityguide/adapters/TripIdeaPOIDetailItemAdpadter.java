@@ -64,7 +64,7 @@ public class TripIdeaPOIDetailItemAdpadter extends BaseAdapter {
         MPointOfInterest item = getItem(position);
         // A new row is inflated on every call and convertView is ignored, so views that are hidden
         // below never leak into other rows.
-        final ViewGroup contentView = (ViewGroup) mActivity.getLayoutInflater().inflate(R.layout.trip_idea_poi_detail_item, null);
+        final View contentView = mActivity.getLayoutInflater().inflate(R.layout.trip_idea_poi_detail_item, null);
         TextView openAndBookingHours = (TextView) contentView.findViewById(R.id.overview);
         ImageView photoImageView = (ImageView) contentView.findViewById(R.id.photo);
         ImageView starRatingImageView = (ImageView) contentView.findViewById(R.id.poiRating);
