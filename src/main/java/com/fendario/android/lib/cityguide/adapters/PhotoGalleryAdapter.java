@@ -58,11 +58,10 @@ public class PhotoGalleryAdapter extends ListItemAdapter<MMedia>
         if (convertView == null)
         {
             holder = new ViewHolder();
-            ViewGroup photoView = (ViewGroup) mLayoutInflater.inflate(R.layout.photo_viewer, null);
-            holder.scalableImageView = (ScalableImageView) photoView.findViewById(R.id.photo);
-            holder.loading = (ProgressBar) photoView.findViewById(R.id.loading);
+            convertView = mLayoutInflater.inflate(R.layout.photo_viewer, null);
+            holder.scalableImageView = (ScalableImageView) convertView.findViewById(R.id.photo);
+            holder.loading = (ProgressBar) convertView.findViewById(R.id.loading);
 
-            convertView = photoView;
             convertView.setTag(holder);
 
         } else
