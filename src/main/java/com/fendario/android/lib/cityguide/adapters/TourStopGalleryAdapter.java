@@ -19,6 +19,7 @@ import android.widget.ToggleButton;
 
 import com.fendario.android.lib.cityguide.CGContext;
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.AnalyticsHelper;
 import com.fendario.android.lib.cityguide.helpers.ContentSyncHelper;
 import com.fendario.android.lib.cityguide.helpers.ImageManagerHelper;
@@ -258,7 +259,7 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
 
                 Boolean useFB =
                     (Boolean) PreferenceHelper.get(mContext,
-                            "FACEBOOK_SAVE_SHARE_PREFERENCE");
+                            PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE);
                 // mIsFBEnabled is set only when the preference is stored and true; a missing or
                 // false value leaves the model default.
                 if (useFB != null && useFB)
