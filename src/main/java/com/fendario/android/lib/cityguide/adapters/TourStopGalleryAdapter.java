@@ -226,7 +226,7 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
                     "saddr=" + curLocation.getLatitude() + "," + curLocation.getLongitude();
                 url += "&daddr=" + mTour.latitude + "," + mTour.longitude;
                 Intent intent =
-                    new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                    new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 getContext().startActivity(intent);
             }
         } catch (Exception ex) {
