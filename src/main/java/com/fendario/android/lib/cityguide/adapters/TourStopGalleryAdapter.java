@@ -253,9 +253,9 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
                 ToggleButton saveButton = (ToggleButton) pView;
 
                 //set up ther Bookmark MModel
-                MBookmark mBookmark = new MBookmark();
-                mBookmark.bookmarkEntityType = 2;
-                mBookmark.bookmarkEntityTypeId = mTour.tourId;
+                MBookmark bookmark = new MBookmark();
+                bookmark.bookmarkEntityType = 2;
+                bookmark.bookmarkEntityTypeId = mTour.tourId;
 
                 Boolean useFB =
                     (Boolean) PreferenceHelper.get(mContext,
@@ -263,10 +263,10 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
                 // mIsFBEnabled is set only when the preference is stored and true; a missing or
                 // false value leaves the model default.
                 if (useFB != null && useFB)
-                    mBookmark.mIsFBEnabled = useFB;
+                    bookmark.mIsFBEnabled = useFB;
 
                 if (saveButton.isChecked()) {
-                    mBookmark.saveAndShareIfNotExist(6);
+                    bookmark.saveAndShareIfNotExist(6);
 
                     //sync user content after save if there is an internet connection
                     if (NetworkInfoUtils.isNetworkConnectivityAvailable(mParentActivity)) {
@@ -279,7 +279,7 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
                     // footer inflation shows the new state.
                     mTour.mIsBookmarked = true;
                 } else {
-                    mBookmark.delete(7);
+                    bookmark.delete(7);
 
                     mTour.mIsBookmarked = false;
                 }
