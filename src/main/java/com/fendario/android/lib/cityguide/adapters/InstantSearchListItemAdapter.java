@@ -32,8 +32,8 @@ public class InstantSearchListItemAdapter extends ListItemAdapter<MKeywordContex
 	private String mStringRestaurants;
 	private DistanceHelper mDistanceHelper;
 
-	public InstantSearchListItemAdapter(Context context, int textViewResourceId, List<MKeywordContext> mKeywordContexts, String query) {
-		super(context, textViewResourceId, mKeywordContexts);
+	public InstantSearchListItemAdapter(Context context, int textViewResourceId, List<MKeywordContext> keywordContexts, String query) {
+		super(context, textViewResourceId, keywordContexts);
 		// A null query leaves the title text and colour untouched, so a recycled row keeps
 		// whatever the previous item set.
 		mQuery = query;

@@ -89,7 +89,7 @@ public class TourMapItemView extends RelativeLayout
         return vh;
     }
 
-    public void setView(MTour result, ViewHolder vh, Location mUserLocation, ImageManagerHelper imageLoader)
+    public void setView(MTour result, ViewHolder vh, Location userLocation, ImageManagerHelper imageLoader)
     {
         vh.name.setText(result.title);
         // Hidden first so a recycled row never keeps the rating of a previous tour when this one
@@ -119,11 +119,11 @@ public class TourMapItemView extends RelativeLayout
         }
 
         // show proximity only when the user is in the city
-        if (mUserLocation != null && CityLocationHelper.isUserLocationInCity())
+        if (userLocation != null && CityLocationHelper.isUserLocationInCity())
         {
             vh.proximity.setVisibility(View.VISIBLE);
-            final float distance = DistanceHelper.getDistanceBetween(mUserLocation.getLatitude(),
-                                                                     mUserLocation.getLongitude(), result.latitude,
+            final float distance = DistanceHelper.getDistanceBetween(userLocation.getLatitude(),
+                                                                     userLocation.getLongitude(), result.latitude,
                                                                      result.longitude);
             this.mDistanceHelper.setDistance(distance);
             // The trailing space keeps the distance text from touching whatever follows it in the

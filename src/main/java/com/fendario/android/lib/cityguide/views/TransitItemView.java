@@ -219,7 +219,7 @@ public class TransitItemView extends LinearLayout
      * proximity is hidden; otherwise the distance to the user is shown in proximity, or blank when
      * there is no location or the user is outside the city.
      */
-    public void updateProximity(final ViewHolder vh, final Location mUserLocation, final MTransitStop stop,
+    public void updateProximity(final ViewHolder vh, final Location userLocation, final MTransitStop stop,
                                 final MPointOfInterest currentPoi)
     {
         // Hidden first and shown again only when a reference point exists, so a recycled row does
@@ -250,14 +250,14 @@ public class TransitItemView extends LinearLayout
             {
 	            vh.proximity.setVisibility(View.VISIBLE);
 	            // With a null location the proximity text is blank, as for a user outside the city.
-	            if (mUserLocation == null || !CityLocationHelper.isUserLocationInCity())
+	            if (userLocation == null || !CityLocationHelper.isUserLocationInCity())
 	            {
 	                vh.proximity.setText("");
 	            }
-	            else if (mUserLocation != null)
+	            else if (userLocation != null)
 	            {
-	                final float distance = DistanceHelper.getDistanceBetween(mUserLocation.getLatitude(),
-	                                                                         mUserLocation.getLongitude(), stop.latitude,
+	                final float distance = DistanceHelper.getDistanceBetween(userLocation.getLatitude(),
+	                                                                         userLocation.getLongitude(), stop.latitude,
 	                                                                         stop.longitude);
 	                this.mDistanceHelper.setDistance(distance);
 	                vh.proximity.setText(mDistanceHelper.getFormattedDistance());
@@ -270,7 +270,7 @@ public class TransitItemView extends LinearLayout
      * Same as the MPointOfInterest overload but reads the point's latitude and longitude fields
      * directly.
      */
-    public void updateProximity(final ViewHolder vh, final Location mUserLocation, final MTransitStop stop,
+    public void updateProximity(final ViewHolder vh, final Location userLocation, final MTransitStop stop,
                                 final MUserPointOfInterest referencePOI)
     {
         vh.subtitle2.setVisibility(View.GONE);
@@ -296,14 +296,14 @@ public class TransitItemView extends LinearLayout
             if(vh.proximity != null)
             {
 	            vh.proximity.setVisibility(View.VISIBLE);
-	            if (mUserLocation == null || !CityLocationHelper.isUserLocationInCity())
+	            if (userLocation == null || !CityLocationHelper.isUserLocationInCity())
 	            {
 	                vh.proximity.setText("");
 	            }
-	            else if (mUserLocation != null)
+	            else if (userLocation != null)
 	            {
-	                final float distance = DistanceHelper.getDistanceBetween(mUserLocation.getLatitude(),
-	                                                                         mUserLocation.getLongitude(), stop.latitude,
+	                final float distance = DistanceHelper.getDistanceBetween(userLocation.getLatitude(),
+	                                                                         userLocation.getLongitude(), stop.latitude,
 	                                                                         stop.longitude);
 	                this.mDistanceHelper.setDistance(distance);
 	                vh.proximity.setText(mDistanceHelper.getFormattedDistance());

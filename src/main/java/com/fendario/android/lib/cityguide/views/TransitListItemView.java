@@ -119,21 +119,21 @@ public class TransitListItemView extends LinearLayout
         updateProximity(vh, userLocation,transitStop);
     }
 
-    public void updateProximity(ViewHolder vh, Location mUserLocation, MTransitStop stop)
+    public void updateProximity(ViewHolder vh, Location userLocation, MTransitStop stop)
     {
-        if (mUserLocation == null)
+        if (userLocation == null)
         {
             // With no location at all the row shows "--", while a user outside the city gets blank
             // text instead.
             vh.proximity.setText("--");
         }
-        else if (mUserLocation != null && !CityLocationHelper.isUserLocationInCity())
+        else if (userLocation != null && !CityLocationHelper.isUserLocationInCity())
         {
             vh.proximity.setText("");
         }
-        else if (mUserLocation != null)
+        else if (userLocation != null)
         {
-            final float distance = DistanceHelper.getDistanceBetween(mUserLocation.getLatitude(), mUserLocation.getLongitude(), stop.latitude, stop.longitude);
+            final float distance = DistanceHelper.getDistanceBetween(userLocation.getLatitude(), userLocation.getLongitude(), stop.latitude, stop.longitude);
             mDistanceHelper.setDistance(distance);
             vh.proximity.setText(mDistanceHelper.getFormattedDistance() + " " + mStringAway);
         }
