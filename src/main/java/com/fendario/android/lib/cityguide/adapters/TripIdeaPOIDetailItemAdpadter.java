@@ -65,7 +65,7 @@ public class TripIdeaPOIDetailItemAdpadter extends BaseAdapter {
         // A new row is inflated on every call and convertView is ignored, so views that are hidden
         // below never leak into other rows.
         final View contentView = mActivity.getLayoutInflater().inflate(R.layout.trip_idea_poi_detail_item, null);
-        TextView openAndBookingHours = (TextView) contentView.findViewById(R.id.overview);
+        TextView overviewTextView = (TextView) contentView.findViewById(R.id.overview);
         ImageView photoImageView = (ImageView) contentView.findViewById(R.id.photo);
         ImageView starRatingImageView = (ImageView) contentView.findViewById(R.id.poiRating);
         ImageView typeImageView = (ImageView) contentView.findViewById(R.id.poiTypeIcon);
@@ -106,7 +106,7 @@ public class TripIdeaPOIDetailItemAdpadter extends BaseAdapter {
 
         // Set description if POI has one, or remove the overviewLayout
         if (item.description != null && item.description.length() > 0) {
-            openAndBookingHours.setText(item.description);
+            overviewTextView.setText(item.description);
         } else {
             overViewLayout.setVisibility(View.GONE);
         }

@@ -92,28 +92,28 @@ public class TourListItemView extends RelativeLayout {
 		return viewHolder;
 	}
 
-	public void setView(MTour prox, ViewHolder viewHolder, Location currentLocation, ImageManagerHelper imageLoader) {
-		viewHolder.name.setText(prox.title);
+	public void setView(MTour tour, ViewHolder viewHolder, Location currentLocation, ImageManagerHelper imageLoader) {
+		viewHolder.name.setText(tour.title);
 		// Hidden first so a recycled row never keeps the previous tour's rating when this tour has
 		// none.
 		viewHolder.rating.setVisibility(View.GONE);
 
 		// Set rating (if available)
-		if ((prox.rating != null) && (prox.rating >= 0)) {
+		if ((tour.rating != null) && (tour.rating >= 0)) {
 			viewHolder.rating.setVisibility(View.VISIBLE);
-			viewHolder.rating.setBackgroundResource(RatingHelper.getResourceIdForRating(prox.rating, true));
+			viewHolder.rating.setBackgroundResource(RatingHelper.getResourceIdForRating(tour.rating, true));
 		}
 
 		// rating votes
 		viewHolder.ratingVotes.setVisibility(View.GONE);
-		if ((prox.ratingVotes != null) && (prox.ratingVotes >= 0)) {
+		if ((tour.ratingVotes != null) && (tour.ratingVotes >= 0)) {
 			viewHolder.ratingVotes.setVisibility(View.VISIBLE);
 			// A count of exactly 1 uses the singular string, and any other count, including 0,
 			// uses the plural.
-			if (prox.ratingVotes == 1) {
-				viewHolder.ratingVotes.setText(prox.ratingVotes + " " + mStringRating);
+			if (tour.ratingVotes == 1) {
+				viewHolder.ratingVotes.setText(tour.ratingVotes + " " + mStringRating);
 			} else {
-				viewHolder.ratingVotes.setText(prox.ratingVotes + " " + mStringRatings);
+				viewHolder.ratingVotes.setText(tour.ratingVotes + " " + mStringRatings);
 			}
 		}
 
@@ -121,7 +121,7 @@ public class TourListItemView extends RelativeLayout {
 		if ((currentLocation != null) && (CityLocationHelper.isUserLocationInCity())) {
 			viewHolder.proximity.setVisibility(View.VISIBLE);
 			final float distance = DistanceHelper.getDistanceBetween(currentLocation.getLatitude(),
-					currentLocation.getLongitude(), prox.latitude, prox.longitude);
+					currentLocation.getLongitude(), tour.latitude, tour.longitude);
 			mDistanceHelper.setDistance(distance);
 			viewHolder.proximity.setText(mDistanceHelper.getFormattedDistance() + " ");
 		} else {
@@ -130,11 +130,11 @@ public class TourListItemView extends RelativeLayout {
 
 		viewHolder.ranking.setVisibility(View.GONE);
 		viewHolder.rankingTotal.setVisibility(View.GONE);
-		if ((prox.ranking != null) && (prox.ranking > 0)) {
+		if ((tour.ranking != null) && (tour.ranking > 0)) {
 			// if tour ranking is not null set ranking and rank total
 			viewHolder.ranking.setVisibility(View.VISIBLE);
 			viewHolder.rankingTotal.setVisibility(View.VISIBLE);
-			viewHolder.ranking.setText("#" + prox.ranking);
+			viewHolder.ranking.setText("#" + tour.ranking);
 			viewHolder.rankingTotal.setText(mStringOf + mAppContext.mCityStats.numSelfGuidedTours
 					+ mStringSelfGuidedTour);
 		}
@@ -142,9 +142,9 @@ public class TourListItemView extends RelativeLayout {
 		// The duration value indexes the string array directly. An out-of-range value throws,
 		// which is caught here, and the duration is hidden as for a tour without one.
 		try {
-			if (prox.duration != null && prox.duration > 0) {
+			if (tour.duration != null && tour.duration > 0) {
 				viewHolder.durationLayout.setVisibility(View.VISIBLE);
-				viewHolder.duration.setText(mTourDuration[prox.duration]);
+				viewHolder.duration.setText(mTourDuration[tour.duration]);
 			} else {
 				viewHolder.duration.setText("");
 				viewHolder.durationLayout.setVisibility(View.GONE);
@@ -156,11 +156,11 @@ public class TourListItemView extends RelativeLayout {
 		}
 
 		// Set length (if available)
-		if (prox.length != null) {
-			mDistanceHelper.setDistance(prox.length);
+		if (tour.length != null) {
+			mDistanceHelper.setDistance(tour.length);
 		}
 
-		if (prox.mIsBookmarked) {
+		if (tour.mIsBookmarked) {
 			viewHolder.bookmark.setVisibility(View.VISIBLE);
 			// Wider right padding keeps the title clear of the bookmark icon.
 			viewHolder.name.setPadding(0, 0, 50, 0);
@@ -170,8 +170,8 @@ public class TourListItemView extends RelativeLayout {
 		}
 
 		// Load the overview thumbnail
-		if ((prox.mPictureOverview != null) && (prox.mPictureOverview.smallPicture != null) && (mListView != null)) {
-			loadThumbnailForListView(prox, viewHolder, imageLoader);
+		if ((tour.mPictureOverview != null) && (tour.mPictureOverview.smallPicture != null) && (mListView != null)) {
+			loadThumbnailForListView(tour, viewHolder, imageLoader);
 		} else {
 			// Show the placeholder
 			viewHolder.thumbnail.setImageResource(R.drawable.tour_stop_placeholder);
