@@ -59,7 +59,7 @@ public class PhotoGridAdapter extends BaseAdapter
      */
     public void startThreads()
     {
-        // Three worker threads; the second argument is passed as-is to ThreadPoolUtil.
+        // Three worker threads and up to 100 waiting tasks.
         mThreadPoolHelper = new ThreadPoolUtil(3, 100);
     }
 

@@ -252,7 +252,7 @@ public class TourStopGalleryAdapter extends ListItemAdapter<MTourStop> {
                 // state, so isChecked() is the state the user wants.
                 ToggleButton saveButton = (ToggleButton) pView;
 
-                //set up ther Bookmark MModel
+                //set up the bookmark
                 MBookmark bookmark = new MBookmark();
                 bookmark.bookmarkEntityType = 2;
                 bookmark.bookmarkEntityTypeId = mTour.tourId;

@@ -49,8 +49,7 @@ public class TransitItemView extends LinearLayout
 
     private void init(final Context context)
     {
-        // The extra argument is passed the same way in TransitListItemView, so both transit rows
-        // format distances alike.
+        // Starts at a distance of 0, as in TransitListItemView.
         this.mDistanceHelper = new DistanceHelper(context, 0);
         this.mStringMore = this.getResources().getString(R.string.common_more_ffffe87d);
     }
