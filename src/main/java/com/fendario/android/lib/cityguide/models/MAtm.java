@@ -153,7 +153,7 @@ public class MAtm extends Model<MAtm, Integer> implements ILocationObject, Seria
             }
 
             // At most 100 rows are returned whatever the filters.
-            qb.limit((long) 100);
+            qb.limit(100L);
 
             PreparedQuery<MAtm> preparedQuery = qb.prepare();
             List<MAtm> tAtmList = atm.query(preparedQuery);

@@ -817,7 +817,7 @@ public class MPointOfInterest extends Model<MPointOfInterest, Integer> implement
             MPicture picture = new MPicture();
             QueryBuilder<MMedia, Integer> queryBuilder = picture.queryBuilder();
             Where<MMedia, Integer> where = queryBuilder.where();
-            where.and(where.eq("entityType", Short.valueOf((short) 4)), where.eq("entityTypeId", pointOfInterestServerId),
+            where.and(where.eq("entityType", (short) 4), where.eq("entityTypeId", pointOfInterestServerId),
                     where.eq("mediaType", MediaType.PICTURE.getValue()));
             mPictures = picture.query(queryBuilder.prepare());
         } catch (SQLException e) {
@@ -1399,7 +1399,7 @@ public class MPointOfInterest extends Model<MPointOfInterest, Integer> implement
             where.eq("status", ReviewStatusType.DRAFT.getValue());
             // The newest draft by id wins; the status term only breaks ties.
             queryBuilder.orderByRaw("userReviewId desc, status asc");
-            queryBuilder.limit((long) 1);
+            queryBuilder.limit(1L);
             mUserReview = review.fetchFirst(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1422,7 +1422,7 @@ public class MPointOfInterest extends Model<MPointOfInterest, Integer> implement
             // The newest review in draft or queued state wins. Among equal ids, the lower status
             // value comes first.
             queryBuilder.orderByRaw("userReviewId desc, status asc");
-            queryBuilder.limit((long) 1);
+            queryBuilder.limit(1L);
             mUserReview = review.fetchFirst(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();

@@ -237,7 +237,7 @@ public class MTourStop extends Model<MTourStop, Integer> {
 			
 			Where<MMedia, Integer> where = qb.where();
 			where.and(where.eq("mediaType", MediaType.PICTURE.getValue()), 
-					where.eq("entityType", Short.valueOf((short) 3)),
+					where.eq("entityType", (short) 3),
 					where.in("entityTypeId", tourStopIds));
 			// Rows come back grouped by stop and in mediaId order, so each stop's pictures are
 			// added in ascending mediaId order.

@@ -284,7 +284,7 @@ public class MTransitStop extends Model<MTransitStop, Integer> implements ILocat
 			
 			Where<MBookmark, Integer> where = statementBuilder.where();
 			where.and(where.eq("bookmarkEntityTypeId", this.stopId), where
-					.eq("bookmarkEntityType", Integer.valueOf(3)));
+					.eq("bookmarkEntityType", 3));
 			statementBuilder.setWhere(where);
 			
 			MBookmark bookmark = dummy.fetchFirst(statementBuilder.prepare());

@@ -174,7 +174,7 @@ public class MTripIdea extends Model<MTripIdea, Integer> implements ILocationObj
 			QueryBuilder<MMedia, Integer> queryBuilder = model.queryBuilder();
 			Where<MMedia, Integer> where = queryBuilder.where();
 			
-			where.and(where.eq("entityType", Short.valueOf((short) 6)), where.eq("mediaType", MediaType.PICTURE.getValue()),
+			where.and(where.eq("entityType", (short) 6), where.eq("mediaType", MediaType.PICTURE.getValue()),
 					  where.in("entityTypeId", tripIdeasIds));
 				
 			medias = model.fetchAll(queryBuilder.prepare());

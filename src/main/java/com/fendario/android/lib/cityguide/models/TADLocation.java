@@ -55,7 +55,7 @@ public class TADLocation extends TAModel<TADLocation, Integer> {
     }
 
     public static TADLocation getById(int id) {
-        return (TADLocation) getById(TADLocation.class, id);
+        return getById(TADLocation.class, id);
     }
 
     /**

@@ -33,7 +33,7 @@ public class TADLocationPath extends TAModel<TADLocationPath, Integer> {
     }
 
     public static TADLocationPath getById(int id) {
-        return (TADLocationPath) getById(TADLocationPath.class, id);
+        return getById(TADLocationPath.class, id);
     }
 
     /**

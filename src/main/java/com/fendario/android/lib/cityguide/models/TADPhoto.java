@@ -37,7 +37,7 @@ public class TADPhoto extends TAModel<TADPhoto, Integer> {
     }
 
     public static TADPhoto getById(int id) {
-        return (TADPhoto) getById(TADPhoto.class, id);
+        return getById(TADPhoto.class, id);
     }
 
     public static List<TADPhoto> getAllPhotos() {

@@ -46,7 +46,7 @@ public class TADReview extends TAModel<TADReview, Integer> {
     }
 
     public static TADReview getById(int id) {
-        return (TADReview) getById(TADReview.class, id);
+        return getById(TADReview.class, id);
     }
 
     /**
