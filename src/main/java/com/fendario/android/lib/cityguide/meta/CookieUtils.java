@@ -478,8 +478,7 @@ public class CookieUtils {
     private static boolean hasTriedPruningDuplicateCookies() {
         // Missing preference defaults to false, so a new install will attempt pruning once.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(CGContext.getInstance().getContext());
-        boolean hasTriedPruning = preferences.getBoolean(PREF_PRUNE_COOKIES, false);
-        return hasTriedPruning;
+        return preferences.getBoolean(PREF_PRUNE_COOKIES, false);
     }
 
     private static void setHasPrunedDuplicateCookies() {
@@ -499,8 +498,7 @@ public class CookieUtils {
     public static String getPersistentCookieExpireString() {
         // Expire time 10 years from now, so the cookie is always persistent
         SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss z", Locale.US);
-        String expireString = "; Expires=" + sdf.format(getPersistentCookieExpireTime());
-        return expireString;
+        return "; Expires=" + sdf.format(getPersistentCookieExpireTime());
     }
 
     // Put all the boilerplate code for parsing the cookies in one place so the proper settings

@@ -217,7 +217,7 @@ public class MAtm extends Model<MAtm, Integer> implements ILocationObject, Seria
                 // string.
                 String escPrefix = DatabaseUtils.sqlEscapeString(searchFilter.text + "%");
                 String escWord = DatabaseUtils.sqlEscapeString("% " + searchFilter.text + "%");
-                where = new String("(a.name LIKE " + escPrefix + " OR a.name LIKE " + escWord + ")");
+                where = "(a.name LIKE " + escPrefix + " OR a.name LIKE " + escWord + ")";
                 wheres.add(where);
             
             }

@@ -117,9 +117,7 @@ public class MAttraction extends MPointOfInterest {
     
     // Keys are currently used as attraction type names unchanged
     private String mapTADKeyToAttractionType(String attractionString) {
-    	String result = attractionString;
-    	
-    	return result;
+    	return attractionString;
     }
 
     private void init() {
