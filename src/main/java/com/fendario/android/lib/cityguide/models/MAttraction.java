@@ -50,8 +50,8 @@ public class MAttraction extends MPointOfInterest {
         	pointOfInterestType = pointOfInterestType | 0x800L;
         	for(TABookableExperience basicInfo : basicInfos)
         	{
-        		MBookableExperience mP = new MBookableExperience(basicInfo, pointOfInterestType, bookableUrlSuffixIfAny);
-        		mBookableExperiences.add(mP);
+        		MBookableExperience bookableExperience = new MBookableExperience(basicInfo, pointOfInterestType, bookableUrlSuffixIfAny);
+        		mBookableExperiences.add(bookableExperience);
         	}
         }
     }
@@ -86,8 +86,8 @@ public class MAttraction extends MPointOfInterest {
     		poi.pointOfInterestType = poi.pointOfInterestType | 0x800L;
     		for(TABookableExperience basicInfo : basicInfos)
     		{
-    			MBookableExperience mP = new MBookableExperience(basicInfo, poi.pointOfInterestType, bookableUrlSuffixIfAny);
-    			poi.mBookableExperiences.add(mP);
+    			MBookableExperience bookableExperience = new MBookableExperience(basicInfo, poi.pointOfInterestType, bookableUrlSuffixIfAny);
+    			poi.mBookableExperiences.add(bookableExperience);
     		}
     	}
     	poi.saveAll();

@@ -88,10 +88,10 @@ public class MReview extends Model<MReview, Integer> {
     }
 
     public static List<MReview> getBypointOfInterestServerId(int pointOfInterestServerId, int maxCount) {
-        List<MReview> pont_of_interests;
+        List<MReview> reviews;
         try {
-            MReview mpoint_of_interest = new MReview();
-            QueryBuilder<MReview, Integer> queryBuilder = mpoint_of_interest.queryBuilder();
+            MReview review = new MReview();
+            QueryBuilder<MReview, Integer> queryBuilder = review.queryBuilder();
             // Results are newest first by publishedDate. This is a text column, so the order is by
             // string comparison.
             queryBuilder.where().eq("pointOfInterestServerId", pointOfInterestServerId);
@@ -99,13 +99,13 @@ public class MReview extends Model<MReview, Integer> {
             // A maxCount of zero or less means there is no limit.
             if (maxCount > 0)
                 queryBuilder.limit((long) maxCount);
-            pont_of_interests = mpoint_of_interest.query(queryBuilder.prepare());
+            reviews = review.query(queryBuilder.prepare());
         } catch (SQLException e) {
             e.printStackTrace();
             // A failed query gives an empty list, never null.
-            pont_of_interests = new ArrayList<MReview>();
+            reviews = new ArrayList<MReview>();
         }
-        return pont_of_interests;
+        return reviews;
     }
 
     @Override

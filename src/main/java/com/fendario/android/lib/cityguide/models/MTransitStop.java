@@ -217,18 +217,18 @@ public class MTransitStop extends Model<MTransitStop, Integer> implements ILocat
 			List<Object[]> stringResults = rawResults.getResults();
 			for (Object[] resultArray : stringResults) {
 				int iter = 0;
-				MTransitStop tmpDummy = new MTransitStop();
-				tmpDummy.stopId = (Integer) resultArray[iter++];
-				tmpDummy.name = (String) resultArray[iter++];
-				tmpDummy.latitude = (Double) resultArray[iter++];
-				tmpDummy.longitude = (Double) resultArray[iter++];
-				tmpDummy.localName = (String) resultArray[iter++];
+				MTransitStop transitStop = new MTransitStop();
+				transitStop.stopId = (Integer) resultArray[iter++];
+				transitStop.name = (String) resultArray[iter++];
+				transitStop.latitude = (Double) resultArray[iter++];
+				transitStop.longitude = (Double) resultArray[iter++];
+				transitStop.localName = (String) resultArray[iter++];
 				
 				if (isRetreiveLines) {
-					tmpDummy.fetchTransitLines();
+					transitStop.fetchTransitLines();
 				}
 				
-				objects.add(tmpDummy);
+				objects.add(transitStop);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -42,10 +42,10 @@ public class TADLocationPath extends TAModel<TADLocationPath, Integer> {
     public static List<TADLocationPath> getAllLocationPaths() {
         List<TADLocationPath> allLocationPaths = new ArrayList<TADLocationPath>();
         try {
-            TADLocationPath atm = new TADLocationPath();
-            QueryBuilder<TADLocationPath, Integer> qb = atm.queryBuilder();
+            TADLocationPath locationPath = new TADLocationPath();
+            QueryBuilder<TADLocationPath, Integer> qb = locationPath.queryBuilder();
             PreparedQuery<TADLocationPath> query = qb.prepare();
-            allLocationPaths = atm.fetchAll(query);
+            allLocationPaths = locationPath.fetchAll(query);
         } catch (SQLException e) {
             e.printStackTrace();
         }

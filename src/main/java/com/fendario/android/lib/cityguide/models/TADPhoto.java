@@ -43,10 +43,10 @@ public class TADPhoto extends TAModel<TADPhoto, Integer> {
     public static List<TADPhoto> getAllPhotos() {
         List<TADPhoto> allPhotos = new ArrayList<TADPhoto>();
         try {
-            TADPhoto atm = new TADPhoto();
-            QueryBuilder<TADPhoto, Integer> qb = atm.queryBuilder();
+            TADPhoto photo = new TADPhoto();
+            QueryBuilder<TADPhoto, Integer> qb = photo.queryBuilder();
             PreparedQuery<TADPhoto> query = qb.prepare();
-            allPhotos = atm.fetchAll(query);
+            allPhotos = photo.fetchAll(query);
         } catch (SQLException e) {
             e.printStackTrace();
         }

@@ -55,10 +55,10 @@ public class TADReview extends TAModel<TADReview, Integer> {
     public static List<TADReview> getAllReviews() {
         List<TADReview> allReviews = new ArrayList<TADReview>();
         try {
-            TADReview atm = new TADReview();
-            QueryBuilder<TADReview, Integer> qb = atm.queryBuilder();
+            TADReview review = new TADReview();
+            QueryBuilder<TADReview, Integer> qb = review.queryBuilder();
             PreparedQuery<TADReview> query = qb.prepare();
-            allReviews = atm.fetchAll(query);
+            allReviews = review.fetchAll(query);
         } catch (SQLException e) {
             e.printStackTrace();
         }
