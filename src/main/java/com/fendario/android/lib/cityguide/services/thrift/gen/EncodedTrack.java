@@ -16,6 +16,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
 import org.apache.thrift.protocol.TCompactProtocol;
@@ -24,6 +25,7 @@ import org.apache.thrift.protocol.TProtocol;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -38,8 +40,7 @@ import org.apache.thrift.transport.TIOStreamTransport;
 public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, Serializable, Cloneable {
 
     /**
-     * Bit index constants for __isset_bitfield. The accessors below use the literals 0 and 1
-     * directly, so these must stay in step with them.
+     * Bit index constants for __isset_bitfield.
      */
     private static final int __ZOOMFACTOR_ISSET_ID = 0;
     private static final int __NUMLEVELS_ISSET_ID = 1;
@@ -146,11 +147,11 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
      * These wire descriptors carry the type codes and ids that the standard scheme writes. The ids
      * here must match _Fields and the switch in the reader.
      */
-    private static final TField ZOOM_FACTOR_FIELD_DESC = new TField("zoomFactor", (byte)8, (short)1);
-    private static final TField NUM_LEVELS_FIELD_DESC = new TField("numLevels", (byte)8, (short)2);
-    private static final TField ENCODED_LEVELS_FIELD_DESC = new TField("encodedLevels", (byte)11, (short)3);
-    private static final TField ENCODED_POINTS_FIELD_DESC = new TField("encodedPoints", (byte)11, (short)4);
-    private static final TField ELEVATION_AND_TIME_FIELD_DESC = new TField("elevationAndTime", (byte)11, (short)5);
+    private static final TField ZOOM_FACTOR_FIELD_DESC = new TField("zoomFactor", TType.I32, (short)1);
+    private static final TField NUM_LEVELS_FIELD_DESC = new TField("numLevels", TType.I32, (short)2);
+    private static final TField ENCODED_LEVELS_FIELD_DESC = new TField("encodedLevels", TType.STRING, (short)3);
+    private static final TField ENCODED_POINTS_FIELD_DESC = new TField("encodedPoints", TType.STRING, (short)4);
+    private static final TField ELEVATION_AND_TIME_FIELD_DESC = new TField("elevationAndTime", TType.STRING, (short)5);
     private static final Map<Class<? extends IScheme>, SchemeFactory> schemes;
     public static final Map<EncodedTrack._Fields, FieldMetaData> metaDataMap;
 
@@ -226,15 +227,15 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
      * getZoomFactor.
      */
     public void unsetZoomFactor() {
-        this.__isset_bitfield = EncodingUtils.clearBit(this.__isset_bitfield, 0);
+        this.__isset_bitfield = EncodingUtils.clearBit(this.__isset_bitfield, __ZOOMFACTOR_ISSET_ID);
     }
 
     public boolean isSetZoomFactor() {
-        return EncodingUtils.testBit(this.__isset_bitfield, 0);
+        return EncodingUtils.testBit(this.__isset_bitfield, __ZOOMFACTOR_ISSET_ID);
     }
 
     public void setZoomFactorIsSet(final boolean value) {
-        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 0, value);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, __ZOOMFACTOR_ISSET_ID, value);
     }
 
     public int getNumLevels() {
@@ -248,15 +249,15 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
     }
 
     public void unsetNumLevels() {
-        this.__isset_bitfield = EncodingUtils.clearBit(this.__isset_bitfield, 1);
+        this.__isset_bitfield = EncodingUtils.clearBit(this.__isset_bitfield, __NUMLEVELS_ISSET_ID);
     }
 
     public boolean isSetNumLevels() {
-        return EncodingUtils.testBit(this.__isset_bitfield, 1);
+        return EncodingUtils.testBit(this.__isset_bitfield, __NUMLEVELS_ISSET_ID);
     }
 
     public void setNumLevelsIsSet(final boolean value) {
-        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, 1, value);
+        this.__isset_bitfield = EncodingUtils.setBit(this.__isset_bitfield, __NUMLEVELS_ISSET_ID, value);
     }
 
     public String getEncodedLevels() {
@@ -676,11 +677,11 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
         final Map<EncodedTrack._Fields, FieldMetaData> tmpMap = new EnumMap<EncodedTrack._Fields, FieldMetaData>(EncodedTrack._Fields.class);
         // The requirement value 2 marks every field as optional. The value types 8 and 11 are the
         // Thrift codes for i32 and string, matching the field descriptors above.
-        tmpMap.put(EncodedTrack._Fields.ZOOM_FACTOR, new FieldMetaData("zoomFactor", (byte)2, new FieldValueMetaData((byte)8)));
-        tmpMap.put(EncodedTrack._Fields.NUM_LEVELS, new FieldMetaData("numLevels", (byte)2, new FieldValueMetaData((byte)8)));
-        tmpMap.put(EncodedTrack._Fields.ENCODED_LEVELS, new FieldMetaData("encodedLevels", (byte)2, new FieldValueMetaData((byte)11, "EncodedLevels")));
-        tmpMap.put(EncodedTrack._Fields.ENCODED_POINTS, new FieldMetaData("encodedPoints", (byte)2, new FieldValueMetaData((byte)11, "EncodedPoints")));
-        tmpMap.put(EncodedTrack._Fields.ELEVATION_AND_TIME, new FieldMetaData("elevationAndTime", (byte)2, new FieldValueMetaData((byte)11, "EncodedPoints")));
+        tmpMap.put(EncodedTrack._Fields.ZOOM_FACTOR, new FieldMetaData("zoomFactor", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I32)));
+        tmpMap.put(EncodedTrack._Fields.NUM_LEVELS, new FieldMetaData("numLevels", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.I32)));
+        tmpMap.put(EncodedTrack._Fields.ENCODED_LEVELS, new FieldMetaData("encodedLevels", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING, "EncodedLevels")));
+        tmpMap.put(EncodedTrack._Fields.ENCODED_POINTS, new FieldMetaData("encodedPoints", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING, "EncodedPoints")));
+        tmpMap.put(EncodedTrack._Fields.ELEVATION_AND_TIME, new FieldMetaData("elevationAndTime", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING, "EncodedPoints")));
         // The map is published unmodifiable and registered globally with Thrift for
         // reflection-style access to field metadata.
         FieldMetaData.addStructMetaDataMap(EncodedTrack.class, metaDataMap = Collections.unmodifiableMap((Map<? extends EncodedTrack._Fields, ? extends FieldMetaData>)tmpMap));
@@ -701,7 +702,7 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
                 final TField schemeField = iprot.readFieldBegin();
                 // A field type of 0 is the STOP marker that ends the struct in the standard
                 // encoding.
-                if (schemeField.type == 0) {
+                if (schemeField.type == TType.STOP) {
                     break;
                 }
                 // Unknown field ids, and known ids carrying an unexpected wire type, are skipped
@@ -709,7 +710,7 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
                 // be read.
                 switch (schemeField.id) {
                     case 1: {
-                        if (schemeField.type == 8) {
+                        if (schemeField.type == TType.I32) {
                             struct.zoomFactor = iprot.readI32();
                             struct.setZoomFactorIsSet(true);
                             break;
@@ -720,7 +721,7 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
                         break;
                     }
                     case 2: {
-                        if (schemeField.type == 8) {
+                        if (schemeField.type == TType.I32) {
                             struct.numLevels = iprot.readI32();
                             struct.setNumLevelsIsSet(true);
                             break;
@@ -729,7 +730,7 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
                         break;
                     }
                     case 3: {
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.encodedLevels = iprot.readString();
                             struct.setEncodedLevelsIsSet(true);
                             break;
@@ -738,7 +739,7 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
                         break;
                     }
                     case 4: {
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.encodedPoints = iprot.readString();
                             struct.setEncodedPointsIsSet(true);
                             break;
@@ -747,7 +748,7 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
                         break;
                     }
                     case 5: {
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.elevationAndTime = iprot.readString();
                             struct.setElevationAndTimeIsSet(true);
                             break;

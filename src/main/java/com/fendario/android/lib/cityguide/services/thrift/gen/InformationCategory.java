@@ -18,6 +18,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.EnumMetaData;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.ListMetaData;
@@ -30,6 +31,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -38,8 +40,8 @@ import org.apache.thrift.transport.TIOStreamTransport;
 
 public class InformationCategory implements TBase<InformationCategory, InformationCategory._Fields>, Serializable, Cloneable {
     private static final TStruct STRUCT_DESC = new TStruct("InformationCategory");
-    private static final TField CATEGORY_TYPE_FIELD_DESC = new TField("categoryType", (byte) 8, (short) 1);
-    private static final TField SECTIONS_FIELD_DESC = new TField("sections", (byte) 15, (short) 2);
+    private static final TField CATEGORY_TYPE_FIELD_DESC = new TField("categoryType", TType.I32, (short) 1);
+    private static final TField SECTIONS_FIELD_DESC = new TField("sections", TType.LIST, (short) 2);
     /**
      * Maps a scheme class to its factory. read and write look up the entry for the protocol's
      * getScheme(), so this map has to be filled before either is used.
@@ -85,8 +87,8 @@ public class InformationCategory implements TBase<InformationCategory, Informati
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
         // Requirement type 1 marks categoryType as required, and 2 marks sections as optional.
         // This agrees with validate and with the optionals array.
-        tmpMap.put(InformationCategory._Fields.CATEGORY_TYPE, new FieldMetaData("categoryType", (byte) 1, new EnumMetaData((byte) 16, CategoryType.class)));
-        tmpMap.put(InformationCategory._Fields.SECTIONS, new FieldMetaData("sections", (byte) 2, new ListMetaData((byte) 15, new StructMetaData((byte) 12, InformationSection.class))));
+        tmpMap.put(InformationCategory._Fields.CATEGORY_TYPE, new FieldMetaData("categoryType", TFieldRequirementType.REQUIRED, new EnumMetaData(TType.ENUM, CategoryType.class)));
+        tmpMap.put(InformationCategory._Fields.SECTIONS, new FieldMetaData("sections", TFieldRequirementType.OPTIONAL, new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT, InformationSection.class))));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the metadata globally so Thrift utilities can find it by class.
         FieldMetaData.addStructMetaDataMap(InformationCategory.class, metaDataMap);
@@ -424,7 +426,7 @@ public class InformationCategory implements TBase<InformationCategory, Informati
             if (incoming.get(0)) {
                 // The size comes straight from the stream. The element type 12 is filled in
                 // locally because tuple encoding never transmits it.
-                TList _list101 = new TList((byte) 12, iprot.readI32());
+                TList _list101 = new TList(TType.STRUCT, iprot.readI32());
                 struct.sections = new ArrayList(_list101.size);
 
                 for (int _i102 = 0; _i102 < _list101.size; ++_i102) {
@@ -459,7 +461,7 @@ public class InformationCategory implements TBase<InformationCategory, Informati
                 TField schemeField = iprot.readFieldBegin();
                 // Type 0 is the stop marker that ends the field list. Only at that point is the
                 // struct checked, so a missing categoryType surfaces here as a TProtocolException.
-                if (schemeField.type == 0) {
+                if (schemeField.type == TType.STOP) {
                     iprot.readStructEnd();
                     struct.validate();
                     return;
@@ -471,7 +473,7 @@ public class InformationCategory implements TBase<InformationCategory, Informati
                     case 1:
                         // Type 8 is i32. If id 1 arrives with any other type, it is skipped rather
                         // than failing, and the field stays unset until validate rejects it.
-                        if (schemeField.type == 8) {
+                        if (schemeField.type == TType.I32) {
                             struct.categoryType = CategoryType.findByValue(iprot.readI32());
                             struct.setCategoryTypeIsSet(true);
                         } else {
@@ -481,7 +483,7 @@ public class InformationCategory implements TBase<InformationCategory, Informati
                     case 2:
                         // Type 15 is list. A mismatched type is skipped the same way, leaving
                         // sections null.
-                        if (schemeField.type == 15) {
+                        if (schemeField.type == TType.LIST) {
                             TList _list96 = iprot.readListBegin();
                             // Pre-sizing uses the declared count. Each element is then read as a
                             // full nested InformationSection struct, in order.
@@ -522,7 +524,7 @@ public class InformationCategory implements TBase<InformationCategory, Informati
             // a reader then sees it as unset rather than as an empty list.
             if (struct.sections != null && struct.isSetSections()) {
                 oprot.writeFieldBegin(InformationCategory.SECTIONS_FIELD_DESC);
-                oprot.writeListBegin(new TList((byte) 12, struct.sections.size()));
+                oprot.writeListBegin(new TList(TType.STRUCT, struct.sections.size()));
                 Iterator sectionsIterator = struct.sections.iterator();
 
                 while (sectionsIterator.hasNext()) {

@@ -15,6 +15,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.EnumMetaData;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
@@ -25,6 +26,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -38,10 +40,10 @@ import org.apache.thrift.transport.TIOStreamTransport;
  */
 public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serializable, Cloneable {
     private static final TStruct STRUCT_DESC = new TStruct("ShareEvent");
-    private static final TField SHARE_TYPE_FIELD_DESC = new TField("shareType", (byte) 8, (short) 1);
-    private static final TField OBJ_ID_FIELD_DESC = new TField("objId", (byte) 11, (short) 2);
-    private static final TField SHARE_TIME_FIELD_DESC = new TField("shareTime", (byte) 11, (short) 3);
-    private static final TField REF_ID_FIELD_DESC = new TField("refId", (byte) 11, (short) 4);
+    private static final TField SHARE_TYPE_FIELD_DESC = new TField("shareType", TType.I32, (short) 1);
+    private static final TField OBJ_ID_FIELD_DESC = new TField("objId", TType.STRING, (short) 2);
+    private static final TField SHARE_TIME_FIELD_DESC = new TField("shareTime", TType.STRING, (short) 3);
+    private static final TField REF_ID_FIELD_DESC = new TField("refId", TType.STRING, (short) 4);
     private static final Map<Class<? extends IScheme>, SchemeFactory> schemes = new HashMap();
     public static final Map<_Fields, FieldMetaData> metaDataMap;
     /**
@@ -64,10 +66,10 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
                 TField schemeField = iprot.readFieldBegin();
                 // A field of type 0 is the STOP marker that ends the struct. Any other type means
                 // one more field follows.
-                if (schemeField.type != (byte) 0) {
+                if (schemeField.type != TType.STOP) {
                     switch (schemeField.id) {
                         case (short) 1:
-                            if (schemeField.type == (byte) 8) {
+                            if (schemeField.type == TType.I32) {
                                 // findByValue can return null for a wire value this enum does not
                                 // know. shareType then stays unset, and validate() at the end of
                                 // the read throws.
@@ -80,7 +82,7 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         case (short) 2:
-                            if (schemeField.type == (byte) 11) {
+                            if (schemeField.type == TType.STRING) {
                                 struct.objId = iprot.readString();
                                 struct.setObjIdIsSet(true);
                                 break;
@@ -88,7 +90,7 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         case (short) 3:
-                            if (schemeField.type == (byte) 11) {
+                            if (schemeField.type == TType.STRING) {
                                 struct.shareTime = iprot.readString();
                                 struct.setShareTimeIsSet(true);
                                 break;
@@ -96,7 +98,7 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
                         case (short) 4:
-                            if (schemeField.type == (byte) 11) {
+                            if (schemeField.type == TType.STRING) {
                                 struct.refId = iprot.readString();
                                 struct.setRefIdIsSet(true);
                                 break;
@@ -303,12 +305,12 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
         // The requirement byte 1 marks shareType as required and 2 marks the others as optional.
         // This matches validate() and the optionals array.
-        tmpMap.put(_Fields.SHARE_TYPE, new FieldMetaData("shareType", (byte) 1, new EnumMetaData((byte) 16, ShareType.class)));
-        tmpMap.put(_Fields.OBJ_ID, new FieldMetaData("objId", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(_Fields.SHARE_TYPE, new FieldMetaData("shareType", TFieldRequirementType.REQUIRED, new EnumMetaData(TType.ENUM, ShareType.class)));
+        tmpMap.put(_Fields.OBJ_ID, new FieldMetaData("objId", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
         // "DateTimeUTC" is only a typedef label in the metadata. The value is still stored and
         // sent as a plain string.
-        tmpMap.put(_Fields.SHARE_TIME, new FieldMetaData("shareTime", (byte) 2, new FieldValueMetaData((byte) 11, "DateTimeUTC")));
-        tmpMap.put(_Fields.REF_ID, new FieldMetaData("refId", (byte) 2, new FieldValueMetaData((byte) 11)));
+        tmpMap.put(_Fields.SHARE_TIME, new FieldMetaData("shareTime", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING, "DateTimeUTC")));
+        tmpMap.put(_Fields.REF_ID, new FieldMetaData("refId", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(ShareEvent.class, metaDataMap);
     }

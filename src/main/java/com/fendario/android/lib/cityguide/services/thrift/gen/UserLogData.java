@@ -16,6 +16,7 @@ import org.apache.thrift.TBase;
 import org.apache.thrift.TBaseHelper;
 import org.apache.thrift.TException;
 import org.apache.thrift.TFieldIdEnum;
+import org.apache.thrift.TFieldRequirementType;
 import org.apache.thrift.meta_data.EnumMetaData;
 import org.apache.thrift.meta_data.FieldMetaData;
 import org.apache.thrift.meta_data.FieldValueMetaData;
@@ -27,6 +28,7 @@ import org.apache.thrift.protocol.TProtocolException;
 import org.apache.thrift.protocol.TProtocolUtil;
 import org.apache.thrift.protocol.TStruct;
 import org.apache.thrift.protocol.TTupleProtocol;
+import org.apache.thrift.protocol.TType;
 import org.apache.thrift.scheme.IScheme;
 import org.apache.thrift.scheme.SchemeFactory;
 import org.apache.thrift.scheme.StandardScheme;
@@ -37,15 +39,15 @@ public class UserLogData
         implements TBase<UserLogData, UserLogData._Fields>, Serializable, Cloneable {
     private static final TStruct STRUCT_DESC = new TStruct("UserLogData");
     private static final TField LOG_TYPE_FIELD_DESC =
-            new TField("logType", (byte) 8, (short) 1);
+            new TField("logType", TType.I32, (short) 1);
     private static final TField CURRENT_LOCATION_FIELD_DESC =
-            new TField("currentLocation", (byte) 12, (short) 2);
+            new TField("currentLocation", TType.STRUCT, (short) 2);
     private static final TField TOUR_URL_FIELD_DESC =
-            new TField("tourUrl", (byte) 11, (short) 3);
+            new TField("tourUrl", TType.STRING, (short) 3);
     private static final TField SEARCH_FILTER_FIELD_DESC =
-            new TField("searchFilter", (byte) 12, (short) 4);
+            new TField("searchFilter", TType.STRUCT, (short) 4);
     private static final TField UPDATE_TYPE_FIELD_DESC =
-            new TField("updateType", (byte) 8, (short) 5);
+            new TField("updateType", TType.I32, (short) 5);
     private static final Map<Class<? extends IScheme>, SchemeFactory> schemes =
             new HashMap();
 
@@ -629,16 +631,16 @@ public class UserLogData
         Map<_Fields, FieldMetaData> tmpMap = new EnumMap(_Fields.class);
         // Requirement type 1 marks logType as required and 2 marks the others as optional; enums
         // are described as type 16 with the enum class.
-        tmpMap.put(_Fields.LOG_TYPE, new FieldMetaData("logType", (byte)1,
-                new EnumMetaData((byte)16, LogType.class)));
-        tmpMap.put(_Fields.CURRENT_LOCATION, new FieldMetaData("currentLocation", (byte)2,
-                new StructMetaData((byte)12, Coordinate.class)));
-        tmpMap.put(_Fields.TOUR_URL, new FieldMetaData("tourUrl", (byte)2,
-                new FieldValueMetaData((byte)11)));
-        tmpMap.put(_Fields.SEARCH_FILTER, new FieldMetaData("searchFilter", (byte)2,
-                new StructMetaData((byte)12, SearchFilter.class)));
-        tmpMap.put(_Fields.UPDATE_TYPE, new FieldMetaData("updateType", (byte)2,
-                new EnumMetaData((byte)16, UpdateType.class)));
+        tmpMap.put(_Fields.LOG_TYPE, new FieldMetaData("logType", TFieldRequirementType.REQUIRED,
+                new EnumMetaData(TType.ENUM, LogType.class)));
+        tmpMap.put(_Fields.CURRENT_LOCATION, new FieldMetaData("currentLocation", TFieldRequirementType.OPTIONAL,
+                new StructMetaData(TType.STRUCT, Coordinate.class)));
+        tmpMap.put(_Fields.TOUR_URL, new FieldMetaData("tourUrl", TFieldRequirementType.OPTIONAL,
+                new FieldValueMetaData(TType.STRING)));
+        tmpMap.put(_Fields.SEARCH_FILTER, new FieldMetaData("searchFilter", TFieldRequirementType.OPTIONAL,
+                new StructMetaData(TType.STRUCT, SearchFilter.class)));
+        tmpMap.put(_Fields.UPDATE_TYPE, new FieldMetaData("updateType", TFieldRequirementType.OPTIONAL,
+                new EnumMetaData(TType.ENUM, UpdateType.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the metadata globally so Thrift can look up this struct's fields by class.
         FieldMetaData.addStructMetaDataMap(UserLogData.class, metaDataMap);
@@ -743,12 +745,12 @@ public class UserLogData
             {
                 TField schemeField = iprot.readFieldBegin();
                 // Type 0 is the stop marker that ends the field list written by writeFieldStop().
-                if (schemeField.type == 0) {
+                if (schemeField.type == TType.STOP) {
                     break;
                 }
                 switch (schemeField.id) {
                     case 1:
-                        if (schemeField.type == 8) {
+                        if (schemeField.type == TType.I32) {
                             // An unknown enum number can make logType null here; validate() at the
                             // end of read() then rejects the struct because logType is required.
                             struct.logType = LogType.findByValue(iprot.readI32());
@@ -756,27 +758,27 @@ public class UserLogData
                             TProtocolUtil.skip(iprot, schemeField.type);
                         }break;
                     case 2:
-                        if (schemeField.type == 12) {
+                        if (schemeField.type == TType.STRUCT) {
                             struct.currentLocation = new Coordinate();
                             struct.currentLocation.read(iprot);
                             struct.setCurrentLocationIsSet(true); } else {
                             TProtocolUtil.skip(iprot, schemeField.type);
                         }break;
                     case 3:
-                        if (schemeField.type == 11) {
+                        if (schemeField.type == TType.STRING) {
                             struct.tourUrl = iprot.readString();
                             struct.setTourUrlIsSet(true); } else {
                             TProtocolUtil.skip(iprot, schemeField.type);
                         }break;
                     case 4:
-                        if (schemeField.type == 12) {
+                        if (schemeField.type == TType.STRUCT) {
                             struct.searchFilter = new SearchFilter();
                             struct.searchFilter.read(iprot);
                             struct.setSearchFilterIsSet(true); } else {
                             TProtocolUtil.skip(iprot, schemeField.type);
                         }break;
                     case 5:
-                        if (schemeField.type == 8) {
+                        if (schemeField.type == TType.I32) {
                             // updateType is optional, so an unrecognised value silently leaves it
                             // unset rather than failing validation.
                             struct.updateType = UpdateType.findByValue(iprot.readI32());
