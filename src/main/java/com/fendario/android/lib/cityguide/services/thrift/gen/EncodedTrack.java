@@ -504,7 +504,7 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
      */
     public int compareTo(final EncodedTrack other) {
         int lastComparison = 0;
-        if (!this.getClass().equals((Object)other.getClass())) {
+        if (!this.getClass().equals(other.getClass())) {
             return this.getClass().getName().compareTo(other.getClass().getName());
         }
         final EncodedTrack typedOther = other;
@@ -684,7 +684,7 @@ public class EncodedTrack implements TBase<EncodedTrack, EncodedTrack._Fields>, 
         tmpMap.put(EncodedTrack._Fields.ELEVATION_AND_TIME, new FieldMetaData("elevationAndTime", TFieldRequirementType.OPTIONAL, new FieldValueMetaData(TType.STRING, "EncodedPoints")));
         // The map is published unmodifiable and registered globally with Thrift for
         // reflection-style access to field metadata.
-        FieldMetaData.addStructMetaDataMap(EncodedTrack.class, metaDataMap = Collections.unmodifiableMap((Map<? extends EncodedTrack._Fields, ? extends FieldMetaData>)tmpMap));
+        FieldMetaData.addStructMetaDataMap(EncodedTrack.class, metaDataMap = Collections.unmodifiableMap(tmpMap));
     }
 
     private static class EncodedTrackStandardSchemeFactory implements SchemeFactory

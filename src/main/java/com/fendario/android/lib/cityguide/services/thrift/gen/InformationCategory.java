@@ -579,7 +579,7 @@ public class InformationCategory implements TBase<InformationCategory, Informati
         }
 
         public static InformationCategory._Fields findByName(String name) {
-            return (InformationCategory._Fields) byName.get(name);
+            return byName.get(name);
         }
 
         private _Fields(short thriftId, String fieldName) {

@@ -68,7 +68,7 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
                 // one more field follows.
                 if (schemeField.type != TType.STOP) {
                     switch (schemeField.id) {
-                        case (short) 1:
+                        case 1:
                             if (schemeField.type == TType.I32) {
                                 // findByValue can return null for a wire value this enum does not
                                 // know. shareType then stays unset, and validate() at the end of
@@ -81,7 +81,7 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
                             // the rest of the struct can still be read.
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
-                        case (short) 2:
+                        case 2:
                             if (schemeField.type == TType.STRING) {
                                 struct.objId = iprot.readString();
                                 struct.setObjIdIsSet(true);
@@ -89,7 +89,7 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
                             }
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
-                        case (short) 3:
+                        case 3:
                             if (schemeField.type == TType.STRING) {
                                 struct.shareTime = iprot.readString();
                                 struct.setShareTimeIsSet(true);
@@ -97,7 +97,7 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
                             }
                             TProtocolUtil.skip(iprot, schemeField.type);
                             break;
-                        case (short) 4:
+                        case 4:
                             if (schemeField.type == TType.STRING) {
                                 struct.refId = iprot.readString();
                                 struct.setRefIdIsSet(true);
@@ -279,7 +279,7 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
         }
 
         public static _Fields findByName(String name) {
-            return (_Fields) byName.get(name);
+            return byName.get(name);
         }
 
         private _Fields(short thriftId, String fieldName) {
@@ -633,11 +633,11 @@ public class ShareEvent implements TBase<ShareEvent, ShareEvent._Fields>, Serial
      * kinds of protocol.
      */
     public void read(TProtocol iprot) throws TException {
-        ((SchemeFactory) schemes.get(iprot.getScheme())).getScheme().read(iprot, this);
+        schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     public void write(TProtocol oprot) throws TException {
-        ((SchemeFactory) schemes.get(oprot.getScheme())).getScheme().write(oprot, this);
+        schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     public String toString() {

@@ -506,12 +506,12 @@ public class UserLogData
      */
     public void read(TProtocol iprot) throws TException
     {
-        ((SchemeFactory)schemes.get(iprot.getScheme())).getScheme().read(iprot, this);
+        schemes.get(iprot.getScheme()).getScheme().read(iprot, this);
     }
 
     public void write(TProtocol oprot) throws TException
     {
-        ((SchemeFactory)schemes.get(oprot.getScheme())).getScheme().write(oprot, this);
+        schemes.get(oprot.getScheme()).getScheme().write(oprot, this);
     }
 
     /**
@@ -692,7 +692,7 @@ public class UserLogData
 
         public static _Fields findByName(String name)
         {
-            return (_Fields)byName.get(name);
+            return byName.get(name);
         }
 
         private final short _thriftId;
