@@ -331,7 +331,7 @@ public class CookieUtils {
             List<Cookie> cookies = store.getCookies();
             // With an empty store, the WebView is left untouched and no sync happens.
             if (cookies.size() >= 1) {
-                android.webkit.CookieSyncManager syncManager = android.webkit.CookieSyncManager.getInstance();
+                CookieSyncManager syncManager = CookieSyncManager.getInstance();
                 CookieManager appCookieManager = CookieManager.getInstance();
                 if (appCookieManager != null) {
                     Date now = new Date();
@@ -397,7 +397,7 @@ public class CookieUtils {
             // used.
             CookieSyncManager.createInstance(ctx);
             CookieSyncManager.getInstance();
-            android.webkit.CookieManager appCookieManager = android.webkit.CookieManager.getInstance();
+            CookieManager appCookieManager = CookieManager.getInstance();
             if (appCookieManager != null) {
                 appCookieManager.removeAllCookie();
                 CookieSyncManager.getInstance().sync();
@@ -443,7 +443,7 @@ public class CookieUtils {
         if (ctx != null) {
             CookieSyncManager.createInstance(ctx);
             CookieSyncManager.getInstance();
-            android.webkit.CookieManager appCookieManager = android.webkit.CookieManager.getInstance();
+            CookieManager appCookieManager = CookieManager.getInstance();
             // Session and expired WebView cookies are removed, then flushed with sync. Without a
             // context, neither the WebView nor the temporary MCID is touched.
             appCookieManager.removeSessionCookie();

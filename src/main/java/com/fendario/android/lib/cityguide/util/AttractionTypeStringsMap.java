@@ -204,7 +204,7 @@ public class AttractionTypeStringsMap {
         // "caverns_caves". "Bars / Clubs" becomes "bars_/_clubs" after the space step, then
         // "bars___clubs" after the slash step, and "Food & Drink" becomes "food___drink" after the
         // ampersand step. Each run of underscores then becomes one: "bars_clubs", "food_drink".
-        String attractionKey = attractionTypeName.toLowerCase(java.util.Locale.US)
+        String attractionKey = attractionTypeName.toLowerCase(Locale.US)
                                         .replace(" ", "_")
                                         .replace("/", "_")
                                         .replace("&", "_")
