@@ -1,6 +1,7 @@
 // The city-guide server API: types and CityGuideService, as the app's callers use them (HTTP,
-// TBinaryProtocol). Generated at build time. The four first-commit gen classes are described in
-// existing.thrift and named here through existing_names.thrift.
+// TBinaryProtocol). Generated at build time. The four gen classes kept as source in
+// services/thrift/gen are described in existing.thrift and named here through
+// existing_names.thrift.
 
 namespace java com.fendario.android.lib.cityguide.services.thrift.gen
 

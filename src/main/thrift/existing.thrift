@@ -1,4 +1,4 @@
-// The four gen classes of the first commit (services/thrift/gen), with their field ids, types and
+// The four gen classes kept as source (services/thrift/gen), with their field ids, types and
 // requiredness exactly as those classes have them. They are compiled as written, so this file is
 // never generated; the types they use are generated from cityguide.thrift.
 
