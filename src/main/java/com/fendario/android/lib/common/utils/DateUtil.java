@@ -84,8 +84,8 @@ public class DateUtil {
      */
     public static String longToSqlDateFormat (long milli) {
         Date d = new Date(milli); 
-        // Same pattern as SQL_DATE_FORMAT, formatted in the device time zone.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        // Formatted in the device time zone.
+        SimpleDateFormat sdf = new SimpleDateFormat(SQL_DATE_FORMAT, Locale.US);
         return sdf.format(d);
     }
     /**
