@@ -51,9 +51,7 @@ public class DateUtil {
             // The string is read as GMT. sqlDateToMilli reads the same format in the device zone.
             // Any failure, including null input, returns null.
             sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
-            Date d;
-            d = sdf.parse(sqlDate);
-            milli = d.getTime();
+            milli = sdf.parse(sqlDate).getTime();
         } catch (Exception e) {
             e.printStackTrace();
         } 
@@ -69,9 +67,7 @@ public class DateUtil {
         Long milli = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(SQL_DATE_FORMAT, Locale.US);
-            Date d;
-            d = sdf.parse(sqlDate);
-            milli = d.getTime();
+            milli = sdf.parse(sqlDate).getTime();
         } catch (Exception e) {
             e.printStackTrace();
         } 
@@ -217,9 +213,7 @@ public class DateUtil {
         Long milli = null;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(UTC_DATE_FORMAT, Locale.US);
-            Date d;
-            d = sdf.parse(utcDate);
-            milli = d.getTime();
+            milli = sdf.parse(utcDate).getTime();
         } catch (Exception e) {
             e.printStackTrace();
         }
