@@ -152,7 +152,7 @@ public class DateUtil {
      */
     public static int getCycleVersion(long timeInMilliseconds)
     {
-        long gmtOffset = DateUtil.getGMTTime( timeInMilliseconds );
+        long gmtTime = DateUtil.getGMTTime( timeInMilliseconds );
         int number_of_secondes_per_day = 86400;
         int numberSecondesPerCycle = 7 * number_of_secondes_per_day;
         // cycles start a day and a half after the epoch
@@ -160,7 +160,7 @@ public class DateUtil {
 
         // Example: 1,000,000,000,000 ms is 1,000,000,000 s. Subtracting 129,600 gives 999,870,400,
         // and dividing by 604,800 gives cycle 1653.
-        return  (int) Math.floor ( (gmtOffset / 1000 - trip_start) /  numberSecondesPerCycle );
+        return  (int) Math.floor ( (gmtTime / 1000 - trip_start) /  numberSecondesPerCycle );
     }
 
     /**
