@@ -41,9 +41,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     try
     {
       this.mDbPathName = dbPath;
-      // The file is opened directly with flag 0, read-write, bypassing the helper's own open and
-      // version handling; a missing path throws and leaves mDb null.
-      this.mSqliteDatabase = SQLiteDatabase.openDatabase(this.mDbPathName.getAbsolutePath(), null, 0);
+      // The file is opened directly read-write, bypassing the helper's own open and version
+      // handling; a missing path throws and leaves mDb null.
+      this.mSqliteDatabase = SQLiteDatabase.openDatabase(this.mDbPathName.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
       if ((this.mDbPathName != null) && (this.mDbPathName.exists()))
       {
         this.mConnectionSource = ((AndroidConnectionSource)getConnectionSource());
@@ -163,7 +163,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     Integer version = null;
     try
     {
-      SQLiteDatabase sqliteDatabase = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, 0);
+      SQLiteDatabase sqliteDatabase = SQLiteDatabase.openDatabase(db.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
       int databaseVersion = sqliteDatabase.getVersion();
       sqliteDatabase.close();
       version = Integer.valueOf(databaseVersion);
@@ -185,7 +185,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
       SQLiteDatabase sqliteDatabase = null;
       try
       {
-        sqliteDatabase = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, 0);
+        sqliteDatabase = SQLiteDatabase.openDatabase(databaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
         // CREATE TABLE without IF NOT EXISTS throws if the table is already there, which skips the
         // whole copy through the catch below.
         String sqlCreateTable = "CREATE TABLE 'UserPointOfInterests' ('userPointOfInterestId' INTEGER PRIMARY KEY  NOT NULL ,'pointOfInterestServerId' INTEGER, 'name' TEXT, 'address' TEXT, 'latitude' DOUBLE, 'longitude' DOUBLE);";
@@ -269,7 +269,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     importDbFromAssets(context, newDatabaseFile, databaseName);
     try
     {
-      SQLiteDatabase newDB = SQLiteDatabase.openDatabase(newDatabaseFile.getAbsolutePath(), null, 0);
+      SQLiteDatabase newDB = SQLiteDatabase.openDatabase(newDatabaseFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READWRITE);
       for (String statement : userDumpStatements)
       {
         newDB.execSQL(statement);
@@ -364,9 +364,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     String databaseName = appContext.getCityGuideDbName();
     File dbFile = appContext.mStorageManager.getDatabasePath(appContext.mContext, databaseName);
     Log.i("", "Opening database: " + dbFile.getAbsolutePath());
-    // Flag 1 opens the database read-only; the dump only reads, and each table's rows become
+    // The database is opened read-only; the dump only reads, and each table's rows become
     // INSERT OR IGNORE strings kept in memory.
-    SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, 1);
+    SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
     Cursor cursor = db.rawQuery("SELECT * FROM Bookmarks", null);
     while (cursor.moveToNext())
       dumpTableToList(cursor, queryList, "Bookmarks");
