@@ -33,7 +33,7 @@ public class NotificationHelper {
         mTitle = title;
         mIconId = iconId;
         mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
                     NotificationManager.IMPORTANCE_LOW));
         }
@@ -95,7 +95,7 @@ public class NotificationHelper {
     }
 
     private Notification.Builder newBuilder() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(mContext, CHANNEL_ID)
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(mContext, CHANNEL_ID)
                 : new Notification.Builder(mContext);
         return builder.setSmallIcon(mIconId).setContentTitle(mTitle).setContentIntent(mPendingIntent);
     }

@@ -190,12 +190,12 @@ public class RateApplicationHelper {
 					break;
 				}
 				// No thanks
-				case 0: {
+				case Activity.RESULT_CANCELED: {
 					noThanks(activity);
 		    		break;
 				}
 				// Remind me later
-				case 1: {
+				case CustomDialogActivity.RESULT_LATER: {
 					remindMeLater(activity);
 		    		break;
 				}

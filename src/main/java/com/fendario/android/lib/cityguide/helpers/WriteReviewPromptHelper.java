@@ -57,7 +57,7 @@ public class WriteReviewPromptHelper {
         if (requestCode != INTENT_REQUEST_CODE) {
             return;
         }
-        mPageViewCount = resultCode == 1 ? 0 : -1;
+        mPageViewCount = resultCode == CustomDialogActivity.RESULT_LATER ? 0 : -1;
         saveCount(activity);
         if (resultCode == Activity.RESULT_OK) {
             activity.startActivity(new Intent(activity, HaveBeenThereActivity.class));
