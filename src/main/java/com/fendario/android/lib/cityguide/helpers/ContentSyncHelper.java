@@ -40,6 +40,7 @@ import com.fendario.android.lib.cityguide.services.thrift.gen.FacebookApiExcepti
 import com.fendario.android.lib.cityguide.services.thrift.gen.PictureUpload;
 import com.fendario.android.lib.cityguide.services.thrift.gen.Platform;
 import com.fendario.android.lib.cityguide.services.thrift.gen.Save;
+import com.fendario.android.lib.cityguide.services.thrift.gen.SearchEntityType;
 import com.fendario.android.lib.cityguide.services.thrift.gen.ShareEvent;
 import com.fendario.android.lib.cityguide.services.thrift.gen.ShareStatusType;
 import com.fendario.android.lib.cityguide.services.thrift.gen.ShareType;
@@ -695,8 +696,8 @@ public class ContentSyncHelper {
 		 */
 		private void uploadCheckins() {
 			try {
-				List<MCheckIn> checkins = MCheckIn.fetchAllPendingCheckInsByEntityType(1585167L);
-				List<MCheckIn> customCheckins = MCheckIn.fetchAllPendingCheckInsByEntityType(131072L);
+				List<MCheckIn> checkins = MCheckIn.fetchAllPendingCheckInsByEntityType(SearchEntityType.POINT_OF_INTEREST.getValue());
+				List<MCheckIn> customCheckins = MCheckIn.fetchAllPendingCheckInsByEntityType(SearchEntityType.CUSTOM_LOCATION.getValue());
 				checkins.addAll(customCheckins);
 
 				List<MShare> updatedCheckinsToBeShared = MShare.fetchPendingSharesForUpdatedCheckins();
@@ -728,7 +729,7 @@ public class ContentSyncHelper {
 						}
 						options.platform = Platform.ANDROID;
 
-						if (checkinDbObject.entityType == 131072L) {
+						if (checkinDbObject.entityType == SearchEntityType.CUSTOM_LOCATION.getValue()) {
 							MUserPointOfInterest poi = MUserPointOfInterest.getById(checkinDbObject.entityId);
 							if (poi != null && poi.pointOfInterestServerId > 0) {
 								checkIn = mCityGuideClient.customCheckIn(mAccessToken, poi.pointOfInterestServerId, utcTime,

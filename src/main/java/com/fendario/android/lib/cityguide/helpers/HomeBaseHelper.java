@@ -5,6 +5,7 @@ import android.content.Context;
 import com.fendario.android.lib.cityguide.map.ILocationObject;
 import com.fendario.android.lib.cityguide.models.MPointOfInterest;
 import com.fendario.android.lib.cityguide.models.MUserPointOfInterest;
+import com.fendario.android.lib.cityguide.services.thrift.gen.SearchEntityType;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 
 /**
@@ -19,7 +20,7 @@ public class HomeBaseHelper {
             return null;
         }
         Number type = (Number) PreferenceHelper.get(context, "HOME_BASE_PREFERENCE_TYPE");
-        if (type != null && type.longValue() == 131072L) {
+        if (type != null && type.longValue() == SearchEntityType.CUSTOM_LOCATION.getValue()) {
             return MUserPointOfInterest.getById(id);
         }
         return MPointOfInterest.getByServerId(id);

@@ -13,6 +13,7 @@ import com.fendario.android.lib.cityguide.CGContext;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.adapters.MapOverlayListItemAdapter;
 import com.fendario.android.lib.cityguide.io.MapOverlayListItemIO;
+import com.fendario.android.lib.cityguide.services.thrift.gen.SearchEntityType;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class MapOverlayPopupHelper {
 		final Context context = activity.getApplicationContext();
 		// Saved places
 		MapOverlayListItemIO savedPlacesListItemIO = new MapOverlayListItemIO(
-				32768L,
+				SearchEntityType.SAVE.getValue(),
 				context.getString(R.string.mobile_cg8_1ad3),
 				res.getDrawable(R.drawable.map_overlay_menu_poi_icon_saved),
 				R.drawable.map_overlay_menu_cell_background_group_top,
@@ -53,7 +54,7 @@ public class MapOverlayPopupHelper {
 		list.add(savedPlacesListItemIO);
 
 		// Check-ins
-		MapOverlayListItemIO checkInListItemIO = new MapOverlayListItemIO(65536L,
+		MapOverlayListItemIO checkInListItemIO = new MapOverlayListItemIO(SearchEntityType.CHECK_IN.getValue(),
 				context.getString(R.string.common_9ba),
 				res.getDrawable(R.drawable.icon_checkin_on_list),
 				R.drawable.map_overlay_menu_cell_background_group_medium,
@@ -61,7 +62,7 @@ public class MapOverlayPopupHelper {
 	    list.add(checkInListItemIO);
 
 		// Custom locations
-		MapOverlayListItemIO customLocationListItemIO = new MapOverlayListItemIO(131072L,
+		MapOverlayListItemIO customLocationListItemIO = new MapOverlayListItemIO(SearchEntityType.CUSTOM_LOCATION.getValue(),
 				context.getString(R.string.mobile_cg2_85_fffff8e2),
 				res.getDrawable(R.drawable.icon_type_ahead_custom),
 				R.drawable.map_overlay_menu_cell_background_group_bottom,
@@ -72,7 +73,7 @@ public class MapOverlayPopupHelper {
 	    if (CGContext.getInstance().mCityStats.numTransitLines > 0) {
 	    	// Subway
 	    	MapOverlayListItemIO subwayListItemIO = new MapOverlayListItemIO(
-					256L,
+					SearchEntityType.TRANSIT.getValue(),
 					context.getString(R.string.mobile_cg7_1ad3),
 					res.getDrawable(R.drawable.map_overlay_menu_poi_icon_metro),
 					R.drawable.map_overlay_menu_cell_background_group_top,
@@ -83,7 +84,7 @@ public class MapOverlayPopupHelper {
 	    if (CGContext.getInstance().mCityStats.numAtms > 0) {
 	    	// ATMs
 	    	MapOverlayListItemIO atmListItemIO = new MapOverlayListItemIO(
-					2097152L,
+					SearchEntityType.ATM.getValue(),
 					context.getString(R.string.mobile_cg2_80_fffff8e2),
 					res.getDrawable(R.drawable.icon_map_overlay_menu_atm),
 					R.drawable.map_overlay_menu_cell_background_group_bottom,
@@ -96,7 +97,7 @@ public class MapOverlayPopupHelper {
 	    }
 	    // Restaurants
 	    MapOverlayListItemIO restaurantsListItemIO = new MapOverlayListItemIO(
-				2L,
+				SearchEntityType.RESTAURANT.getValue(),
 				context.getString(R.string.mobile_cg2_138_fffff8e2),
 				res.getDrawable(R.drawable.map_overlay_menu_poi_icon_restaurants),
 				R.drawable.map_overlay_menu_cell_background_group_top,
@@ -105,7 +106,7 @@ public class MapOverlayPopupHelper {
 
 	    // Hotels
 	    MapOverlayListItemIO hotelsListItemIO = new MapOverlayListItemIO(
-				1L,
+				SearchEntityType.HOTEL.getValue(),
 				context.getString(R.string.SAT_ta_hotels_tab_ffffffe6),
 				res.getDrawable(R.drawable.map_overlay_menu_poi_icon_hotels),
 				R.drawable.map_overlay_menu_cell_background_group_medium,
@@ -114,7 +115,7 @@ public class MapOverlayPopupHelper {
 
 	    // Attractions
 	    MapOverlayListItemIO attractionsListItemIO = new MapOverlayListItemIO(
-				4L,
+				SearchEntityType.ATTRACTION.getValue(),
 				context.getString(R.string.mobile_attractions_8e0),
 				res.getDrawable(R.drawable.map_overlay_menu_poi_icon_attractions),
 				R.drawable.map_overlay_menu_cell_background_group_medium,
@@ -123,7 +124,7 @@ public class MapOverlayPopupHelper {
 
 	    // Tours
 	    MapOverlayListItemIO tourListItemIO = new MapOverlayListItemIO(
-				128L,
+				SearchEntityType.TOUR.getValue(),
 				context.getString(R.string.mobile_cgg216_1ad3),
 				res.getDrawable(R.drawable.map_overlay_menu_poi_icon_tours),
 				R.drawable.map_overlay_menu_cell_background_group_medium,
@@ -132,7 +133,7 @@ public class MapOverlayPopupHelper {
 
 	    // Nightlife
 	    MapOverlayListItemIO nightLifeListItemIO = new MapOverlayListItemIO(
-				8192L,
+				SearchEntityType.NIGHTLIFE.getValue(),
 				context.getString(R.string.Mobile_CGEm3_ffffe1ad),
 				res.getDrawable(R.drawable.map_overlay_menu_poi_icon_nightlives),
 				R.drawable.map_overlay_menu_cell_background_group_medium,
@@ -141,7 +142,7 @@ public class MapOverlayPopupHelper {
 
 	    // Shopping
 	    MapOverlayListItemIO shoppingListItemIO = new MapOverlayListItemIO(
-				4096L,
+				SearchEntityType.SHOPPING.getValue(),
 				context.getString(R.string.prodp13n_war_shopping_341),
 				res.getDrawable(R.drawable.map_overlay_menu_poi_icon_shopping),
 				R.drawable.map_overlay_menu_cell_background_group_medium,
@@ -150,7 +151,7 @@ public class MapOverlayPopupHelper {
 
 		// Bookable Attractions
 		MapOverlayListItemIO bookableAttractionListItemIO = new MapOverlayListItemIO(
-				2048L,
+				SearchEntityType.TICKET_TOUR.getValue(),
 				context.getString(R.string.mobile_cgg56_1ad3),
 				res.getDrawable(R.drawable.map_overlay_menu_poi_icon_ticket_tours),
 				R.drawable.map_overlay_menu_cell_background_group_bottom,

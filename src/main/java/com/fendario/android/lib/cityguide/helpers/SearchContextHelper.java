@@ -154,14 +154,14 @@ public class SearchContextHelper {
     List<ILocationObject> result = new ArrayList<ILocationObject>();
 
     // Fetch the result
-    if (mSearchFilter.getSearchEntityType() != 128L
-        && mSearchFilter.getSearchEntityType() != 256L) {
+    if (mSearchFilter.getSearchEntityType() != SearchEntityType.TOUR.getValue()
+        && mSearchFilter.getSearchEntityType() != SearchEntityType.TRANSIT.getValue()) {
       List<MPointOfInterest> poisList = MPointOfInterest.search(searchFilter);
       result.addAll(poisList);
     }
 
     // Tours load when bit 0x80 is set or the type is ALL, but never for a neighbourhood query.
-    if ((mSearchFilter.getSearchEntityType() & 0x80L) == 128L
+    if ((mSearchFilter.getSearchEntityType() & 0x80L) == 0x80L
         || mSearchFilter.getSearchEntityType() == SearchEntityType.ALL.getValue()) {
 
       // Only search for tours if not querying by neighbourhood
@@ -332,23 +332,23 @@ public class SearchContextHelper {
 
     searchResutl.mPlaceResult = getPOIsAndTours();
 
-    if (mSearchFilter.isSearchEntityTypeContains(32768L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.SAVE.getValue())) {
       searchResutl.mSavedResult = getSavedPlaces();
     }
 
-    if (mSearchFilter.isSearchEntityTypeContains(65536L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.CHECK_IN.getValue())) {
       searchResutl.mCheckInResult = getCheckIns();
     }
 
-    if (mSearchFilter.isSearchEntityTypeContains(131072L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.CUSTOM_LOCATION.getValue())) {
       searchResutl.mCustomLocationResult = getCustomLocations();
     }
 
-    if (mSearchFilter.isSearchEntityTypeContains(256L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.TRANSIT.getValue())) {
       searchResutl.mTransitResult = getTransit();
     }
 
-    if (mSearchFilter.isSearchEntityTypeContains(2097152L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.ATM.getValue())) {
       searchResutl.mAtmResult = getAtms();
     }
 
@@ -420,7 +420,7 @@ public class SearchContextHelper {
         int locationId = searchContext.mSearchFilter.getLocationIdFromObjectURI();
         long entityType = searchContext.mSearchFilter.getSearchEntityTypeFromObjectURI();
         // Pick the result list matching the entity type of the object URI
-        if ((entityType & 0x100L) == 256L) {
+        if ((entityType & 0x100L) == 0x100L) {
           if (result.mTransitResult == null) result.mTransitResult = new ArrayList<ILocationObject>();
           boolean alreadyinList = false;
           for (ILocationObject place : result.mTransitResult) {
@@ -432,7 +432,7 @@ public class SearchContextHelper {
             result.mTransitResult.add(transitStop);
           }
 
-        } else if ((entityType & 0x20000L) == 131072L) {
+        } else if ((entityType & 0x20000L) == 0x20000L) {
           if (result.mCustomLocationResult == null) {
             result.mCustomLocationResult = new ArrayList<ILocationObject>();
           }
@@ -447,7 +447,7 @@ public class SearchContextHelper {
           }
         }
 
-        else if ((entityType & 0x200000L) == 2097152L) {
+        else if ((entityType & 0x200000L) == 0x200000L) {
           if (result.mAtmResult == null) result.mAtmResult = new ArrayList<ILocationObject>();
           boolean alreadyinList = false;
           for (ILocationObject place : result.mAtmResult) {
@@ -583,7 +583,7 @@ public class SearchContextHelper {
 
   private List<ILocationObject> getSavedPlaces() {
     List<ILocationObject> result;
-    if (mSearchFilter.isSearchEntityTypeContains(32768L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.SAVE.getValue())) {
 
       // The bounds are used only when the minimum latitude and longitude are set; the max values
       // are read as they are without a check.
@@ -603,7 +603,7 @@ public class SearchContextHelper {
 
   private List<ILocationObject> getCheckIns() {
     List<ILocationObject> result;
-    if (mSearchFilter.isSearchEntityTypeContains(65536L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.CHECK_IN.getValue())) {
       boolean searchWithCurrentLocation = mSearchFilter.isSetMinLat()
           && mSearchFilter.isSetMinLon();
       if (searchWithCurrentLocation) {
@@ -620,7 +620,7 @@ public class SearchContextHelper {
 
   private List<ILocationObject> getCustomLocations() {
     List<ILocationObject> result;
-    if (mSearchFilter.isSearchEntityTypeContains(131072L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.CUSTOM_LOCATION.getValue())) {
       boolean searchWithCurrentLocation = mSearchFilter.isSetMinLat()
           && mSearchFilter.isSetMinLon();
       if (searchWithCurrentLocation) {
@@ -638,7 +638,7 @@ public class SearchContextHelper {
 
   private List<ILocationObject> getTransit() {
     List<ILocationObject> result;
-    if (mSearchFilter.isSearchEntityTypeContains(256L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.TRANSIT.getValue())) {
       boolean searchWithCurrentLocation = mSearchFilter.isSetMinLat()
           && mSearchFilter.isSetMinLon();
       if (searchWithCurrentLocation) {
@@ -655,7 +655,7 @@ public class SearchContextHelper {
 
   private List<ILocationObject> getAtms() {
     List<ILocationObject> result = new ArrayList<ILocationObject>();
-    if (mSearchFilter.isSearchEntityTypeContains(2097152L)) {
+    if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.ATM.getValue())) {
 
       // The current location is used only when the user is inside the city.
       Location currentUserLocation = null;
@@ -768,7 +768,7 @@ public class SearchContextHelper {
       // about 0.316, so the score is 0.99 + 0.379 = 1.369. A POI's total comes from the first type
       // bit that matches, so a POI with both bits 2 and 1 set is counted against the restaurant
       // total. Any other entity type uses the self-guided tour total.
-      if (modelObject.getSearchEntityType() == 1585167L) { // POI
+      if (modelObject.getSearchEntityType() == SearchEntityType.POINT_OF_INTEREST.getValue()) { // POI
         MPointOfInterest poi = (MPointOfInterest) modelObject;
         if ((poi.pointOfInterestType.longValue() & 2L) == 2L) {
           totalTypeCount = appContext.mCityStats.numRestaurants;

@@ -1,6 +1,7 @@
 package com.fendario.android.lib.cityguide.helpers;
 
 import com.fendario.android.lib.cityguide.map.ILocationObject;
+import com.fendario.android.lib.cityguide.services.thrift.gen.SearchEntityType;
 
 import java.util.List;
 
@@ -10,23 +11,23 @@ import java.util.List;
 public class SearchListHelper {
 
     public static boolean isMetroStationsNeedToBeShown() {
-        return isShown(256L, SearchContextHelper.getInstance().mTransitResult);
+        return isShown(SearchEntityType.TRANSIT.getValue(), SearchContextHelper.getInstance().mTransitResult);
     }
 
     public static boolean isAtmsNeedToBeShown() {
-        return isShown(2097152L, SearchContextHelper.getInstance().mAtmResult);
+        return isShown(SearchEntityType.ATM.getValue(), SearchContextHelper.getInstance().mAtmResult);
     }
 
     public static boolean isSavesNeedToBeShown() {
-        return isShown(32768L, SearchContextHelper.getInstance().mSavedResult);
+        return isShown(SearchEntityType.SAVE.getValue(), SearchContextHelper.getInstance().mSavedResult);
     }
 
     public static boolean isCheckInsNeedToBeShown() {
-        return isShown(65536L, SearchContextHelper.getInstance().mCheckInResult);
+        return isShown(SearchEntityType.CHECK_IN.getValue(), SearchContextHelper.getInstance().mCheckInResult);
     }
 
     public static boolean isCustomLocationNeedToBeShown() {
-        return isShown(131072L, SearchContextHelper.getInstance().mCustomLocationResult);
+        return isShown(SearchEntityType.CUSTOM_LOCATION.getValue(), SearchContextHelper.getInstance().mCustomLocationResult);
     }
 
     private static boolean isShown(long searchEntityType, List<ILocationObject> result) {
