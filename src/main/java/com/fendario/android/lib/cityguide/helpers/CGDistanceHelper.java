@@ -11,8 +11,8 @@ public class CGDistanceHelper extends DistanceHelper {
     private static final int LARGE_BUCKET_SIZE = 500;
     private static final int SMALL_BUCKET_SIZE = 50;
 
-    public CGDistanceHelper(Context mContext) {
-        super(mContext);
+    public CGDistanceHelper(Context context) {
+        super(context);
     }
 
     public static int getDistanceBetweenCurrentLocationAndPOI(MPointOfInterest poi) {

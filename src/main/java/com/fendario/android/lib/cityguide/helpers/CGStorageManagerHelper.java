@@ -121,8 +121,8 @@ public class CGStorageManagerHelper {
 	/**
 	 * Return the path for a given internal database
 	 */
-	public File getInternalDatabaseFile(Context mContext, String dbFileName){
-		return mContext.getDatabasePath(dbFileName);
+	public File getInternalDatabaseFile(Context context, String dbFileName){
+		return context.getDatabasePath(dbFileName);
 	}
 
 	/**
@@ -149,7 +149,7 @@ public class CGStorageManagerHelper {
 	/**
 	 * Create Base Storage Folders
 	 */
-	public boolean createBaseStorageFolders(Context mContext) {
+	public boolean createBaseStorageFolders(Context context) {
 
 		//Check if external storage is available
 		String storage = Environment.getExternalStorageState();
@@ -158,10 +158,10 @@ public class CGStorageManagerHelper {
 		if (Environment.MEDIA_MOUNTED.equals(storage)) {
 			
 			//hidden files in Android/data directory
-			mFilesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getFilesFolderForExternalStorage(mContext));
+			mFilesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getFilesFolderForExternalStorage(context));
 			// Both paths start with "/" from the helper methods, so appending them to the storage
 			// root gives e.g. "/sdcard/Android/data/<package>/cache/.hidden/".
-			mCacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getCacheFolderForExternalStorage(mContext));
+			mCacheDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + getCacheFolderForExternalStorage(context));
 			
 			//export files in Android/data directory
 			mExternalDbDir = new File(mFilesDir.getAbsolutePath() + File.separator + DATABASES_DIR_NAME);
@@ -175,9 +175,9 @@ public class CGStorageManagerHelper {
 			// With no mounted external storage, mExternalDbDir is never assigned here, so it keeps
 			// any earlier value or stays null, and later database lookups fall back to internal
 			// storage.
-			mFilesDir = new File(mContext.getFilesDir().getPath() + File.separator + HIDDEN_DIR_NAME);  
-			mCacheDir = new File(mContext.getCacheDir().getPath() + File.separator + HIDDEN_DIR_NAME);
-			mUserMediasDir = new File(mContext.getFilesDir().getPath() + File.separator + PICTURES + File.separator + USER_MEDIA_DIR_NAME);
+			mFilesDir = new File(context.getFilesDir().getPath() + File.separator + HIDDEN_DIR_NAME);  
+			mCacheDir = new File(context.getCacheDir().getPath() + File.separator + HIDDEN_DIR_NAME);
+			mUserMediasDir = new File(context.getFilesDir().getPath() + File.separator + PICTURES + File.separator + USER_MEDIA_DIR_NAME);
 		}			
 		
 		if (!mFilesDir.exists()) {

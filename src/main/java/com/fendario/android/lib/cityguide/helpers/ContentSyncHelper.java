@@ -139,7 +139,7 @@ public class ContentSyncHelper {
 	public String mCountPhotosString ="";
 
 	public List<CheckIn> mCheckIns  = null;
-	public List<CustomLocation> mCustonLocations  = null;
+	public List<CustomLocation> mCustomLocations  = null;
 
 	public List<Save> mSaves = null;
 
@@ -667,10 +667,10 @@ public class ContentSyncHelper {
 		 */
 		private void downloadCustomLocations() {
 			try {
-			mCustonLocations  = mCityGuideClient
+			mCustomLocations  = mCityGuideClient
 					.getCustomLocations(mAccessToken, mAppContext.mCityGuideEverytrailId);	
 
-				for (CustomLocation customLocation: mCustonLocations ) {	
+				for (CustomLocation customLocation: mCustomLocations ) {	
 					MUserPointOfInterest userPoi = new MUserPointOfInterest(customLocation);
 					if (MUserPointOfInterest.getByServerId(userPoi.pointOfInterestServerId) == null) {
 						userPoi.save();
@@ -2128,9 +2128,9 @@ public class ContentSyncHelper {
 			for (TourSave save : mTourSaves) {
 				MBookmark bookmark = new MBookmark(save);
 
-				MTour poi = MTour.getById(save.tourId);
+				MTour tour = MTour.getById(save.tourId);
 
-				if (poi != null) {
+				if (tour != null) {
 					bookmark.saveIfNotExist();
 					MShare tripAdvisorShare = new MShare();
 					tripAdvisorShare.shareEntityId = bookmark.bookmarkEntityTypeId;

@@ -438,7 +438,7 @@ public class DrawableHelper {
         }
     }
 
-    public static void setTransitMarker(MTransitStop aTRANSITSTOP, MapMarker stopMarker, int zoomLevel) {
+    public static void setTransitMarker(MTransitStop transitStop, MapMarker stopMarker, int zoomLevel) {
         if (stopMarker != null) {
             // Below zoom 14 stops show a small dot, at zoom 14 a medium dot, and from 15 up the
             // full marker.
@@ -480,7 +480,7 @@ public class DrawableHelper {
         int separationFactor = 0;
         int spaceRemainingForLines = 0;
         int totalWidthForEachImage = 0;
-        double temp = 0;
+        double rowWidth = 0;
 
         boolean isAtleastOneIconAvailable = false;
         int lines = 1;
@@ -510,19 +510,19 @@ public class DrawableHelper {
                     double ratio = (double) expectedHeightOfEachImage / transitLineIcon.getHeight();
                     // Running width of the current row, each icon counted at its scaled width plus
                     // one separation gap, floored so the sum stays in whole pixels.
-                    temp = temp + Math.floor(transitLineIcon.getWidth() * ratio + separationFactor);
+                    rowWidth = rowWidth + Math.floor(transitLineIcon.getWidth() * ratio + separationFactor);
                     // Only the first row decides the bitmap width, so the image is exactly as wide
                     // as the icons that fit on the first row plus a trailing gap.
-                    if (lines == 1 && temp <= spaceRemainingForLines) {
-                        totalWidthForEachImage = (int) temp + separationFactor;
+                    if (lines == 1 && rowWidth <= spaceRemainingForLines) {
+                        totalWidthForEachImage = (int) rowWidth + separationFactor;
                         // Stays one below the index of the last icon that fit on the first row;
                         // the +2 at the early return turns it back into a count.
                         fittingLines = j - 1;
                     }
                     // The icon that pushes the row past the limit starts the next row, and the
                     // running width restarts at zero without carrying that icon's own width over.
-                    if (temp >= spaceRemainingForLines) {
-                        temp = 0;
+                    if (rowWidth >= spaceRemainingForLines) {
+                        rowWidth = 0;
                         lines++;
                     }
                     if (!isAtleastOneIconAvailable) {

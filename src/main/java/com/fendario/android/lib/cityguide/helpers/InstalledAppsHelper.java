@@ -101,10 +101,10 @@ public class InstalledAppsHelper {
                     }
 
                     // Each download has its own try, so one failing image does not stop the rest.
-                    for (MCity cityCuide : downloadList) {
+                    for (MCity cityGuide : downloadList) {
                         try {
                             LauncherImageManagerHelper downloader = new LauncherImageManagerHelper(context);
-                            downloader.downloadFile(cityCuide.heroImageUrl);
+                            downloader.downloadFile(cityGuide.heroImageUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

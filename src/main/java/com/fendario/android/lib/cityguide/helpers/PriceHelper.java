@@ -132,7 +132,7 @@ public class PriceHelper {
 	 *            The minimum pirce of the searh item to be displayed
 	 * @param maxPrice
 	 *            The maximum price of the search item to be displayed
-	 * @param PRICE_RANGE
+	 * @param priceRanges
 	 *            The price range of specified by the category in the context
 	 * @param showMinPriceOnly
 	 *            Specify <b>true</b> if you want to use the <b>minPrice</b>
@@ -141,7 +141,7 @@ public class PriceHelper {
 	 * @return The <i>$</i> symbols matching the MIN and MAX prices when both
 	 *         are known, otherwise the converted prices themselves.
 	 */
-	public static String getCurrencySymbols(Double minPrice, Double maxPrice, PriceRangeIO[] PRICE_RANGE, boolean showMinPriceOnly) {
+	public static String getCurrencySymbols(Double minPrice, Double maxPrice, PriceRangeIO[] priceRanges, boolean showMinPriceOnly) {
 		// The result has one "$" for each range whose upper bound is below the price. With upper
 		// bounds 10, 30, 60 and prices 20 and 40, the midpoint 30 exceeds only 10, giving "$".
 		CurrencyHelper currencyOrigin = CurrencyHelper.getInstance(CGContext.getInstance().mContext);
@@ -163,7 +163,6 @@ public class PriceHelper {
 			if ((minPrice == 0) && (maxPrice == 0)) {
 				return "";
 			} else if ((minPrice != 0) && (maxPrice != 0)) {
-				PriceRangeIO[] priceRangeIO = PRICE_RANGE;
 				double price;
 				if (showMinPriceOnly) {
 					price = minPrice.floatValue();
@@ -171,8 +170,8 @@ public class PriceHelper {
 					price = (minPrice + maxPrice) / 2;
 				}
 
-				for (int i = 0; i < priceRangeIO.length; i++) {
-					if (price > priceRangeIO[i].mUpperBound) {
+				for (int i = 0; i < priceRanges.length; i++) {
+					if (price > priceRanges[i].mUpperBound) {
 						currencySymbol.append("$");
 					}
 				}

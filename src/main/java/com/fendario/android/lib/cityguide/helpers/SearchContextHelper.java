@@ -166,10 +166,10 @@ public class SearchContextHelper {
 
       // Only search for tours if not querying by neighbourhood
       if (mSearchFilter.mNeighbourhood == null) { 
-        List<MTour> tourst = MTour.search(searchFilter);
-        MTour.fetchPictureOverview(tourst);
-        MTour.fetchBookmarks(tourst);
-        result.addAll(tourst);
+        List<MTour> tours = MTour.search(searchFilter);
+        MTour.fetchPictureOverview(tours);
+        MTour.fetchBookmarks(tours);
+        result.addAll(tours);
       }
     }
 
@@ -328,31 +328,31 @@ public class SearchContextHelper {
    */
   public void searchPlaces() throws Exception {
     mIsSearching = true;
-    SearchResultContainerIO searchResutl = new SearchResultContainerIO();
+    SearchResultContainerIO searchResult = new SearchResultContainerIO();
 
-    searchResutl.mPlaceResult = getPOIsAndTours();
+    searchResult.mPlaceResult = getPOIsAndTours();
 
     if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.SAVE.getValue())) {
-      searchResutl.mSavedResult = getSavedPlaces();
+      searchResult.mSavedResult = getSavedPlaces();
     }
 
     if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.CHECK_IN.getValue())) {
-      searchResutl.mCheckInResult = getCheckIns();
+      searchResult.mCheckInResult = getCheckIns();
     }
 
     if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.CUSTOM_LOCATION.getValue())) {
-      searchResutl.mCustomLocationResult = getCustomLocations();
+      searchResult.mCustomLocationResult = getCustomLocations();
     }
 
     if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.TRANSIT.getValue())) {
-      searchResutl.mTransitResult = getTransit();
+      searchResult.mTransitResult = getTransit();
     }
 
     if (mSearchFilter.isSearchEntityTypeContains(SearchEntityType.ATM.getValue())) {
-      searchResutl.mAtmResult = getAtms();
+      searchResult.mAtmResult = getAtms();
     }
 
-    onSearchPlacesFinished(searchResutl);
+    onSearchPlacesFinished(searchResult);
 
   }
 

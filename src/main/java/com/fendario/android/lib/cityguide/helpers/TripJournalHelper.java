@@ -259,11 +259,11 @@ public class TripJournalHelper
             String userToken = UserLoginHelper.getUserToken();
             // The city guide id is sent to the server together with the user token when the
             // journals are requested.
-            int citygudeId = CGContext.getInstance().mCityGuideEverytrailId;
+            int cityGuideId = CGContext.getInstance().mCityGuideEverytrailId;
             try
             {
                 tripJournals = client.getTripJournals(userToken,
-                                                      citygudeId);
+                                                      cityGuideId);
                 // Treats the first list element as the latest journal; with no journal the result
                 // is null, and onPostExecute shows the error toast.
                 if (tripJournals.isEmpty()) return null;
