@@ -152,14 +152,12 @@ public class AnalyticsHelper {
 	}
 
 	public static String getCategoryNameFromActivity(Activity activity) throws Exception {
-		String activityName = activity.getClass().getSimpleName();
-		return activityName;
+		return activity.getClass().getSimpleName();
 	}
 
 	public static void trackEvent(Fragment fragment, String actionStr, String eventLabelStr, CustomVariableThree scopedTrackingLevel, int eventValue) {
 		try {
-			String categoryStr = "";
-			categoryStr = getCategoryNameFromFragment(fragment);
+			String categoryStr = getCategoryNameFromFragment(fragment);
 			GoogleAnalyticsHelper.trackEvent(categoryStr, actionStr, eventLabelStr, scopedTrackingLevel, eventValue);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -168,8 +166,7 @@ public class AnalyticsHelper {
 
 	public static void trackEvent(Fragment fragment, String actionStr, String eventLabelStr) {
 		try {
-			String categoryStr = "";
-			categoryStr = getCategoryNameFromFragment(fragment);
+			String categoryStr = getCategoryNameFromFragment(fragment);
 			GoogleAnalyticsHelper.trackEvent(categoryStr, actionStr, eventLabelStr, null, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -178,8 +175,7 @@ public class AnalyticsHelper {
 
 	public static void trackEvent(Activity activity, String actionStr, String eventLabelStr) {
 		try {
-			String categoryStr = "";
-			categoryStr = getCategoryNameFromActivity(activity);
+			String categoryStr = getCategoryNameFromActivity(activity);
 			GoogleAnalyticsHelper.trackEvent(categoryStr, actionStr, eventLabelStr, null, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -196,8 +192,7 @@ public class AnalyticsHelper {
 
 	public static void trackEvent(Activity activity, String actionStr, String eventLabelStr, CustomVariableThree scopedTrackingLevel, int eventValue) {
 		try {
-			String categoryStr = "";
-			categoryStr = getCategoryNameFromActivity(activity);
+			String categoryStr = getCategoryNameFromActivity(activity);
 			GoogleAnalyticsHelper.trackEvent(categoryStr, actionStr, eventLabelStr, scopedTrackingLevel, eventValue);
 		} catch (Exception e) {
 			e.printStackTrace();

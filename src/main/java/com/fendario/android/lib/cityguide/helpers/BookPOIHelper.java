@@ -74,9 +74,8 @@ public class BookPOIHelper {
                     OnlineAccessHelper.showAlertDialogNoInternetConnection(mActivity);
                 }
             } else {
-                MBookableExperience clickedBookableExperience = bookableExperience;
                 if (isInternetAvailable) {
-                    TAWebViewHelper.openWebViewForPOI(mActivity, mPoi, clickedBookableExperience.url, true, clickPosition);
+                    TAWebViewHelper.openWebViewForPOI(mActivity, mPoi, bookableExperience.url, true, clickPosition);
                 } else {
                     OnlineAccessHelper.showAlertDialogNoInternetConnection(mActivity);
                 }

@@ -132,8 +132,7 @@ public class CGStorageManagerHelper {
 		// The external database folder wins whenever it is set, which happens only when external
 		// storage was mounted during createBaseStorageFolders; otherwise the app's internal
 		// database path is used.
-		File result = getExternalDatabaseFile(dbFileName)!= null ? getExternalDatabaseFile(dbFileName) : getInternalDatabaseFile(context,dbFileName);
-		return result;
+		return getExternalDatabaseFile(dbFileName)!= null ? getExternalDatabaseFile(dbFileName) : getInternalDatabaseFile(context,dbFileName);
 	}
 
 	/**

@@ -106,14 +106,12 @@ public class CurrencyHelper {
 		double priceUSD = priceRange;
 		// Dividing by exchangeRate and truncating gives, for example, 100 USD at a rate of 0.8 →
 		// 125.
-		int local = (int)(priceUSD / getLocalCurrency().exchangeRate);
-		return local;
+		return (int)(priceUSD / getLocalCurrency().exchangeRate);
 	}
 
 	private int getUserPrefCurrencyPrice(int priceRange) {
 		double priceUSD = priceRange;
-		int userPref = (int)(priceUSD / getUserPrefCurrency().exchangeRate);
-		return userPref;
+		return (int)(priceUSD / getUserPrefCurrency().exchangeRate);
 	}
 	
 	private int getRoundedUserPrefCurrencyPrice(int priceRange) {
@@ -131,8 +129,7 @@ public class CurrencyHelper {
 	public int getRoundedUserPrefCurrencyPriceInUSDollars(int priceRange) {
 		// This converts back to US dollars with the same rate, so the result can be slightly below
 		// the input, e.g. 1234 → 1200.
-		int priceUSD = (int)(getRoundedUserPrefCurrencyPrice(priceRange)*getUserPrefCurrency().exchangeRate);
-		return priceUSD;
+		return (int)(getRoundedUserPrefCurrencyPrice(priceRange)*getUserPrefCurrency().exchangeRate);
 	}
 	
 	public void setUserPrefCurrency(MCurrency mc) {
@@ -194,7 +191,6 @@ public class CurrencyHelper {
 	 * Return the default device locale currency object. If we don't have that currency, USD.
 	 */
 	public static MCurrency getDeviceLocaleCurrency() {
-		MCurrency mc;
 		MCurrency usdCurrency = null;
 		Currency c;
 		try {
@@ -210,8 +206,7 @@ public class CurrencyHelper {
 				usdCurrency = currency;
 			}
 			if(currency.currencyCode.equalsIgnoreCase(current)) {
-				mc = currency; 
-				return mc;
+				return currency;
 			}
 		}
 		if(usdCurrency == null) {
@@ -221,7 +216,6 @@ public class CurrencyHelper {
 			usdCurrency.symbol = "$";
 			usdCurrency.exchangeRate = 1;
 		}
-		mc = usdCurrency;
-		return mc;
+		return usdCurrency;
 	}
 }

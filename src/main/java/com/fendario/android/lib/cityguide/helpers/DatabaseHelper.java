@@ -83,8 +83,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
   {
     try
     {
-      D dao = super.getDao(clazz);
-      return dao;
+      return super.getDao(clazz);
     }
     catch (Exception e)
     {
@@ -119,8 +118,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
   {
     try
     {
-      Savepoint savepoint = this.mDb.setSavePoint("savePoint");
-      return savepoint;
+      return this.mDb.setSavePoint("savePoint");
     }
     catch (SQLException e)
     {

@@ -55,8 +55,7 @@ public class FacebookHelper
       // posted.
       if ((response != null) && (!response.equals("")) && (!response.equals("false")))
       {
-        boolean posted = true;
-        return posted;
+        return true;
       }
       return false;
     }
@@ -102,9 +101,7 @@ public class FacebookHelper
   {
     // Requests email and publishing rights; publish_actions is what postToWall's feed POST relies
     // on.
-    String[] permissions = new String[2];
-    permissions[0] = "email";
-    permissions[1] = "publish_actions";
+    String[] permissions = new String[] {"email", "publish_actions"};
     this.mFacebook.authorize(activity, permissions, new FacebookDialogListener(activity, listener));
     try
     {
@@ -152,9 +149,7 @@ public class FacebookHelper
     }
     else
     {
-      Object[] formatArgs = new Object[1];
-      formatArgs[0] = formattedUserName;
-      dialogMsg = activity.getString(R.string.mobile_login_successful_prompt_8e0_8e0, formatArgs);
+      dialogMsg = activity.getString(R.string.mobile_login_successful_prompt_8e0_8e0, formattedUserName);
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
     DialogInterface.OnClickListener successListener = new DialogInterface.OnClickListener()
@@ -229,8 +224,7 @@ public class FacebookHelper
         result = null;
         try
         {
-          JSONObject tokenResult = userLoginHelper.getTAAccessTokenFromFacebookAccessToken(fbToken);
-          result = tokenResult;
+          result = userLoginHelper.getTAAccessTokenFromFacebookAccessToken(fbToken);
           // A response without token, such as an error object, raises JSONException, which is
           // handled below as a sign-in error using this same result.
           String taUserToken = result.getString("token");

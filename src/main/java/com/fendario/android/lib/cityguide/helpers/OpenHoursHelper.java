@@ -643,8 +643,6 @@ public class OpenHoursHelper
         Calendar calendar = Calendar.getInstance();
         // "EE" gives the short day name in the device's default locale.
         SimpleDateFormat format = new SimpleDateFormat("EE");
-        String day = format.format(calendar.getTime());
-
-        return day;
+        return format.format(calendar.getTime());
     }
 }

@@ -175,13 +175,9 @@ public class SubmitReviewHelper
     {
         try
         {
-            final String category = "WriteReviewActivity";
-            final String action = "WriteReviewError";
-            final String label = errorString;
-
-            AnalyticsHelper.trackEvent(category,
-                                       action,
-                                       label);
+            AnalyticsHelper.trackEvent("WriteReviewActivity",
+                                       "WriteReviewError",
+                                       errorString);
         }
         catch (Exception ex)
         {

@@ -65,9 +65,8 @@ public class TAWebViewHelper
                 }
                 else if ((poi.pointOfInterestType.longValue() & 0x388cL) != 0L)
                 {
-                    String bookableButtonText = "Buy Ticket";
                     AnalyticsHelper.trackEvent(activity,
-                                               bookableButtonText + "#Action=OPENED",
+                                               "Buy Ticket#Action=OPENED",
                                                AnalyticsHelper.getEventLabel(poi),
                                                null,
                                                distance);
