@@ -464,10 +464,7 @@ public class ContentSyncHelper {
 
 
 		private void addPictureToCheckin(MCheckIn checkinDbObject) throws Exception {
-			if (checkinDbObject.checkInServerId > 0) { // Server Id should be
-														// greater than 0, if is
-														// 0 then share was not
-														// successful
+			if (checkinDbObject.checkInServerId > 0) { // Server Id should be greater than 0, if is 0 then share was not successful
 				for (MMedia picture : checkinDbObject.mPicturesList) {
 					
 					try{
@@ -799,20 +796,7 @@ public class ContentSyncHelper {
 				for (MShare share : updatedCheckinsToBeShared) {
 					try {
 							MCheckIn checkinDbObject = MCheckIn.getById(share.shareEntityId);
-							if (checkinDbObject.checkInServerId > 0) { // Server
-																		// Id
-																		// should
-																		// be
-																		// greater
-																		// than
-																		// 0,
-																		// if is
-																		// 0
-																		// then
-																		// share
-																		// was
-																		// not
-																		// successful
+							if (checkinDbObject.checkInServerId > 0) { // Server Id should be greater than 0, if is 0 then share was not successful
 								if (share.shareType == ShareType.TRIPADVISOR.getValue()) {
 									checkinDbObject.fetchPictures();
 									addPictureToCheckin(checkinDbObject);

@@ -26,7 +26,7 @@ public class CurrencyHelper {
 		// Groups thousands and shows no decimals, e.g. 1234567 becomes "1,234,567" in the default
 		// locale's symbols.
 		final String decimalPattern = "###,###,###"; 
-		formatter = new java.text.DecimalFormat(decimalPattern);
+		formatter = new DecimalFormat(decimalPattern);
 	}
 
 	private CurrencyHelper(Context c) {

@@ -49,7 +49,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         this.mConnectionSource = ((AndroidConnectionSource)getConnectionSource());
         this.mDb = ((AndroidDatabaseConnection)this.mConnectionSource.getReadWriteConnection());
       }
-      return;
     }
     catch (Exception e)
     {
@@ -132,7 +131,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     try
     {
       this.mDb.commit(savepoint);
-      return;
     }
     catch (SQLException e)
     {
@@ -145,7 +143,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
     try
     {
       this.mDb.rollback(savepoint);
-      return;
     }
     catch (SQLException e)
     {
@@ -207,7 +204,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
           }
           // Dropping the last character removes the trailing comma left by the column loop, e.g.
           // "(a,b," becomes "(a,b".
-          String insertWithValues = insert.substring(0, -1 + insert.length()) + ") VALUES (";
+          String insertWithValues = insert.substring(0, insert.length() - 1) + ") VALUES (";
           for (int column = 0; column < cursor.getColumnCount(); column++)
           {
             String value = cursor.getString(column);
@@ -216,7 +213,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
             else
               insertWithValues = insertWithValues + DatabaseUtils.sqlEscapeString(value) + ",";
           }
-          String statement = insertWithValues.substring(0, -1 + insertWithValues.length()) + ");";
+          String statement = insertWithValues.substring(0, insertWithValues.length() - 1) + ");";
           insertStatements.add(statement);
         }
         cursor.close();
@@ -235,7 +232,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
           try
           {
             sqliteDatabase.close();
-            return;
           }
           catch (Exception e2)
           {
@@ -307,7 +303,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         OutputStream output = new FileOutputStream(dbFile);
         FileUtils.extractFileToDestination(input, output);
         imported = true;
-        return imported;
       }
       catch (Exception e)
       {
@@ -338,7 +333,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         OutputStream output = new FileOutputStream(dbFile, false);
         FileUtils.copyFile(input, output);
         imported = true;
-        return imported;
       }
       catch (Exception e)
       {
@@ -446,7 +440,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
       {
         // Only Medias rows with entityType 7 are kept, and their first column is dropped so the
         // target database assigns a fresh key instead of colliding with bundled media rows.
-        cursor = db.rawQuery("SELECT * FROM Medias WHERE entityType=" + 7, null);
+        cursor = db.rawQuery("SELECT * FROM Medias WHERE entityType=7", null);
         while (cursor.moveToNext())
           dumpTableToList(cursor, queryList, "Medias", true);
         cursor.close();
@@ -477,7 +471,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         columns = columns + cursor.getColumnName(column) + ",";
     // With ignoreFirstColumn the first column is left out of both the column list and the value
     // list, so the two lists stay aligned.
-    String values = columns.substring(0, -1 + columns.length()) + ") VALUES (";
+    String values = columns.substring(0, columns.length() - 1) + ") VALUES (";
     for (int column = 0; column < cursor.getColumnCount(); column++)
       if ((!ignoreFirstColumn) || (column != 0))
       {
@@ -489,7 +483,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
         else
           values = values + DatabaseUtils.sqlEscapeString(value) + ",";
       }
-    String statement = values.substring(0, -1 + values.length()) + ");";
+    String statement = values.substring(0, values.length() - 1) + ");";
     queryList.add(statement);
   }
 }

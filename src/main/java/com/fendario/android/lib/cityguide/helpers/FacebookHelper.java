@@ -106,7 +106,6 @@ public class FacebookHelper
     try
     {
       AnalyticsHelper.trackEvent(activity, "SignInUsingFacebook", parentActivityNameForAnalytics);
-      return;
     }
     catch (Exception e)
     {
@@ -131,7 +130,6 @@ public class FacebookHelper
       builder.setMessage(text).setPositiveButton(okText, dismissListener);
       AlertDialog alert = builder.create();
       alert.show();
-      return;
     }
     catch (Exception e)
     {
@@ -194,9 +192,9 @@ public class FacebookHelper
     }
   }
 
-  public static abstract interface FacebookLoginProcessListener
+  public interface FacebookLoginProcessListener
   {
-    public abstract void onFacebookLoginSuccess();
+    void onFacebookLoginSuccess();
   }
 
   private class FacebookDialogListener

@@ -413,7 +413,7 @@ public class POIPhotoHelper {
 			}
 		}
 
-	};
+	}
 
 	/**
 	 * Handler-based variant of the download: the message data holds "url" and "bitmap" keys, and
@@ -485,7 +485,7 @@ public class POIPhotoHelper {
 						if (files.length > STORAGE_FOLDER_MAX_NB_PHOTO) {
 							// asList is a view over the same array, so sorting files below also
 							// reorders fileList.
-							List<File> fileList = java.util.Arrays.asList(files);
+							List<File> fileList = Arrays.asList(files);
 
 							// Newest files first; the list is backed by the sorted array
 							Arrays.sort(files, new Comparator<File>() {

@@ -33,7 +33,7 @@ public class PriceHelper {
 		final CGContext appContext = CGContext.getInstance();
 		for (int i = 0; i < priceRangeIO.length; i++) {
 			ToggleButton toggleButton = new ToggleButton(linearLayout.getContext());
-			currencySymbol = currencySymbol.append("$");
+			currencySymbol.append("$");
 
 			toggleButton.setTextOn(currencySymbol.toString());
 			toggleButton.setTextOff(currencySymbol.toString());

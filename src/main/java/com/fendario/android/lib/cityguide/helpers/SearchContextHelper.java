@@ -296,10 +296,10 @@ public class SearchContextHelper {
         }
         // Keywords with missing coordinates go first, before any distance is computed.
         if (arg0.latitude == null || arg0.longitude == null) {
-          return rank = (arg1.latitude == null || arg1.longitude == null) ? 0 : -1;
+          return (arg1.latitude == null || arg1.longitude == null) ? 0 : -1;
         }
         if (arg1.latitude == null || arg1.longitude == null) {
-          return rank = 1;
+          return 1;
         }
         Float distanceObj1 = DistanceHelper.getDistanceBetween(lat, lon, arg0.latitude,
             arg0.longitude);

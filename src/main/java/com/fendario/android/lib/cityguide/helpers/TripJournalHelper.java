@@ -209,7 +209,6 @@ public class TripJournalHelper
 
         public FBPostToWallAsyncTask()
         {
-            ;
         }
 
         public Activity getActivity()
