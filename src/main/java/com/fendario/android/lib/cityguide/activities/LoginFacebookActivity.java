@@ -38,8 +38,8 @@ public class LoginFacebookActivity extends CGActivity {
     private FacebookHelper mFacebookHelper;
 
     @Override
-    public void onCreate(Bundle savedInstancemState) {
-        super.onCreate(savedInstancemState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.login_facebook);
 
         mFacebookHelper = new FacebookHelper();

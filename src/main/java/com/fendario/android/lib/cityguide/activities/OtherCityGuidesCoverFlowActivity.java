@@ -45,8 +45,8 @@ public class OtherCityGuidesCoverFlowActivity extends Activity{
 	private String mContinent = null;
 	
 	@Override
-	public void onCreate(Bundle savedInstancemState) {
-		super.onCreate(savedInstancemState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		
 		setContentView(R.layout.other_city_guide_coverflow);

@@ -44,8 +44,8 @@ public class POIPhotoGridActivity extends CGActivity {
     private POIPhotoGridAdapter mPictureGridAdapter;
 
     @Override
-    public void onCreate(Bundle savedInstancemState) {
-        super.onCreate(savedInstancemState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_grid);
 
         // A missing POI id reads as 0, which is treated the same as a missing photo container.

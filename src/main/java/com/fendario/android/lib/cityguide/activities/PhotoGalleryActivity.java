@@ -61,8 +61,8 @@ public class PhotoGalleryActivity extends CGActivity {
     private int mSwipeCount = 0;
 
     @Override
-    public void onCreate(Bundle savedInstancemState) {
-        super.onCreate(savedInstancemState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_gallery);
 
         List<Integer> mediaIds = getIntent().getIntegerArrayListExtra(INTENT_MEDIA_IDS);

@@ -33,8 +33,8 @@ public class PhotoGridActivity extends CGActivity {
     private PhotoGridAdapter mPhotoGridAdapter;
 
     @Override
-    public void onCreate(Bundle savedInstancemState) {
-        super.onCreate(savedInstancemState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_grid);
 
         List<Integer> mediaIds = getIntent().getIntegerArrayListExtra(INTENT_MEDIA_IDS);

@@ -51,8 +51,8 @@ public class WelcomeActivity extends CGActivity {
 
     /** Called when the activity is first created. */
     @Override
-    public void onCreate(Bundle savedInstancemState) {
-        super.onCreate(savedInstancemState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.welcome_screen);
 
