@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.CGDateHelper;
 import com.fendario.android.lib.cityguide.helpers.ContentSyncHelper;
 import com.fendario.android.lib.cityguide.helpers.GoogleAnalyticsHelper;
@@ -119,11 +120,11 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 		TextView reviewTextView = (TextView) mReviewsUpdateLayout.findViewById(R.id.updatesAvailable);
 		TextView photoTextView = (TextView) mPhotosUpdateLayout.findViewById(R.id.updatesAvailable);
 		Long mapDbUpdatedDate = (Long) PreferenceHelper.get(getApplicationContext(),
-				"MAP_DB_LAST_UPDATED_TIME");
+				PreferenceConst.MAP_DB_LAST_UPDATED_TIME);
 		Long picturesUpdatedDate = (Long) PreferenceHelper.get(getApplicationContext(),
-				"PICTURES_LAST_UPDATED_TIME");
+				PreferenceConst.PICTURES_LAST_UPDATED_TIME);
 		Long dbUpdatedDate = (Long) PreferenceHelper.get(getApplicationContext(),
-				"DB_LAST_UPDATED_TIME");
+				PreferenceConst.DB_LAST_UPDATED_TIME);
 		mUpdateButtonText.setText(R.string.mobile_cg2_6_fffff8e2);
 		mLastUpdatedTextView.setText(R.string.mobile_cg2_9_fffff8e2);
 		// This runs before the per-section checks because it rewrites the button text and
@@ -306,7 +307,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 				contentSynced.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 				contentSynced.setOnClickListener(null);
 			}
-			Long syncDate = (Long) PreferenceHelper.get(getApplicationContext(), "LAST_SYNC_TIME");
+			Long syncDate = (Long) PreferenceHelper.get(getApplicationContext(), PreferenceConst.LAST_SYNC_TIME);
 			if (syncDate != null && syncDate > 0) {
 				showLastUpdatedDateOnly(syncDate, mLastUpdatedTextView);
 			} else {
@@ -714,17 +715,17 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 				// steps: 1 map, 2 reviews, 3 photos, 0 user content
 				if (step == 1) {
 					showUpdatedContent(mMapUpdateLayout, (Long) PreferenceHelper.get(getApplicationContext(),
-							"MAP_DB_LAST_UPDATED_TIME"));
+							PreferenceConst.MAP_DB_LAST_UPDATED_TIME));
 				} else if (step == 2) {
 					showUpdatedContent(mReviewsUpdateLayout, (Long) PreferenceHelper.get(getApplicationContext(),
-							"DB_LAST_UPDATED_TIME"));
+							PreferenceConst.DB_LAST_UPDATED_TIME));
 				} else if (step == 3) {
 					showUpdatedContent(mPhotosUpdateLayout, (Long) PreferenceHelper.get(getApplicationContext(),
-							"PICTURES_LAST_UPDATED_TIME"));
+							PreferenceConst.PICTURES_LAST_UPDATED_TIME));
 				}
 				else if (step == 0) {
 					showUpdatedContent(mMyTripSyncLayout, (Long) PreferenceHelper.get(getApplicationContext(),
-							"LAST_SYNC_TIME"));
+							PreferenceConst.LAST_SYNC_TIME));
 				}
 			}
 		});

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.CurrencyHelper;
 import com.fendario.android.lib.cityguide.models.MCurrency;
 import com.fendario.android.lib.cityguide.views.HeaderActionBarView;
@@ -49,7 +50,7 @@ public class CurrencySelectorActivity extends CGListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         MCurrency currency = mCurrencies.get(position);
-        PreferenceHelper.set(getApplicationContext(), "CURRENCY_SELECT_PREFERENCE", currency.currencyCode);
+        PreferenceHelper.set(getApplicationContext(), PreferenceConst.CURRENCY_SELECT_PREFERENCE, currency.currencyCode);
         CurrencyHelper.getInstance(getApplicationContext()).setUserPrefCurrency(currency);
 
         Intent data = new Intent();

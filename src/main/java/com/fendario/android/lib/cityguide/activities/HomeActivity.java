@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.AnalyticsHelper;
 import com.fendario.android.lib.cityguide.helpers.CityLocationHelper;
 import com.fendario.android.lib.cityguide.helpers.ContentSyncHelper;
@@ -1459,13 +1460,13 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
         if (!mContentUpdateDialogShowed) {
 
             Long dbUpdatedDate = (Long) PreferenceHelper.get(getApplicationContext(),
-                    "DB_LAST_UPDATED_TIME");
+                    PreferenceConst.DB_LAST_UPDATED_TIME);
 
             Long mapDbUpdatedDate = (Long) PreferenceHelper.get(getApplicationContext(),
-                    "MAP_DB_LAST_UPDATED_TIME");
+                    PreferenceConst.MAP_DB_LAST_UPDATED_TIME);
 
             Long picturesUpdatedDate = (Long) PreferenceHelper.get(getApplicationContext(),
-                    "PICTURES_LAST_UPDATED_TIME");
+                    PreferenceConst.PICTURES_LAST_UPDATED_TIME);
 
             if (NetworkInfoUtils
                     .isNetworkConnectivityAvailable(this.getApplicationContext())) {
@@ -1598,7 +1599,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
     private void showContentUpdateNotification() {
         if (!mContentSyncService.isSyncing()) {
             Long dbUpdateDate = (Long) PreferenceHelper.get(getApplicationContext(),
-                    "DB_LAST_UPDATED_TIME");
+                    PreferenceConst.DB_LAST_UPDATED_TIME);
 
             if (dbUpdateDate != null) {
                 boolean isNetworkAvailable = NetworkInfoUtils
@@ -1697,7 +1698,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
 
     public void showUpdateAvailableMessage() {
         Long notificationDismissedDate = (Long) PreferenceHelper.get(getApplicationContext(),
-                "CONTENT_UPDATE_NOTIFICATION_DATE");
+                PreferenceConst.CONTENT_UPDATE_NOTIFICATION_DATE);
 
         Integer notificationVersionDismissed = null;
         if (notificationDismissedDate != null) {
@@ -1733,7 +1734,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
                     hideUpdateAvailableMessage(true);
 
                     PreferenceHelper.set(getApplicationContext(),
-                            "CONTENT_UPDATE_NOTIFICATION_DATE",
+                            PreferenceConst.CONTENT_UPDATE_NOTIFICATION_DATE,
                             System.currentTimeMillis());
                     AnalyticsHelper.trackEvent(HomeActivity.this,
                                     "Update Data",
@@ -1831,7 +1832,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
         infoBuffer.append("\nVersion Code=" + pinfo.versionCode);
 
         Long dbLastUpdateTime = (Long) PreferenceHelper.get(getApplicationContext(),
-                "DB_LAST_UPDATED_TIME");
+                PreferenceConst.DB_LAST_UPDATED_TIME);
 
         if (dbLastUpdateTime == null) {
             infoBuffer.append("\nApplication last update date=NOT UPDATED YET");
@@ -1964,7 +1965,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
 
             Long checkInPopupLastShownTime = (Long) PreferenceHelper.get(
                     HomeActivity.this,
-                    "CHECK_IN_POPUP_LAST_SHOWN_TIME"
+                    PreferenceConst.CHECK_IN_POPUP_LAST_SHOWN_TIME
             );
 
             // diff stays 0 when the popup has never been hidden, and the condition below treats 0
@@ -2061,7 +2062,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
 
             PreferenceHelper.set(
                     HomeActivity.this,
-                    "CHECK_IN_POPUP_LAST_SHOWN_TIME",
+                    PreferenceConst.CHECK_IN_POPUP_LAST_SHOWN_TIME,
                     System.currentTimeMillis()
             );
         }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.AnalyticsHelper;
 import com.fendario.android.lib.cityguide.map.ILocationObject;
 import com.fendario.android.lib.cityguide.models.MPointOfInterest;
@@ -70,8 +71,8 @@ public class HomeBaseSuggestionListActivity extends CGListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         ILocationObject place = mPlaces.get(position);
-        PreferenceHelper.set(getApplicationContext(), "HOME_BASE_PREFERENCE", place.getPrimaryKeyValue());
-        PreferenceHelper.set(getApplicationContext(), "HOME_BASE_PREFERENCE_TYPE", place.getSearchEntityType());
+        PreferenceHelper.set(getApplicationContext(), PreferenceConst.HOME_BASE_PREFERENCE, place.getPrimaryKeyValue());
+        PreferenceHelper.set(getApplicationContext(), PreferenceConst.HOME_BASE_PREFERENCE_TYPE, place.getSearchEntityType());
         AnalyticsHelper.trackEvent(this, "HomeBaseSelected", getIntent().getStringExtra("intent_parent"));
         setResult(RESULT_OK);
         finish();

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.adapters.LocationFilterSelectorListItemAdapter;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.CityLocationHelper;
 import com.fendario.android.lib.cityguide.helpers.HomeBaseHelper;
 import com.fendario.android.lib.cityguide.helpers.SearchContextHelper;
@@ -192,7 +193,7 @@ public class LocationFilterSelectorActivity extends CGListActivity {
 			}
 			else if(item.mTitle.equals(getString(R.string.mw_common_1ad3))) {	// My custom home base
 				
-				Integer homeBasePoiId = (Integer) PreferenceHelper.get(this, "HOME_BASE_PREFERENCE");
+				Integer homeBasePoiId = (Integer) PreferenceHelper.get(this, PreferenceConst.HOME_BASE_PREFERENCE);
 				// With no saved home base the search screen opens and this one stays open. onStart
 				// then rebuilds the list when the user comes back.
 				if(homeBasePoiId == null) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.android.lib.map.osm.overlay.MapMarker;
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.fragments.ATMDetailFragment;
 import com.fendario.android.lib.cityguide.fragments.CGDetailFragmentCallbacks;
 import com.fendario.android.lib.cityguide.fragments.CustomPOIDetailFragment;
@@ -99,7 +100,7 @@ public class SearchFragmentActivity extends CGFragmentActivity implements Search
             mFragmentManager.addFragment(new SearchFilterFragment(), false);
         } else if (intent.getBooleanExtra(INTENT_SHOW_MAP, false)) {
             // The map opens at the view the user left (MapFragment restores it); a first map zooms on the results.
-            startNewSearch(PreferenceHelper.get(this, "map_zoom_level") == null);
+            startNewSearch(PreferenceHelper.get(this, PreferenceConst.MAP_ZOOM_LEVEL) == null);
         } else {
             mSlidingDrawer.open();
             startNewSearch(true);

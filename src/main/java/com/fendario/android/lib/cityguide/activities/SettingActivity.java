@@ -20,6 +20,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.ABTesting;
 import com.fendario.android.lib.cityguide.helpers.AnalyticsHelper;
 import com.fendario.android.lib.cityguide.helpers.ContentSyncHelper;
@@ -101,12 +102,12 @@ public class SettingActivity extends CGActivity {
 
 		if (mFbSaveShare.isChecked()) {
 			PreferenceHelper.set(getApplicationContext(),
-					"FACEBOOK_SAVE_SHARE_PREFERENCE", true);
+					PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE, true);
 			AnalyticsHelper.trackEvent(this, "ShareMySavesPreference",
 					"FBShareON");
 		} else {
 			PreferenceHelper.set(getApplicationContext(),
-					"FACEBOOK_SAVE_SHARE_PREFERENCE", false);
+					PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE, false);
 			AnalyticsHelper.trackEvent(this, "ShareMySavesPreference",
 					"FBShareOFF");
 		}
@@ -165,14 +166,14 @@ public class SettingActivity extends CGActivity {
 		mFbSaveShare = (ToggleButton) findViewById(R.id.fbSaveShare);
 
 		Boolean shareSaves = (Boolean) PreferenceHelper.get(getApplicationContext(),
-				"FACEBOOK_SAVE_SHARE_PREFERENCE");
+				PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE);
 
 		// Without a Facebook login the toggle is always forced off. A tap then leads to the
 		// sign-in popup, whose result is handled in onActivityResult under
 		// RESULT_SIGNIN_POPUP_REQUEST_CODE.
 		if (!UserLoginHelper.isUserLoggedInWithFacebook()) {
 			// FB share preference will only be set when user has logged in with FB
-			PreferenceHelper.set(getApplicationContext(), "FACEBOOK_SHARE_PREFERENCE",
+			PreferenceHelper.set(getApplicationContext(), PreferenceConst.FACEBOOK_SHARE_PREFERENCE,
 					false);
 
 			mFbSaveShare.setChecked(false);
@@ -204,12 +205,12 @@ public class SettingActivity extends CGActivity {
 				shareSaves = false;
 				mFbSaveShare.setChecked(shareSaves);
 				PreferenceHelper.set(getApplicationContext(),
-						"FACEBOOK_SAVE_SHARE_PREFERENCE", shareSaves);
+						PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE, shareSaves);
 			}
 			else {
 				mFbSaveShare.setChecked(shareSaves);
 				PreferenceHelper.set(getApplicationContext(),
-						"FACEBOOK_SAVE_SHARE_PREFERENCE", shareSaves);
+						PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE, shareSaves);
 			}
 		}
 	}
@@ -395,7 +396,7 @@ public class SettingActivity extends CGActivity {
 		if (mFbSaveShare != null) {
 			mFbSaveShare.setChecked(false);
 			PreferenceHelper.set(getApplicationContext(),
-					"FACEBOOK_SAVE_SHARE_PREFERENCE", false);
+					PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE, false);
 		}
 
 		// If a user is logged out change the state of the save share tool button (check or uncheck)
@@ -423,7 +424,7 @@ public class SettingActivity extends CGActivity {
 		if (UserLoginHelper.isUserLoggedInWithFacebook()) {
 			// Logged in with Facebook turns FACEBOOK_SHARE_PREFERENCE on; initSaveShareLayout
 			// turns it off otherwise.
-			PreferenceHelper.set(getApplicationContext(), "FACEBOOK_SHARE_PREFERENCE",
+			PreferenceHelper.set(getApplicationContext(), PreferenceConst.FACEBOOK_SHARE_PREFERENCE,
 					true);
 			fbIcon.setImageResource(R.drawable.facebook_icon);
 		}
@@ -517,16 +518,16 @@ public class SettingActivity extends CGActivity {
 			@Override
 			public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 			    if (checkedId == R.id.mealtypeOn) {
-			    	 PreferenceHelper.set(getApplicationContext(), "SHOW_MEALTYPES_FILTER", "1"); 
+			    	 PreferenceHelper.set(getApplicationContext(), PreferenceConst.SHOW_MEALTYPES_FILTER, "1"); 
 			    } else if (checkedId == R.id.mealtypeOff) {
-			    	PreferenceHelper.set(getApplicationContext(), "SHOW_MEALTYPES_FILTER", "0");   	
+			    	PreferenceHelper.set(getApplicationContext(), PreferenceConst.SHOW_MEALTYPES_FILTER, "0");   	
 			    } 
 			}
 		});
 		// The hours value is read before the meal-type group is checked, so the snapshot is taken
 		// before any listener fires.
-		String mealTypeFilterConfig = (String) PreferenceHelper.get(getApplicationContext(), "SHOW_MEALTYPES_FILTER");
-		String hourFilterConfig = (String) PreferenceHelper.get(getApplicationContext(), "SHOW_HOURS_FILTER");
+		String mealTypeFilterConfig = (String) PreferenceHelper.get(getApplicationContext(), PreferenceConst.SHOW_MEALTYPES_FILTER);
+		String hourFilterConfig = (String) PreferenceHelper.get(getApplicationContext(), PreferenceConst.SHOW_HOURS_FILTER);
 		// Only the exact string "1" counts as on. A null or any other value shows off, and
 		// checking off stores "0" through the listener above.
 		if (mealTypeFilterConfig != null && mealTypeFilterConfig.equals("1")) {
@@ -543,9 +544,9 @@ public class SettingActivity extends CGActivity {
 			@Override
 			public void onCheckedChanged(final RadioGroup group, final int checkedId) {
 			    if (checkedId == R.id.hourOn) {
-			    	 PreferenceHelper.set(getApplicationContext(), "SHOW_HOURS_FILTER", "1"); 
+			    	 PreferenceHelper.set(getApplicationContext(), PreferenceConst.SHOW_HOURS_FILTER, "1"); 
 			    } else if (checkedId == R.id.hourOff) {
-			    	PreferenceHelper.set(getApplicationContext(), "SHOW_HOURS_FILTER", "0");   	
+			    	PreferenceHelper.set(getApplicationContext(), PreferenceConst.SHOW_HOURS_FILTER, "0");   	
 			    } 
 			}
 		});
@@ -560,7 +561,7 @@ public class SettingActivity extends CGActivity {
 	private void showMobileCountryCode() {
 		// A stored override takes precedence over the SIM's country code and may be null when
 		// there is no SIM.
-		String mcc = (String) PreferenceHelper.get(this, "OVERRIDE_MCC");
+		String mcc = (String) PreferenceHelper.get(this, PreferenceConst.OVERRIDE_MCC);
 		if (mcc == null) {
 			mcc = TelephonyUtils.getMobileCountryCode(this);
 		}
@@ -576,7 +577,7 @@ public class SettingActivity extends CGActivity {
 				// value is shown as "No SIM card" in the toast only, while the field itself is
 				// left empty.
 				if (TextUtils.isEmpty(editText.getText())) {
-					PreferenceHelper.set(SettingActivity.this, "OVERRIDE_MCC", null);
+					PreferenceHelper.set(SettingActivity.this, PreferenceConst.OVERRIDE_MCC, null);
 					String newMcc = TelephonyUtils.getMobileCountryCode(SettingActivity.this);
 					editText.setText(newMcc);
 					if (newMcc == null) {
@@ -584,7 +585,7 @@ public class SettingActivity extends CGActivity {
 					}
 					Toast.makeText(SettingActivity.this, "Reset MCC to \"" + newMcc + "\"", Toast.LENGTH_LONG).show();
 				} else {
-					PreferenceHelper.set(SettingActivity.this, "OVERRIDE_MCC",
+					PreferenceHelper.set(SettingActivity.this, PreferenceConst.OVERRIDE_MCC,
 							editText.getText().toString());
 					Toast.makeText(SettingActivity.this,
 							"Saved as \"" + editText.getText().toString() + "\"", Toast.LENGTH_SHORT).show();
@@ -620,7 +621,7 @@ public class SettingActivity extends CGActivity {
                     // to off.
                     mFbSaveShare.setChecked(false);
                     PreferenceHelper.set(getApplicationContext(),
-                            "FACEBOOK_SAVE_SHARE_PREFERENCE", false);
+                            PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE, false);
                 }
                 return;
             case RESULT_LOGIN_REQUEST_CODE:
@@ -628,13 +629,13 @@ public class SettingActivity extends CGActivity {
                     userLoggedIn();
                     mFbSaveShare.setChecked(true);
                     PreferenceHelper.set(getApplicationContext(),
-                            "FACEBOOK_SAVE_SHARE_PREFERENCE", true);
+                            PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE, true);
                     mFbSaveShare.invalidate();
                 }
                 else {
                     mFbSaveShare.setChecked(false);
                     PreferenceHelper.set(getApplicationContext(),
-                            "FACEBOOK_SAVE_SHARE_PREFERENCE", false);
+                            PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE, false);
                     mFbSaveShare.invalidate();
                 }
                 break;

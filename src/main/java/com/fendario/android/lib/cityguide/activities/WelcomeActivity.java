@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.AnalyticsHelper;
 import com.fendario.android.lib.cityguide.helpers.FacebookHelper;
 import com.fendario.android.lib.cityguide.helpers.GoogleAnalyticsHelper;
@@ -194,7 +195,7 @@ public class WelcomeActivity extends CGActivity {
 
                 // Reset counter
                 int appStartedCount = -1;
-                PreferenceHelper.set(getApplicationContext(), "COUNT_APP_STARTED_FOR_RATING", appStartedCount);
+                PreferenceHelper.set(getApplicationContext(), PreferenceConst.COUNT_APP_STARTED_FOR_RATING, appStartedCount);
                 AnalyticsHelper.trackEvent(WelcomeActivity.this, "Rate It", "UpgradeUserOnboarding",null,0);
                 finish();
             }

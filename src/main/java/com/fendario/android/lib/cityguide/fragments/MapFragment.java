@@ -23,6 +23,7 @@ import com.android.lib.map.osm.controller.IMapInteractionListener;
 import com.android.lib.map.osm.overlay.MapMarker;
 import com.android.lib.map.osm.overlay.OsmLocationOverlay;
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.CityLocationHelper;
 import com.fendario.android.lib.cityguide.views.MapToolbarView;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
@@ -188,11 +189,11 @@ public class MapFragment extends CGFragment implements IMapInteractionListener, 
 
   private void restoreMapState() {
     Integer latitude = (Integer) PreferenceHelper.get(getActivity().getApplicationContext(),
-        "map_center_latitude_e6");
+        PreferenceConst.MAP_CENTER_LAT_E6);
     Integer longitude = (Integer) PreferenceHelper.get(getActivity().getApplicationContext(),
-        "map_center_longitude_e6");
+        PreferenceConst.MAP_CENTER_LON_E6);
     Integer zoom = (Integer) PreferenceHelper.get(getActivity().getApplicationContext(),
-        "map_zoom_level");
+        PreferenceConst.MAP_ZOOM_LEVEL);
     // All three keys must be present; otherwise the map keeps its default view, for example on
     // first launch.
     if (latitude != null && longitude != null && zoom != null) {
@@ -206,9 +207,9 @@ public class MapFragment extends CGFragment implements IMapInteractionListener, 
     GeoPoint center = mOsmMapView.getCenter();
     // Coordinates are stored as integer microdegrees, so restoreMapState reads them back as
     // Integer.
-    PreferenceHelper.set(c, "map_center_latitude_e6", center.getLatitudeE6());
-    PreferenceHelper.set(c, "map_center_longitude_e6", center.getLongitudeE6());
-    PreferenceHelper.set(c, "map_zoom_level", mOsmMapView.getZoomLevel());
+    PreferenceHelper.set(c, PreferenceConst.MAP_CENTER_LAT_E6, center.getLatitudeE6());
+    PreferenceHelper.set(c, PreferenceConst.MAP_CENTER_LON_E6, center.getLongitudeE6());
+    PreferenceHelper.set(c, PreferenceConst.MAP_ZOOM_LEVEL, mOsmMapView.getZoomLevel());
   }
 
   protected Double[] getMapBounds() {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.activities.POIPhotoGridActivity;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.BookPOIHelper;
 import com.fendario.android.lib.cityguide.helpers.CurrencyHelper;
 import com.fendario.android.lib.cityguide.helpers.OnlineAccessHelper;
@@ -254,7 +255,7 @@ public class POIDetailFragment extends CGFragment {
         if (mPoi.mIsBookmarked) {
             bookmark.delete(3);
         } else {
-            bookmark.mIsFBEnabled = Boolean.TRUE.equals(PreferenceHelper.get(getActivity(), "FACEBOOK_SAVE_SHARE_PREFERENCE"));
+            bookmark.mIsFBEnabled = Boolean.TRUE.equals(PreferenceHelper.get(getActivity(), PreferenceConst.FACEBOOK_SAVE_SHARE_PREFERENCE));
             bookmark.saveAndShareIfNotExist(2);
         }
         mPoi.mIsBookmarked = !mPoi.mIsBookmarked;

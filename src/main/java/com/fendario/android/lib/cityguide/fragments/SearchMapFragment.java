@@ -18,6 +18,7 @@ import com.android.lib.map.osm.GeoPoint;
 import com.android.lib.map.osm.OsmMapView;
 import com.android.lib.map.osm.overlay.MapMarker;
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.CityLocationHelper;
 import com.fendario.android.lib.cityguide.helpers.DrawableHelper;
 import com.fendario.android.lib.cityguide.helpers.MapOverlayPopupHelper;
@@ -122,7 +123,7 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 		// The utilities filter is saved under this key so the next map can restore which utility
 		// layers were shown.
 		PreferenceHelper.set(getActivity().getApplicationContext(), 
-				"PREVIOUS_MAP_STATE_FOR_UTILITIES_V2", filterUtility);
+				PreferenceConst.PREVIOUS_MAP_STATE_FOR_UTILITIES, filterUtility);
 
 		mCallbacks = null;			
 		super.onDestroy();
