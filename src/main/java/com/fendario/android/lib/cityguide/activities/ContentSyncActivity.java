@@ -234,7 +234,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 				public void onClick(View v) {
 					if (NetworkInfoUtils.isNetworkConnectivityAvailable(getApplicationContext())) {
 					  Intent intent = new Intent(ContentSyncActivity.this, LoginFacebookActivity.class);
-					  intent.putExtra("parent_activity", GoogleAnalyticsHelper.getActivityName(ContentSyncActivity.this));
+					  intent.putExtra(LoginFacebookActivity.INTENT_PARENT_ACTIVITY, GoogleAnalyticsHelper.getActivityName(ContentSyncActivity.this));
 					  startActivityForResult(intent, RESULT_LOGIN_REQUEST_CODE); 
 					}
 					else{
@@ -481,7 +481,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							Intent intent = new Intent(ContentSyncActivity.this, LoginFacebookActivity.class);
-						  	intent.putExtra("parent_activity", GoogleAnalyticsHelper.getActivityName(ContentSyncActivity.this));
+						  	intent.putExtra(LoginFacebookActivity.INTENT_PARENT_ACTIVITY, GoogleAnalyticsHelper.getActivityName(ContentSyncActivity.this));
 						  	// Uses startActivity, not startActivityForResult, so a login from here
 						  	// does not trigger the refresh in onActivityResult.
 						  	startActivity(intent); 

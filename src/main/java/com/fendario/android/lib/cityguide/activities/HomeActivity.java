@@ -1356,7 +1356,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
         searchContext.mSearchFilter.prioritySearchEntityType = searchEntityType;
 
         Intent intent = new Intent(this, SearchFragmentActivity.class);
-        intent.putExtra("filter_fragment", true);
+        intent.putExtra(SearchFragmentActivity.INTENT_FILTER_FRAGMENT, true);
 
         startActivity(intent);
         overridePendingTransition(R.anim.bottom_up, R.anim.no_anim);
@@ -1403,7 +1403,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
         }
 
         Intent intent = new Intent(this, SearchFragmentActivity.class);
-        intent.putExtra("show_map", true);
+        intent.putExtra(SearchFragmentActivity.INTENT_SHOW_MAP, true);
 
         startActivity(intent);
     }
@@ -1562,7 +1562,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
                 Intent intent = new Intent(HomeActivity.this,
                         LoginFacebookActivity.class);
 
-                intent.putExtra("parent_activity",
+                intent.putExtra(LoginFacebookActivity.INTENT_PARENT_ACTIVITY,
                         GoogleAnalyticsHelper.getActivityName(this));
 
                 startActivityForResult(intent, LOGIN_REQUEST_CODE);
@@ -1571,7 +1571,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
         } else if (requestCode == RESULT_SIGNIN_CHECKIN_POPUP_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(HomeActivity.this, LoginFacebookActivity.class);
-                intent.putExtra("parent_activity",
+                intent.putExtra(LoginFacebookActivity.INTENT_PARENT_ACTIVITY,
                     GoogleAnalyticsHelper.getActivityName(this));
                 startActivityForResult(intent, LOGIN_CHECK_IN_REQUEST_CODE);
             }
@@ -1581,7 +1581,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
             // reached only through that popup's login flow.
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(HomeActivity.this, CheckInActivity.class);
-                intent.putExtra("INTENT_POI_ID",
+                intent.putExtra(CheckInActivity.INTENT_POI_ID,
                         mCheckInPoi.pointOfInterestServerId);
                 startActivity(intent);
             }
@@ -2016,7 +2016,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
                             Intent intent = new Intent(HomeActivity.this,
                                     CheckInActivity.class);
 
-                            intent.putExtra("INTENT_POI_ID",
+                            intent.putExtra(CheckInActivity.INTENT_POI_ID,
                                     mCheckInPoi.pointOfInterestServerId);
 
                             startActivity(intent);

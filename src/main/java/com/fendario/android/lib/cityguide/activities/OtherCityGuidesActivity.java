@@ -369,7 +369,7 @@ public class OtherCityGuidesActivity extends Activity {
 
 		try {
 			Intent intent = new Intent(this, OtherCityGuidesListActivity.class);
-			intent.putExtra("INTENT_CONTINENT_NAME",
+			intent.putExtra(OtherCityGuidesListActivity.INTENT_CONTINENT_NAME,
 					continent);
 
 			this.startActivity(intent);

@@ -114,9 +114,9 @@ public class POIPhotoGridActivity extends CGActivity {
                 Intent intent = new Intent(POIPhotoGridActivity.this, POIPhotoGalleryActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-                intent.putExtra("SELECTED_MEDIA_ID", photo.mediaId);
-                intent.putExtra("POI_ID", mPoiId);
-                intent.putExtra("INTENT_PHOTOS_CONTAINER", mPhotosContainer);
+                intent.putExtra(POIPhotoGalleryActivity.INTENT_SELECTED_MEDIA_ID, photo.mediaId);
+                intent.putExtra(INTENT_POI_ID, mPoiId);
+                intent.putExtra(INTENT_PHOTOS_CONTAINER, mPhotosContainer);
 
                 startActivity(intent);
 

@@ -285,7 +285,7 @@ public class SettingActivity extends CGActivity {
 					showLogoutPopUp();
 				} else if (NetworkInfoUtils.isNetworkConnectivityAvailable(getApplicationContext())){
 					final Intent intent = new Intent(SettingActivity.this, LoginFacebookActivity.class);
-					intent.putExtra("parent_activity", GoogleAnalyticsHelper.getActivityName(SettingActivity.this));
+					intent.putExtra(LoginFacebookActivity.INTENT_PARENT_ACTIVITY, GoogleAnalyticsHelper.getActivityName(SettingActivity.this));
 					startActivityForResult(intent, RESULT_LOGIN);
 					AnalyticsHelper.trackEvent(SettingActivity.this, "Login", "SettingsView");
 				}
@@ -610,9 +610,9 @@ public class SettingActivity extends CGActivity {
             case RESULT_SIGNIN_POPUP_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     final Intent intent = new Intent(SettingActivity.this, LoginFacebookActivity.class);
-                    intent.putExtra("parent_activity", GoogleAnalyticsHelper.getActivityName(SettingActivity.this));
-                    intent.putExtra("hide_header", true); // hide header
-                    intent.putExtra("hide_footer", true); // hide footer
+                    intent.putExtra(LoginFacebookActivity.INTENT_PARENT_ACTIVITY, GoogleAnalyticsHelper.getActivityName(SettingActivity.this));
+                    intent.putExtra(LoginFacebookActivity.INTENT_HIDE_HEADER, true); // hide header
+                    intent.putExtra(LoginFacebookActivity.INTENT_HIDE_FOOTER, true); // hide footer
                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     startActivityForResult(intent, RESULT_LOGIN_REQUEST_CODE);
                 }

@@ -24,7 +24,6 @@ import java.util.List;
  */
 public class TourListActivity extends CGListActivity {
 
-  private static final String INTENT_POI_LIST_POSITION = "POI_LIST_POSITION";
   private static int RESULT_SHOW_TOUR_DETAILS = 1;
   private SeparatedListAdapter mSeparatedListAdapter;
 
@@ -96,14 +95,14 @@ public class TourListActivity extends CGListActivity {
     if (itemClicked instanceof MTour) {
       MTour tour = (MTour) itemClicked;
       Intent intent = new Intent(this, TourMapActivity.class);
-      intent.putExtra("tour_id", tour.tourId);
+      intent.putExtra(TourMapActivity.INTENT_TOUR_ID, tour.tourId);
       // The position is passed along so the result can find the same tour again.
-      intent.putExtra(INTENT_POI_LIST_POSITION, position);
+      intent.putExtra(TourMapActivity.INTENT_POI_LIST_POSITION, position);
       startActivityForResult(intent, RESULT_SHOW_TOUR_DETAILS);
     } else if (itemClicked instanceof MTripIdea) {
       MTripIdea tripIdea = (MTripIdea) itemClicked;
       Intent intent = new Intent(this, TripIdeaActivity.class);
-      intent.putExtra("intent_trip_idea_id", tripIdea.tripIdeaId);
+      intent.putExtra(TripIdeaActivity.INTENT_TRIP_IDEA_ID, tripIdea.tripIdeaId);
       startActivity(intent);
     }
   }
@@ -117,10 +116,10 @@ public class TourListActivity extends CGListActivity {
       try {
         // Updates the bookmark state of the returned tour. A null intent, for example when the
         // user presses back, or any item that is not a tour throws and is ignored by the catch.
-        int position = data.getExtras().getInt(INTENT_POI_LIST_POSITION);
+        int position = data.getExtras().getInt(TourMapActivity.INTENT_POI_LIST_POSITION);
         MTour tour = (MTour) mSeparatedListAdapter.getItem(position);
 
-        tour.mIsBookmarked = data.getExtras().getBoolean("bookmark_flag", false);
+        tour.mIsBookmarked = data.getExtras().getBoolean(TourMapActivity.INTENT_BOOKMARK_FLAG, false);
 
         mSeparatedListAdapter.notifyDataSetChanged();
 

@@ -306,10 +306,10 @@ public class WelcomeActivity extends CGActivity {
                             // Redirecting to facebook login activity
                             Intent intent = new Intent(WelcomeActivity.this,
                                     LoginFacebookActivity.class);
-                            intent.putExtra("parent_activity",
+                            intent.putExtra(LoginFacebookActivity.INTENT_PARENT_ACTIVITY,
                                     GoogleAnalyticsHelper
                                             .getActivityName(WelcomeActivity.this));
-                            intent.putExtra("go_home", true);
+                            intent.putExtra(LoginFacebookActivity.INTENT_GO_HOME, true);
                             // The login screen is told to go home afterwards through "go_home",
                             // since this activity finishes right after starting it.
                             startActivityForResult(intent, RESULT_LOGIN);
@@ -367,7 +367,7 @@ public class WelcomeActivity extends CGActivity {
     private void startHomeActivity() {
         mLoading.setVisibility(View.VISIBLE);
         Intent intent = new Intent(WelcomeActivity.this, HomeActivity.class);
-        intent.putExtra("INTENT_CALLED_FROM_WELCOME_SCREEN", true);
+        intent.putExtra(HomeActivity.INTENT_CALLED_FROM_WELCOME_SCREEN, true);
         startActivity(intent);
 
         setResult(RESULT_OK);

@@ -161,7 +161,7 @@ public class WriteReviewActivity extends CGActivity {
         }
         if (requestCode == SIGN_IN_POPUP_REQUEST_CODE) {
             Intent intent = new Intent(this, LoginFacebookActivity.class);
-            intent.putExtra("parent_activity", GoogleAnalyticsHelper.getActivityName(this));
+            intent.putExtra(LoginFacebookActivity.INTENT_PARENT_ACTIVITY, GoogleAnalyticsHelper.getActivityName(this));
             startActivityForResult(intent, LOGIN_REQUEST_CODE);
         } else if (requestCode == LOGIN_REQUEST_CODE) {
             submit();
