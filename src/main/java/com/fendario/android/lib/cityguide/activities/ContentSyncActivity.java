@@ -136,8 +136,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 		if (mapDbUpdatedDate != null && mapDbUpdatedDate > 0) {
 			showLastUpdatedDateOnly(mapDbUpdatedDate, mLastUpdatedTextView);
 		}
-		// status 4: content updated successfully
-		if (4 == mContentSyncService.mDbStatus) {
+		if (ContentSyncHelper.STATUS_UP_TO_DATE == mContentSyncService.mDbStatus) {
 			showUpdatedContent(mReviewsUpdateLayout, dbUpdatedDate);
 		} else {
 			reviewTextView.setVisibility(View.VISIBLE);
@@ -149,12 +148,12 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 				}
 			}
 		}
-		if (4 == mContentSyncService.mMapStatus) {
+		if (ContentSyncHelper.STATUS_UP_TO_DATE == mContentSyncService.mMapStatus) {
 			showUpdatedContent(mMapUpdateLayout, mapDbUpdatedDate);
 		} else {
 			mapTextView.setVisibility(View.VISIBLE);
 		}
-		if (4 == mContentSyncService.mPhotoStatus) {
+		if (ContentSyncHelper.STATUS_UP_TO_DATE == mContentSyncService.mPhotoStatus) {
 			showUpdatedContent(mPhotosUpdateLayout, picturesUpdatedDate);
 		} else {
 			photoTextView.setVisibility(View.VISIBLE);
@@ -169,14 +168,13 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 			}
 		}
 
-		// sync status 7: user content syncing; status 2: downloading
-		if (7 == mContentSyncService.mSyncStatus) {
+		if (ContentSyncHelper.STATUS_SYNCING == mContentSyncService.mSyncStatus) {
 			showProgress(mMyTripSyncLayout, mContentSyncService.mCurrentProgress, mContentSyncService.mTotalSize);
-		} else if (2 == mContentSyncService.mMapStatus) {
+		} else if (ContentSyncHelper.STATUS_DOWNLOADING == mContentSyncService.mMapStatus) {
 			showProgress(mMapUpdateLayout, mContentSyncService.mCurrentProgress, mContentSyncService.mTotalSize);
-		} else if (2 == mContentSyncService.mDbStatus) {
+		} else if (ContentSyncHelper.STATUS_DOWNLOADING == mContentSyncService.mDbStatus) {
 			showProgress(mReviewsUpdateLayout, mContentSyncService.mCurrentProgress, mContentSyncService.mTotalSize);
-		} else if (2 == mContentSyncService.mPhotoStatus) {
+		} else if (ContentSyncHelper.STATUS_DOWNLOADING == mContentSyncService.mPhotoStatus) {
 			showProgress(mPhotosUpdateLayout, mContentSyncService.mCurrentProgress, mContentSyncService.mTotalSize);
 		}
 		// Errors are drawn last so they replace any "updates available" or progress state set
@@ -300,7 +298,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 					contentPendingText.append(reviewsCount + " " + getString(R.string.mobile_review_8e0));
 				}
 				contentSynced.setText(contentPendingText);
-			} else if (8 != mContentSyncService.mSyncStatus) {
+			} else if (ContentSyncHelper.STATUS_SYNC_FAILED != mContentSyncService.mSyncStatus) {
 				contentSynced.setText(R.string.mobile_cg2_13_fffff8e2);
 				contentSynced.setTypeface(null, Typeface.BOLD);
 				contentSynced.setTextColor(getResources().getColor(R.color.default_text_view));
@@ -379,16 +377,15 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 							getResources().getDrawable(R.drawable.icon_warning_badge), null);
 					//Handling all possible error from Async Task
 					String updateInterrupted="Update Interrupted \n";
-					// Error codes: 1 can't write, 2 network, 3 corrupted file, 4 no space.
-					// Anything else shows the unknown-error text. Only code 4 gets the tappable "
-					// more >" detail.
-					if (errorStatus == 1) {					
+					// Anything else shows the unknown-error text. Only a full storage gets the tappable
+					// " more >" detail.
+					if (errorStatus == ContentSyncHelper.ERROR_STATUS_IO) {					
 						textView.setText(updateInterrupted+"Can't write data");
-					} else if (errorStatus == 2) {					
+					} else if (errorStatus == ContentSyncHelper.ERROR_STATUS_NETWORK) {					
 						textView.setText(updateInterrupted+"Network Error");
-					} else if (errorStatus == 3) {					
+					} else if (errorStatus == ContentSyncHelper.ERROR_STATUS_FILE_CORRUPTED) {					
 						textView.setText(updateInterrupted+"File Corrupted Error");
-					} else if (errorStatus == 4) {
+					} else if (errorStatus == ContentSyncHelper.ERROR_STATUS_STORAGE_FULL) {
 						// The whole view is reset to normal so that only the span below makes the
 						// first line bold.
 						textView.setTypeface(null, 0);
@@ -445,12 +442,12 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 	}
 	
 	/**
-	 * Attaches the "not enough space" dialog to the error text. For any status other than 1 or 4,
-	 * no click handler is set.
+	 * Attaches the "not enough space" dialog to the error text. For any status other than an I/O
+	 * error or a full storage, no click handler is set.
 	 */
 	private void enableDetailedErrorMsg(final int errorStatus,TextView errorTextView) {
 		//Asking and showing new alert dailog box to notify user about device space error
-		if(errorStatus==4 || errorStatus==1){
+		if(errorStatus == ContentSyncHelper.ERROR_STATUS_STORAGE_FULL || errorStatus == ContentSyncHelper.ERROR_STATUS_IO){
 			errorTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
@@ -664,17 +661,16 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 	}
 
 	private void checkForErrors() {
-		// sync status 8: user content sync failed; status 3: error
-		if (8 == mContentSyncService.mSyncStatus) {
+		if (ContentSyncHelper.STATUS_SYNC_FAILED == mContentSyncService.mSyncStatus) {
 			showUserContentSyncError(mContentSyncService.mErrorMessage, mContentSyncService.mResolution);
 		}
-		if (3 == mContentSyncService.mMapStatus) {
+		if (ContentSyncHelper.STATUS_DOWNLOAD_FAILED == mContentSyncService.mMapStatus) {
 			showUpdatedContentError(mMapUpdateLayout, mContentSyncService.mMapErrorStatus);
 		}
-		if (3 == mContentSyncService.mDbStatus) {
+		if (ContentSyncHelper.STATUS_DOWNLOAD_FAILED == mContentSyncService.mDbStatus) {
 			showUpdatedContentError(mReviewsUpdateLayout, mContentSyncService.mDbErrorStatus);
 		}
-		if (3 == mContentSyncService.mPhotoStatus) {
+		if (ContentSyncHelper.STATUS_DOWNLOAD_FAILED == mContentSyncService.mPhotoStatus) {
 			showUpdatedContentError(mPhotosUpdateLayout, mContentSyncService.mPhotoErrorStatus);
 		}
 	}
@@ -682,13 +678,13 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 	@Override
 	public void contentUpdateProgress(int progress, int totalSize) {
 		showUpdateText();
-		if (2 == mContentSyncService.mMapStatus) {
+		if (ContentSyncHelper.STATUS_DOWNLOADING == mContentSyncService.mMapStatus) {
 			showProgress(mMapUpdateLayout, progress, totalSize);
-		} else if (2 == mContentSyncService.mDbStatus) {
+		} else if (ContentSyncHelper.STATUS_DOWNLOADING == mContentSyncService.mDbStatus) {
 			showProgress(mReviewsUpdateLayout, progress, totalSize);
-		} else if (2 == mContentSyncService.mPhotoStatus) {
+		} else if (ContentSyncHelper.STATUS_DOWNLOADING == mContentSyncService.mPhotoStatus) {
 			showProgress(mPhotosUpdateLayout, progress, totalSize);
-		} else if (7 == mContentSyncService.mSyncStatus) {
+		} else if (ContentSyncHelper.STATUS_SYNCING == mContentSyncService.mSyncStatus) {
 			showProgress(mMyTripSyncLayout, progress, totalSize);
 		}
 	}
@@ -712,18 +708,17 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				// steps: 1 map, 2 reviews, 3 photos, 0 user content
-				if (step == 1) {
+				if (step == ContentSyncHelper.STEP_MAP) {
 					showUpdatedContent(mMapUpdateLayout, (Long) PreferenceHelper.get(getApplicationContext(),
 							PreferenceConst.MAP_DB_LAST_UPDATED_TIME));
-				} else if (step == 2) {
+				} else if (step == ContentSyncHelper.STEP_DB) {
 					showUpdatedContent(mReviewsUpdateLayout, (Long) PreferenceHelper.get(getApplicationContext(),
 							PreferenceConst.DB_LAST_UPDATED_TIME));
-				} else if (step == 3) {
+				} else if (step == ContentSyncHelper.STEP_PHOTO) {
 					showUpdatedContent(mPhotosUpdateLayout, (Long) PreferenceHelper.get(getApplicationContext(),
 							PreferenceConst.PICTURES_LAST_UPDATED_TIME));
 				}
-				else if (step == 0) {
+				else if (step == ContentSyncHelper.STEP_SYNC) {
 					showUpdatedContent(mMyTripSyncLayout, (Long) PreferenceHelper.get(getApplicationContext(),
 							PreferenceConst.LAST_SYNC_TIME));
 				}

@@ -1531,11 +1531,11 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
                                     INTENT_CALLED_FROM_WELCOME_SCREEN,
                                     false);
 
-                    // Launched from the welcome screen with sync status 7, the download is
+                    // Launched from the welcome screen while syncing, the download is
                     // deferred to contentUpdateComplete through mStartContentDownloadAgain.
                     // Otherwise sync starts immediately.
                     if (isActivityHasBenCalledFromWelcomeScreen
-                            && mContentSyncService.mSyncStatus == 7) {
+                            && mContentSyncService.mSyncStatus == ContentSyncHelper.STATUS_SYNCING) {
                         mStartContentDownloadAgain = true;
                     } else {
                         mContentSyncService.syncContent();
@@ -1646,20 +1646,20 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
             ProgressBar progressBar = (ProgressBar) mUpdateContentLayout
                     .findViewById(R.id.updateProgressBar);
 
-            // Status 7 takes precedence over the per-part statuses; the first part with status 2
+            // Syncing takes precedence over the per-part statuses; the first part downloading
             // chooses the label in the order map, reviews, photos.
-            if (7 == mContentSyncService.mSyncStatus) {
+            if (ContentSyncHelper.STATUS_SYNCING == mContentSyncService.mSyncStatus) {
                 updateText.setText(getString(R.string.mobile_cg2_24_fffff8e2) + "...");
 
-            } else if (2 == mContentSyncService.mMapStatus) {
+            } else if (ContentSyncHelper.STATUS_DOWNLOADING == mContentSyncService.mMapStatus) {
                 updateText.setText(getString(R.string.mobile_cgem13_ffffe1ad) + " "
                         + getString(R.string.common_Maps)
                         + "...");
-            } else if (2 == mContentSyncService.mDbStatus) {
+            } else if (ContentSyncHelper.STATUS_DOWNLOADING == mContentSyncService.mDbStatus) {
                 updateText.setText(getString(R.string.mobile_cgem13_ffffe1ad) + " "
                         + getString(R.string.mobile_reviews_2643)
                         + "...");
-            } else if (2 == mContentSyncService.mPhotoStatus) {
+            } else if (ContentSyncHelper.STATUS_DOWNLOADING == mContentSyncService.mPhotoStatus) {
                 updateText.setText(getString(R.string.mobile_cgem13_ffffe1ad) + " "
                         + getString(R.string.BLDASH_photos)
                         + "...");
