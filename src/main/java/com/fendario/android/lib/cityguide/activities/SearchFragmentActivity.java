@@ -42,7 +42,7 @@ public class SearchFragmentActivity extends CGFragmentActivity implements Search
     public static final String INTENT_SHOW_MAP = "show_map";
     public static final String INTENT_ENTITY_TYPE = "entity_type";
     public static final String INTENT_ENTITY_TYPE_ID = "entity_type_id";
-    private static final int REQUEST_CODE_CUSTOM_LOCATION = 6;
+    public static final int REQUEST_CODE_CUSTOM_LOCATION = 6;
 
     private SearchContextHelper mSearchContext;
     private SearchFragmentManager mFragmentManager;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class TourListActivity extends CGListActivity {
 
-  private static int RESULT_SHOW_TOUR_DETAILS = 1;
+  private static final int RESULT_SHOW_TOUR_DETAILS = 1;
   private SeparatedListAdapter mSeparatedListAdapter;
 
   @Override

@@ -18,6 +18,7 @@ import com.android.lib.map.osm.GeoPoint;
 import com.android.lib.map.osm.OsmMapView;
 import com.android.lib.map.osm.overlay.MapMarker;
 import com.fendario.android.lib.cityguide.R;
+import com.fendario.android.lib.cityguide.activities.SearchFragmentActivity;
 import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.CityLocationHelper;
 import com.fendario.android.lib.cityguide.helpers.DrawableHelper;
@@ -808,8 +809,7 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// request code 6: custom location creation
-		if (requestCode == 6 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == SearchFragmentActivity.REQUEST_CODE_CUSTOM_LOCATION && resultCode == Activity.RESULT_OK) {
 			unfocusMarker();
 			mCustomLocationModule.onActivityResult(data, mOsmMapView, new CustomLocationModule.CustomLocationModuleListener() {				
 				@Override
