@@ -595,12 +595,12 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 		progressBar.setProgress(progress);
 		TextView progressBarTextView = (TextView) layout.findViewById(R.id.progressBarText);
 		String progressBarText = progress + "%, ";
-		float totalSizeMb = totalSize / (float) 1024;
+		float totalSizeMb = totalSize / 1024f;
 		float downloadedSize;
 		if (layout == mPhotosUpdateLayout) {
 			// Example: totalSize 40 and progress 25 give 10.0 here, shown as "25%, 10 of 40
 			// photos". The cast to int truncates the count.
-			downloadedSize = totalSize * ((float) progress / (float) 100);
+			downloadedSize = totalSize * (progress / 100f);
 			progressBarText += (int) downloadedSize + " of " + totalSize + " photos";
 		} else if (layout == mMyTripSyncLayout) {
 			if (mContentSyncService != null) {
@@ -611,8 +611,8 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 		} else {
 			// Example: totalSize 2048 and progress 50 give 1024, then 1.0 after dividing by 1024,
 			// shown as "50%, 1.0MB of 2.0MB".
-			downloadedSize = totalSize * ((float) progress / (float) 100);
-			downloadedSize = downloadedSize / (float) 1024;
+			downloadedSize = totalSize * (progress / 100f);
+			downloadedSize = downloadedSize / 1024f;
 			progressBarText += MathUtil.round(downloadedSize, 1) + "MB of " + MathUtil.round(totalSizeMb, 1) + "MB";
 		}
 		// A trailing space is always appended to the progress text.

@@ -3,7 +3,6 @@ package com.fendario.android.lib.cityguide.activities;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.res.AssetManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -68,6 +67,7 @@ import com.fendario.android.lib.common.utils.TAAnimationUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -286,7 +286,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
 
                 // The DB size is reported in KiB and truncated when cast to int. For example,
                 // 5,000 bytes gives 4.88, which is sent as 4.
-                double kilobytes = (double) (googleAnalyticsDbFile.length()) / (double) (1024);
+                double kilobytes = googleAnalyticsDbFile.length() / 1024.0;
 
                 AnalyticsHelper.trackEvent(
                         "ContentSyncHelper",
@@ -1080,8 +1080,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
                     // "text" extra.
                     try {
 
-                        AssetManager.AssetInputStream htmlInputStream =
-                                (AssetManager.AssetInputStream) getResources()
+                        InputStream htmlInputStream = getResources()
                                 .getAssets().open("html/about.html");
 
                         String html = FileUtils
@@ -1111,7 +1110,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
 
                     try {
                         intent.putExtra("text", FileUtils
-                                .getStringFromHtmlFile((AssetManager.AssetInputStream) getResources()
+                                .getStringFromHtmlFile(getResources()
                                         .getAssets().open(
                                                 "html/help.html")));
                     } catch (IOException e) {

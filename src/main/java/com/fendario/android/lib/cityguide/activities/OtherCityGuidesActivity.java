@@ -144,7 +144,7 @@ public class OtherCityGuidesActivity extends Activity {
 						
 						// show the current city badge when the user is in this city
 						if(city.mIsUserInThisCity){
-							((TextView) (currentCityLayout.findViewById(R.id.subTitle))).setVisibility(View.VISIBLE);
+							currentCityLayout.findViewById(R.id.subTitle).setVisibility(View.VISIBLE);
 						}
 						
 						currentCityLayout.setOnClickListener(new View.OnClickListener() {

@@ -120,9 +120,7 @@ public class OtherCityGuidesCoverFlowActivity extends Activity{
 				button.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Button b = (Button) v;
-						MCity c = (MCity) b.getTag();
-						handleOnClick(c);
+						handleOnClick((MCity) v.getTag());
 					}
 				});
 				

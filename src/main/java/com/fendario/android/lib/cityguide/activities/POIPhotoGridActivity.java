@@ -198,7 +198,7 @@ public class POIPhotoGridActivity extends CGActivity {
             int offset = 0;
 
             if (params.length > 0 && (params[0] != null)) {
-                offset = (int) params[0];
+                offset = params[0];
             }
 
             POIPhotoHelper poiPhotoHelper = new POIPhotoHelper();

@@ -3,7 +3,6 @@ package com.fendario.android.lib.cityguide.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
@@ -28,6 +27,7 @@ import com.fendario.android.lib.common.utils.FileUtils;
 import com.fendario.android.lib.common.utils.NetworkInfoUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class WelcomeActivity extends CGActivity {
@@ -143,7 +143,7 @@ public class WelcomeActivity extends CGActivity {
                 // If the asset can't be read, the exception is only logged and the activity still
                 // starts without a "text" extra.
                 try {
-                    AssetManager.AssetInputStream htmlInputStream = (AssetManager.AssetInputStream)getResources().getAssets()
+                    InputStream htmlInputStream = getResources().getAssets()
                             .open("html/newfeatures.html");
                     String html = FileUtils.getStringFromHtmlFile(htmlInputStream);
 

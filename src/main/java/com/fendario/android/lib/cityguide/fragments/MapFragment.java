@@ -227,10 +227,10 @@ public class MapFragment extends CGFragment implements IMapInteractionListener, 
     int bottomE6 = mapCenter.getLatitudeE6() - (latitudeSpanE6 / 2);
 
     // Microdegrees to degrees, for example 48856613 becomes 48.856613.
-    double left = (double) leftE6 / (double) 1e6;
-    double right = (double) rightE6 / (double) 1e6;
-    double top = (double) topE6 / (double) 1e6;
-    double bottom = (double) bottomE6 / (double) 1e6;
+    double left = leftE6 / 1e6;
+    double right = rightE6 / 1e6;
+    double top = topE6 / 1e6;
+    double bottom = bottomE6 / 1e6;
 
     // Result order is top, right, bottom, left, which is north, east, south, west.
     bounds[0] = top;

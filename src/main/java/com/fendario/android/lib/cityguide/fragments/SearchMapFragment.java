@@ -518,7 +518,7 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 		} else {
 			// E6 coordinates are converted back to degrees. Example: a latitude of 48856600
 			// becomes 48.8566.
-			return new Double[]{ maxLat / (double) 1E6, maxLon / (double) 1E6, minLat / (double) 1E6, minLon / (double) 1E6}; 
+			return new Double[]{ maxLat / 1E6, maxLon / 1E6, minLat / 1E6, minLon / 1E6}; 
 		}
 	}
 	
