@@ -620,9 +620,9 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
 
         View child = getLayoutInflater().inflate(resourceId, null);
 
-        TextView seperatorTextView = (TextView) child
+        TextView separatorTextView = (TextView) child
                 .findViewById(R.id.homeListSeperatorTextView);
-        seperatorTextView.setText(text);
+        separatorTextView.setText(text);
 
         linearLayout.addView(child);
     }
@@ -1527,7 +1527,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
                 case RESULT_OK:
                     mContentUpdateDialogShowed = true;
 
-                    boolean isActivityHasBenCalledFromWelcomeScreen = this.getIntent()
+                    boolean isActivityHasBeenCalledFromWelcomeScreen = this.getIntent()
                             .getBooleanExtra(
                                     INTENT_CALLED_FROM_WELCOME_SCREEN,
                                     false);
@@ -1535,7 +1535,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
                     // Launched from the welcome screen while syncing, the download is
                     // deferred to contentUpdateComplete through mStartContentDownloadAgain.
                     // Otherwise sync starts immediately.
-                    if (isActivityHasBenCalledFromWelcomeScreen
+                    if (isActivityHasBeenCalledFromWelcomeScreen
                             && mContentSyncService.mSyncStatus == ContentSyncHelper.STATUS_SYNCING) {
                         mStartContentDownloadAgain = true;
                     } else {

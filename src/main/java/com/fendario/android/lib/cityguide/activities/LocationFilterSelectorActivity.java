@@ -65,7 +65,7 @@ public class LocationFilterSelectorActivity extends CGListActivity {
 	}
 
 	private void showFilterList() {
-		final List<MNeighbourhood> neighborgoods = MNeighbourhood.getAll();
+		final List<MNeighbourhood> neighbourhoods = MNeighbourhood.getAll();
 		// @formatter:off
 		
 		mBasicListItems = new ArrayList<BasicListItemIO>();
@@ -130,8 +130,8 @@ public class LocationFilterSelectorActivity extends CGListActivity {
 			 mBasicListItems.add(item);
 		 }
 		 
-		 // Add neighborgoods header
-		 if(neighborgoods.size() > 0) {
+		 // Add neighbourhoods header
+		 if(neighbourhoods.size() > 0) {
 			 item = new BasicListItemIO(
 					 null,
 					 getString(R.string.mobile_cgg58_1ad3),
@@ -139,8 +139,8 @@ public class LocationFilterSelectorActivity extends CGListActivity {
 			 mBasicListItems.add(item);
 		 }
 		 
-		 // Add neighborgoods list
-		 for (MNeighbourhood neighbourhood : neighborgoods) {
+		 // Add neighbourhoods list
+		 for (MNeighbourhood neighbourhood : neighbourhoods) {
 			 item = new BasicListItemIO(
 					 neighbourhood,
 					 neighbourhood.name,
@@ -210,7 +210,7 @@ public class LocationFilterSelectorActivity extends CGListActivity {
 				bestInCityLayoutClicked();
 			}
 		}
-		else { // Neighborgood is selected
+		else { // Neighbourhood is selected
 			// Only neighbourhood rows carry an object; the other rows are built with null.
 			final MNeighbourhood neighbourhood = (MNeighbourhood) item.mObject;
 			mSearchContext.mSearchFilter.mNeighbourhood = neighbourhood;

@@ -245,8 +245,8 @@ public class POIPhotoGridActivity extends CGActivity {
         }
     }
 
-    private void showFooter(boolean visiable) {
-        if (visiable) {
+    private void showFooter(boolean visible) {
+        if (visible) {
             mFooter.setVisibility(View.VISIBLE);
         }
         else {

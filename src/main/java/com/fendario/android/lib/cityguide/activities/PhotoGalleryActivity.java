@@ -54,7 +54,7 @@ public class PhotoGalleryActivity extends CGActivity {
     private TextView mCaption;
 
     private boolean mFullScreenMode = false;
-    private Timer mFulScreenModeTimer;
+    private Timer mFullScreenModeTimer;
     private GestureDetector mGestureDetector;
 
     private boolean mIsUserMedia;
@@ -90,8 +90,8 @@ public class PhotoGalleryActivity extends CGActivity {
         // Reports how many selection changes happened, which includes the initial selection as
         // well as swipes.
         AnalyticsHelper.trackEvent(this, "photoSwipeCount", "" + mSwipeCount);
-        if (mFulScreenModeTimer != null) {
-            mFulScreenModeTimer.cancel();
+        if (mFullScreenModeTimer != null) {
+            mFullScreenModeTimer.cancel();
         }
         super.onDestroy();
     }
@@ -181,8 +181,8 @@ public class PhotoGalleryActivity extends CGActivity {
             // A touch in progress holds off the fade-out; lifting the finger restarts the full
             // wait.
             case MotionEvent.ACTION_DOWN:
-                if (mFulScreenModeTimer != null) {
-                    mFulScreenModeTimer.cancel();
+                if (mFullScreenModeTimer != null) {
+                    mFullScreenModeTimer.cancel();
                 }
                 break;
             case MotionEvent.ACTION_UP:
@@ -301,8 +301,8 @@ public class PhotoGalleryActivity extends CGActivity {
                         public void run() {
                             // The spent timer is ended first, so a timer the call below
                             // schedules is kept.
-                            mFulScreenModeTimer.cancel();
-                            mFulScreenModeTimer = null;
+                            mFullScreenModeTimer.cancel();
+                            mFullScreenModeTimer = null;
                             // full screen if timeout and if full
                             // screen is disabled
                             showFullScreenMode(!mFullScreenMode);
@@ -312,12 +312,12 @@ public class PhotoGalleryActivity extends CGActivity {
             };
 
             // Cancelling the old timer first keeps at most one pending fade-out.
-            if (mFulScreenModeTimer != null) {
-                mFulScreenModeTimer.cancel();
+            if (mFullScreenModeTimer != null) {
+                mFullScreenModeTimer.cancel();
             }
 
-            mFulScreenModeTimer = new Timer();
-            mFulScreenModeTimer.schedule(myTimerTask, FADE_OUT_TIMER);
+            mFullScreenModeTimer = new Timer();
+            mFullScreenModeTimer.schedule(myTimerTask, FADE_OUT_TIMER);
         }
     }
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 public class SearchFilterListSelectorActivity extends CGListActivity {
     public static final String INTENT_SHOW_CUISINES = "show_cuisines";
-    public static final String INTENT_SHOW_AMENTIES = "show_amenities";
+    public static final String INTENT_SHOW_AMENITIES = "show_amenities";
     public static final String INTENT_SHOW_ATTRACTIONS = "show_attractions";
     public static final String INTENT_ATTRACTION_CATEGORY_ID = "attraction_category_id";
 
@@ -65,7 +65,7 @@ public class SearchFilterListSelectorActivity extends CGListActivity {
         if (getIntent().getBooleanExtra(INTENT_SHOW_CUISINES, false)) {
             header.setTitle(getString(R.string.mobile_cgGK_12_fffff8e2));
             showCuisines();
-        } else if (getIntent().getBooleanExtra(INTENT_SHOW_AMENTIES, false)) {
+        } else if (getIntent().getBooleanExtra(INTENT_SHOW_AMENITIES, false)) {
             header.setTitle(getString(R.string.GYB_Select) + " " + getString(R.string.all_amenities_ffffdcba));
             showAmenities();
         }

@@ -43,7 +43,7 @@ public class MapFragment extends CGFragment implements IMapInteractionListener, 
    * Zero means not computed yet; it is computed once on the first view creation and reused when
    * the view is recreated.
    */
-  private int mMaxZoumOutLevel = 0;
+  private int mMaxZoomOutLevel = 0;
   private SensorManager mSensorManager;
   protected MapToolbarView mMapToolbarView;
   private static final int DEFAULT_ZOOM_FOR_CURRENT_LOCATION = 15;
@@ -123,16 +123,16 @@ public class MapFragment extends CGFragment implements IMapInteractionListener, 
   }
 
   private void initMapMaxZoomOutLevel() {
-    if (mMaxZoumOutLevel == 0) {
+    if (mMaxZoomOutLevel == 0) {
       // Zoom that fits the whole city box on the full display size, not on the map view size.
-      mMaxZoumOutLevel = Projection.getZoomLevelFromBox(CityLocationHelper.CITY_MAX_LAT,
+      mMaxZoomOutLevel = Projection.getZoomLevelFromBox(CityLocationHelper.CITY_MAX_LAT,
           CityLocationHelper.CITY_MAX_LON, CityLocationHelper.CITY_MIN_LAT, CityLocationHelper.CITY_MIN_LON,
           DisplayUtil.getWidth(getActivity()), DisplayUtil.getHeight(getActivity()));
       // One level further out than the fitted zoom, so the user can see a little beyond the city
       // edges but no further.
-      mMaxZoumOutLevel--;
+      mMaxZoomOutLevel--;
     }
-    mOsmMapView.setMinZoomLevel(mMaxZoumOutLevel);
+    mOsmMapView.setMinZoomLevel(mMaxZoomOutLevel);
   }
 
   private void initMapToolbar(View rootView) {
@@ -140,7 +140,7 @@ public class MapFragment extends CGFragment implements IMapInteractionListener, 
     mMapToolbarView.init(this);
   }
 
-  protected void setCenterAndZoonOnEntireCity() {
+  protected void setCenterAndZoomOnEntireCity() {
     // Uses the city center box, which differs from the box used for the zoom-out limit, and the
     // current view size; before layout the width and height can be zero.
     int zoomLevel = Projection.getZoomLevelFromBox(CityLocationHelper.CITY_CENTER_MAX_LAT,
@@ -165,7 +165,7 @@ public class MapFragment extends CGFragment implements IMapInteractionListener, 
     return new double[] { centerLat, centerLon };
   }
 
-  protected void setCenterAndZoonOnUserLocation() {
+  protected void setCenterAndZoomOnUserLocation() {
     Location loc = mAppContext.mLocationListener.getLastKnownLocation();
     if (loc == null) {
       Toast.makeText(getActivity(), getString(R.string.mobile_cgGK_18_fffff8e2), Toast.LENGTH_SHORT).show();
@@ -318,12 +318,12 @@ public class MapFragment extends CGFragment implements IMapInteractionListener, 
       if (loc == null) {
         Toast.makeText(getActivity(), getString(R.string.mobile_cgGK_18_fffff8e2), Toast.LENGTH_SHORT).show();
       } else if (mMapToolbarView.isCenterOnMyLocationImage()) {
-        this.setCenterAndZoonOnUserLocation();
+        this.setCenterAndZoomOnUserLocation();
       } else {
-        this.setCenterAndZoonOnEntireCity();
+        this.setCenterAndZoomOnEntireCity();
       }
     } else {
-      this.setCenterAndZoonOnEntireCity();
+      this.setCenterAndZoomOnEntireCity();
     }
   }
 }

@@ -83,7 +83,7 @@ public class SearchFilterFragment extends CGFragment {
         if (lodging) {
             setRowTarget(R.id.filterLodgingTypeRow, new Intent(getActivity(), LodgingTypeListSelectorActivity.class));
             setRowTarget(R.id.filterAmenitiesRow, new Intent(getActivity(), SearchFilterListSelectorActivity.class)
-                    .putExtra(SearchFilterListSelectorActivity.INTENT_SHOW_AMENTIES, true));
+                    .putExtra(SearchFilterListSelectorActivity.INTENT_SHOW_AMENITIES, true));
             initHotelPrices(filter);
         }
         return mView;

@@ -160,9 +160,9 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 		} else if (mOsmMapView.setCenterAndZoomOnTracksAndMarkers() == false) {
 			// nothing to zoom on: fall back to user location or entire city
 			if (CityLocationHelper.isUserLocationInCity()) {
-				setCenterAndZoonOnUserLocation();
+				setCenterAndZoomOnUserLocation();
 			} else {
-				setCenterAndZoonOnEntireCity();
+				setCenterAndZoomOnEntireCity();
 			}
 		}
 	}
