@@ -490,15 +490,15 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
         insertRowToMainView(mLinearLayout, myTripItems, R.layout.home_main_list_item);
 
         // LEARN ABOUT CITY
-        String LearnAboutTheCity = getString(R.string.mobile_cg15_1ad3);
+        String learnAboutTheCity = getString(R.string.mobile_cg15_1ad3);
         if (CityLocationHelper.getGeographyClass()
                 != DestinationGeographyClass.City.getValue()) {
-            LearnAboutTheCity = getString(R.string.mobile_cg14_1ad3) + " "
+            learnAboutTheCity = getString(R.string.mobile_cg14_1ad3) + " "
                     + getString(R.string.app_name);
         }
         // separator
         insertSeparatorView(mLinearLayout,
-                LearnAboutTheCity,
+                learnAboutTheCity,
                 R.layout.home_list_separator);
 
         List<BasicListItemIO> aboutItems = new ArrayList<BasicListItemIO>();
@@ -738,12 +738,12 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
         mUpdateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent settingsIntent = new Intent(HomeActivity.this,
+                Intent contentUpdateIntent = new Intent(HomeActivity.this,
                         ContentSyncActivity.class);
 
-                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                contentUpdateIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                startActivity(settingsIntent);
+                startActivity(contentUpdateIntent);
                 AnalyticsHelper.trackEvent(HomeActivity.this,
                         "ActionButtonClicked",
                         "HomeSyncButtonClicked");

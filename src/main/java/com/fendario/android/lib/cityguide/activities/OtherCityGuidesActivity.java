@@ -274,12 +274,12 @@ public class OtherCityGuidesActivity extends Activity {
 
 	private void initView() {
 
-		EditText mEditText = (EditText)findViewById(R.id.searchEditText);
-		mEditText.setVisibility(View.VISIBLE);
+		EditText searchEditText = (EditText)findViewById(R.id.searchEditText);
+		searchEditText.setVisibility(View.VISIBLE);
 		// Not focusable, so a tap opens the instant-search screen instead of showing the keyboard
 		// here.
-		mEditText.setFocusable(false);
-		mEditText.setOnClickListener(new View.OnClickListener() {
+		searchEditText.setFocusable(false);
+		searchEditText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(OtherCityGuidesActivity.this,

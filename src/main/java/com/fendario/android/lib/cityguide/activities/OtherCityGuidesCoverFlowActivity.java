@@ -213,8 +213,8 @@ public class OtherCityGuidesCoverFlowActivity extends Activity{
 		mDownloadDrawable = getResources().getDrawable(R.drawable.catalog_button_download_selector);
 		mOpenDrawable = getResources().getDrawable(R.drawable.catalog_button_open_selector);
 		
-		String mPackageName = getPackageName();
-		String packagePrefix = mPackageName.substring(0, mPackageName.lastIndexOf("."));
+		String packageName = getPackageName();
+		String packagePrefix = packageName.substring(0, packageName.lastIndexOf("."));
 		for (MCity application : mCityGuideAppsList) {
 			application.mIsInstalled = InstalledAppsHelper.isAppInstalled(this, packagePrefix, application.normalizedName);
 			// The guide whose name matches this app's own name is left out of the cover flow.

@@ -181,9 +181,9 @@ public class TabWebViewActivity extends CGActivity {
             int margin = 100;
 
             int rightPositionView = v.getRight();
-            int RightScrollX = mHorizontalScrollView.getScrollX() + mWebView.getWidth();
-            if (rightPositionView > RightScrollX) {
-              int offset = rightPositionView - RightScrollX;
+            int rightScrollX = mHorizontalScrollView.getScrollX() + mWebView.getWidth();
+            if (rightPositionView > rightScrollX) {
+              int offset = rightPositionView - rightScrollX;
               mHorizontalScrollView.smoothScrollBy(offset + margin, 0);
             }
 

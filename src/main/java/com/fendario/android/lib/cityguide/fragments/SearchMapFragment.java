@@ -692,7 +692,7 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 		final int topEdge;
 		final int bottomEdge;
 		final int leftEdge;
-		final int RightEdge;	
+		final int rightEdge;	
 		int offsetX;
 		int offsetY;
 		final int offset;
@@ -707,7 +707,7 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 			// height plus the icon height above the marker's projected point.
 			topEdge = p.y - mMapCalloutView.getHeight() - markerToFocus.getDrawableFocused().getIntrinsicHeight();
 			leftEdge = p.x - mMapCalloutView.getWidth()/2;
-			RightEdge = p.x + mMapCalloutView.getWidth()/2;
+			rightEdge = p.x + mMapCalloutView.getWidth()/2;
 			bottomEdge = p.y - markerToFocus.getDrawableFocused().getIntrinsicHeight();
 			// A 50 margin is kept from the top and bottom of the map. When both vertical checks
 			// fail, the top-edge correction is applied last and overrides the bottom one.
@@ -720,8 +720,8 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 				offsetX = -leftEdge;						
 			}
 			
-			if (RightEdge > mOsmMapView.getRight()) {
-				offsetX = mOsmMapView.getRight() - RightEdge;
+			if (rightEdge > mOsmMapView.getRight()) {
+				offsetX = mOsmMapView.getRight() - rightEdge;
 			}
 				
 				
@@ -765,8 +765,8 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 	public void onMapCalloutTap(MotionEvent event) {
 		if ((event != null) && (mMapCallout!= null)) {
 			
-			int Xmin;
-			int Xmax;									
+			int xMin;
+			int xMax;									
 			
 			int pointMeThereLayoutWidth = mMapCalloutView.findViewById(R.id.pointMeThereLayout).getWidth();
 			Point p = mOsmMapView.geopointToPixelProjection(mMapCallout.getCoordinate());
@@ -775,17 +775,17 @@ public class SearchMapFragment extends MapFragment implements MapOverlayPopupHel
 			// centered on the marker's projected x. Taps in the leftmost strip, as wide as the
 			// point-me-there layout, go to that action; taps anywhere else inside the callout open
 			// the callout action.
-			Xmin = (p.x - (Math.round(mMapCallout.getDrawable().getIntrinsicWidth() * getResources().getDisplayMetrics().density ))/2);
-			Xmax = (p.x + (Math.round(mMapCallout.getDrawable().getIntrinsicWidth() * getResources().getDisplayMetrics().density ))/2);
+			xMin = (p.x - (Math.round(mMapCallout.getDrawable().getIntrinsicWidth() * getResources().getDisplayMetrics().density ))/2);
+			xMax = (p.x + (Math.round(mMapCallout.getDrawable().getIntrinsicWidth() * getResources().getDisplayMetrics().density ))/2);
 			
-			if (	(Xmin + pointMeThereLayoutWidth >= event.getX()) && 
-					(Xmin <= event.getX())
+			if (	(xMin + pointMeThereLayoutWidth >= event.getX()) && 
+					(xMin <= event.getX())
 			) {
 				onCalloutPointMeThereClicked(mMarkerSelected);
 				
 			} else if (
-					(Xmax >= event.getX()) && 
-					(Xmin <= event.getX())
+					(xMax >= event.getX()) && 
+					(xMin <= event.getX())
 			) {
 				onCalloutClicked(mMarkerSelected);
 			}
