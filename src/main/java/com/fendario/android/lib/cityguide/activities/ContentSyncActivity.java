@@ -346,7 +346,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 		SpannableStringBuilder sb = new SpannableStringBuilder(lastUpdateText + lastUpdateDateText);
 		sb.setSpan(boldStyle, 0, lastUpdateText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 		// Resets any bold or italic style left on this reused view by an earlier redraw.
-		textView.setTypeface(null, 0);
+		textView.setTypeface(null, Typeface.NORMAL);
 		textView.setText(sb);
 	}
 
@@ -388,7 +388,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 					} else if (errorStatus == ContentSyncHelper.ERROR_STATUS_STORAGE_FULL) {
 						// The whole view is reset to normal so that only the span below makes the
 						// first line bold.
-						textView.setTypeface(null, 0);
+						textView.setTypeface(null, Typeface.NORMAL);
 						String boldText=updateInterrupted+"No space left...";
 						String normalText=" more >" ;
 						StyleSpan boldStyle = new StyleSpan(Typeface.BOLD);
@@ -425,7 +425,7 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 					textView.setCompoundDrawablesWithIntrinsicBounds(null, null,
 							getResources().getDrawable(R.drawable.icon_warning_badge), null);
 					//Handling server error.												
-					textView.setTypeface(null, 0);
+					textView.setTypeface(null, Typeface.NORMAL);
 					String boldText="Sync Error \n";
 					String normalText=" more >" ;
 					StyleSpan boldStyle = new StyleSpan(Typeface.BOLD);

@@ -449,7 +449,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
 
         if (mAppContext.mCityStats != null) {
             if (Locale.ENGLISH.getLanguage().equals(
-                    java.util.Locale.getDefault().getLanguage())) {
+                    Locale.getDefault().getLanguage())) {
                 if (mAppContext.mCityStats.numTripIdeas > 0
                         || mAppContext.mCityStats.numSelfGuidedTours > 0) {
                     poiItems.add(mTours);
@@ -502,7 +502,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
                 R.layout.home_list_separator);
 
         List<BasicListItemIO> aboutItems = new ArrayList<BasicListItemIO>();
-        if (Locale.ENGLISH.getLanguage().equals(java.util.Locale.getDefault().getLanguage())) {
+        if (Locale.ENGLISH.getLanguage().equals(Locale.getDefault().getLanguage())) {
             aboutItems.add(mBackgroundInformation);
         }
 

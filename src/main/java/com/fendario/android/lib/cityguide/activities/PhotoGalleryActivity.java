@@ -117,7 +117,7 @@ public class PhotoGalleryActivity extends CGActivity {
         if (mIsUserMedia) {
             Button headerLeftButton = (Button) mHeader.findViewById(R.id.headerLeftButton);
             headerLeftButton.setText(getString(R.string.delete_postcard_button_message_147b));
-            headerLeftButton.setVisibility(Button.VISIBLE);
+            headerLeftButton.setVisibility(View.VISIBLE);
             headerLeftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
