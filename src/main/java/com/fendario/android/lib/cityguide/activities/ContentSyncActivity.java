@@ -529,12 +529,10 @@ public class ContentSyncActivity extends CGActivity implements ContentSyncHelper
 				Calendar dateCalendar = Calendar.getInstance();
 				dateCalendar.setTimeInMillis(date);
 				if (DateUtil.isToday(dateCalendar)) {
-					String dateformat = "h:mm aaa";
-					SimpleDateFormat sdf = new SimpleDateFormat(dateformat);
+					SimpleDateFormat sdf = new SimpleDateFormat("h:mm aaa");
 					textView.setText("Updated: " + "Today, " + sdf.format(date));
 				} else {
-					String dateformat = "MMM dd, yyyy";
-					SimpleDateFormat sdf = new SimpleDateFormat(dateformat);
+					SimpleDateFormat sdf = new SimpleDateFormat("MMM dd, yyyy");
 					textView.setText("Updated: " + sdf.format(date));
 				}
 				textView.setCompoundDrawablesWithIntrinsicBounds(null, null,

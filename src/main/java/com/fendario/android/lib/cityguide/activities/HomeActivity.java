@@ -2073,8 +2073,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
 
         @Override
         protected Long doInBackground(Void... params) {
-            MUserPointOfInterest userPoi = new MUserPointOfInterest();
-            return userPoi.countOf();
+            return new MUserPointOfInterest().countOf();
         }
 
         @Override
@@ -2128,8 +2127,7 @@ public class HomeActivity extends CGActivity implements ContentSyncHelper.IConte
 
         @Override
         protected Long doInBackground(Void... params) {
-            long draftReviewCount = MUserReview.countOf(ReviewStatusType.DRAFT.getValue());
-            return draftReviewCount;
+            return MUserReview.countOf(ReviewStatusType.DRAFT.getValue());
         }
 
         @Override

@@ -194,8 +194,7 @@ public class WelcomeActivity extends CGActivity {
                 }
 
                 // Reset counter
-                int appStartedCount = -1;
-                PreferenceHelper.set(getApplicationContext(), PreferenceConst.COUNT_APP_STARTED_FOR_RATING, appStartedCount);
+                PreferenceHelper.set(getApplicationContext(), PreferenceConst.COUNT_APP_STARTED_FOR_RATING, -1);
                 AnalyticsHelper.trackEvent(WelcomeActivity.this, "Rate It", "UpgradeUserOnboarding",null,0);
                 finish();
             }

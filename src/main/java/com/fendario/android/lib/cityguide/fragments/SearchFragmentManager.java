@@ -70,8 +70,7 @@ public class SearchFragmentManager {
 
   private String createFragmentTag(Fragment fragment) {
     // The timestamp keeps tags unique when the same fragment type is added more than once.
-    String contentDesc = fragment.toString() + "_" + System.currentTimeMillis();
-    return contentDesc;
+    return fragment.toString() + "_" + System.currentTimeMillis();
   }
 
   public void addFragment(final Fragment fragment, boolean enterAnim) {
