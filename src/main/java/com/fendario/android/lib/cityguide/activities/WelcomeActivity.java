@@ -46,10 +46,6 @@ public class WelcomeActivity extends CGActivity {
 
     private FacebookHelper mFacebookHelper;
 
-    public WelcomeActivity() {
-        mIsAppLoadedFirstTime = false;
-    }
-
     /** Called when the activity is first created. */
     @Override
     public void onCreate(Bundle savedInstanceState) {
