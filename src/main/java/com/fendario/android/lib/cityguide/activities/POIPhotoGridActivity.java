@@ -153,17 +153,17 @@ public class POIPhotoGridActivity extends CGActivity {
             if (totalItemCount > 0) {
                 // The next page starts one page after the last loaded offset; with offset 0 and a
                 // total of 45, pages start at 20 and 40, and none at 60.
-                int new_offset = mPhotosContainer.mOffset + REQUEST_PHOTO_LIMIT;
-                if (new_offset < mPhotosContainer.mTotal) {
+                int newOffset = mPhotosContainer.mOffset + REQUEST_PHOTO_LIMIT;
+                if (newOffset < mPhotosContainer.mTotal) {
                     // load the next page once the last item is visible
                     if (firstVisibleItemPos + visibleItemCount == totalItemCount) {
-                        needToLoadMorePhoto(new_offset);
+                        needToLoadMorePhoto(newOffset);
                     }
                 }
             }
         }
 
-        private void needToLoadMorePhoto(int new_offset) {
+        private void needToLoadMorePhoto(int newOffset) {
             // Only one page request runs at a time; a finished task is replaced by a new one.
             if (mGetMorePhotosAsyncTask != null) {
                 AsyncTask.Status status = mGetMorePhotosAsyncTask.getStatus();
@@ -175,7 +175,7 @@ public class POIPhotoGridActivity extends CGActivity {
             // With no connectivity nothing is requested and the footer stays hidden.
             if (NetworkInfoUtils.isNetworkConnectivityAvailable(getApplicationContext())) {
                 mGetMorePhotosAsyncTask = new GetMorePhotos();
-                mGetMorePhotosAsyncTask.execute(new_offset);
+                mGetMorePhotosAsyncTask.execute(newOffset);
             }
         }
     }

@@ -137,26 +137,26 @@ public class SearchFragmentManager {
   }
 
   private void limitPOIDetailFragmentInstanceInStack(FragmentTransaction transaction, int limit) {
-    List<String> poiDetailFragmenstInStack = new ArrayList<String>();
+    List<String> poiDetailFragmentsInStack = new ArrayList<String>();
 
     // Copy the fragment tags in stack
     Iterator<String> iterator = mFragmentStack.iterator();
     // Iterating a Stack goes from bottom to top, so the list runs from oldest to newest.
     while (iterator.hasNext()) {
-      String fragmentname = iterator.next();
-      poiDetailFragmenstInStack.add(fragmentname);
+      String fragmentName = iterator.next();
+      poiDetailFragmentsInStack.add(fragmentName);
     }
 
-    if (poiDetailFragmenstInStack.size() > limit) {
+    if (poiDetailFragmentsInStack.size() > limit) {
       // Remove the oldest fragments, keeping only the last `limit` ones.
       int pos = 0;
-      iterator = poiDetailFragmenstInStack.iterator();
+      iterator = poiDetailFragmentsInStack.iterator();
       while (iterator.hasNext()) {
         String fragmentName = iterator.next();
 
         // Stops once only `limit` tags remain, for example 4 tags with limit 2 removes the first
         // 2.
-        if (pos + limit >= poiDetailFragmenstInStack.size())
+        if (pos + limit >= poiDetailFragmentsInStack.size())
           break;
 
         Fragment fragment = mFragmentManager.findFragmentByTag(fragmentName);
@@ -174,14 +174,14 @@ public class SearchFragmentManager {
 
   public void initMapListFragments(SlidingDrawerView slidingDrawer) {
     // Init map and list fragment
-    SearchMapFragment sMapFragment = (SearchMapFragment) mFragmentManager.findFragmentByTag(FRAGMENT_MAP_TAG);
-    SearchListFragment sListFragment = (SearchListFragment) mFragmentManager.findFragmentByTag(FRAGMENT_LIST_TAG);
+    SearchMapFragment mapFragment = (SearchMapFragment) mFragmentManager.findFragmentByTag(FRAGMENT_MAP_TAG);
+    SearchListFragment listFragment = (SearchListFragment) mFragmentManager.findFragmentByTag(FRAGMENT_LIST_TAG);
 
     // After a restore both fragments already exist; the drawer reference is set again because it
     // is a plain field, not saved state.
-    if (sMapFragment != null && sListFragment != null) {
-      mSearchMapFragment = sMapFragment;
-      mSearchListFragment = sListFragment;
+    if (mapFragment != null && listFragment != null) {
+      mSearchMapFragment = mapFragment;
+      mSearchListFragment = listFragment;
       mSearchMapFragment.mSlidingDrawer = slidingDrawer;
       mSearchListFragment.mSlidingDrawer = slidingDrawer;
     } else {
@@ -189,10 +189,10 @@ public class SearchFragmentManager {
       mSearchListFragment = new SearchListFragment();
       mSearchMapFragment.mSlidingDrawer = slidingDrawer;
       mSearchListFragment.mSlidingDrawer = slidingDrawer;
-      FragmentTransaction fragmentTrasaction = mFragmentManager.beginTransaction();
-      fragmentTrasaction.add(R.id.mapContainer, mSearchMapFragment, FRAGMENT_MAP_TAG);
-      fragmentTrasaction.add(R.id.listContainer, mSearchListFragment, FRAGMENT_LIST_TAG);
-      fragmentTrasaction.commit();
+      FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+      fragmentTransaction.add(R.id.mapContainer, mSearchMapFragment, FRAGMENT_MAP_TAG);
+      fragmentTransaction.add(R.id.listContainer, mSearchListFragment, FRAGMENT_LIST_TAG);
+      fragmentTransaction.commit();
     }
   }
 
