@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.android.lib.map.osm.models.OsmModel;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.helpers.CGStorageManagerHelper;
 import com.fendario.android.lib.cityguide.helpers.DatabaseHelper;
 import com.fendario.android.lib.cityguide.helpers.RateApplicationHelper;
@@ -103,7 +104,7 @@ public class CGContext {
      * the configured one.
      */
     public String getCityGuideDbName() {
-        String dbName = (String) PreferenceHelper.get(mContext, "DB_NAME");
+        String dbName = (String) PreferenceHelper.get(mContext, PreferenceConst.DB_NAME);
         return dbName != null ? dbName : mConfig.getProperty("DB_NAME");
     }
 
@@ -133,7 +134,7 @@ public class CGContext {
             dbName = "city_guide_" + System.currentTimeMillis() + ".sqlite";
             dbFile = mStorageManager.getDatabasePath(mContext, dbName);
             if (DatabaseHelper.importDbFromAssets(mContext, dbFile, dbName)) {
-                PreferenceHelper.set(mContext, "DB_NAME", dbName);
+                PreferenceHelper.set(mContext, PreferenceConst.DB_NAME, dbName);
             }
         } else {
             Integer version = DatabaseHelper.getDatabaseVersion(dbFile);

@@ -2,6 +2,7 @@ package com.fendario.android.lib.cityguide.helpers;
 
 import android.content.Context;
 
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 
 import java.util.Random;
@@ -14,7 +15,7 @@ public class ABTesting {
     private static final int GROUP_COUNT = 3;
 
     public static Integer getGroupInPreference(Context context) {
-        Integer group = (Integer) PreferenceHelper.get(context, "AB_TESTING_GROUP");
+        Integer group = (Integer) PreferenceHelper.get(context, PreferenceConst.AB_TESTING_GROUP);
         if (group == null) {
             group = 1 + new Random().nextInt(GROUP_COUNT);
             setGroupInPreference(context, group);
@@ -23,6 +24,6 @@ public class ABTesting {
     }
 
     public static void setGroupInPreference(Context context, int group) {
-        PreferenceHelper.set(context, "AB_TESTING_GROUP", group);
+        PreferenceHelper.set(context, PreferenceConst.AB_TESTING_GROUP, group);
     }
 }

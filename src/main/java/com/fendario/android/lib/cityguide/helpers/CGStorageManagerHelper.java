@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 
 import java.io.File;
@@ -99,7 +100,7 @@ public class CGStorageManagerHelper {
 	public String getNameForFullOsmDb(){
 		// A map name stored in preferences takes priority, and the configured full name is only a
 		// fallback when none has been saved.
-		String mapVersion = (String) PreferenceHelper.get(mContext, "MAP_DB_NAME");
+		String mapVersion = (String) PreferenceHelper.get(mContext, PreferenceConst.MAP_DB_NAME);
 		if(mapVersion == null){
 			mapVersion = CGContext.getInstance().mConfig.getProperty("STORAGE_OFFLINE_MAP_DB_NAME_FULL");
 		}

@@ -13,6 +13,7 @@ import android.util.Log;
 
 import com.android.lib.map.osm.models.OsmModel;
 import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.activities.ContentSyncActivity;
 import com.fendario.android.lib.cityguide.models.MBookmark;
@@ -1126,7 +1127,7 @@ public class ContentSyncHelper {
 			
 			mItemsToSyncCount = getItemsToSyncCount();
 
-			PreferenceHelper.set(mContext, "LAST_SYNC_TIME", System.currentTimeMillis());
+			PreferenceHelper.set(mContext, PreferenceConst.LAST_SYNC_TIME, System.currentTimeMillis());
 			mSyncStatus = STATUS_SYNC_COMPLETE;
 			if (mListener != null) {
 
@@ -1192,9 +1193,9 @@ public class ContentSyncHelper {
 	public void setStatusForSync() {
 		if (!isSyncing()) {
 
-			Long mapDbUpdatedDate = (Long) PreferenceHelper.get(mContext,"MAP_DB_LAST_UPDATED_TIME");
-			Long picturesUpdatedDate = (Long) PreferenceHelper.get(mContext,"PICTURES_LAST_UPDATED_TIME");
-			Long syncDate = (Long) PreferenceHelper.get(mContext,"LAST_SYNC_TIME");
+			Long mapDbUpdatedDate = (Long) PreferenceHelper.get(mContext,PreferenceConst.MAP_DB_LAST_UPDATED_TIME);
+			Long picturesUpdatedDate = (Long) PreferenceHelper.get(mContext,PreferenceConst.PICTURES_LAST_UPDATED_TIME);
+			Long syncDate = (Long) PreferenceHelper.get(mContext,PreferenceConst.LAST_SYNC_TIME);
 
 			if (isDbUpdateAvailable() && mDbStatus != STATUS_DOWNLOAD_FAILED) mDbStatus = STATUS_NEED_TO_UPDATE;
 			else if(mDbStatus != STATUS_DOWNLOAD_FAILED)mDbStatus = STATUS_UP_TO_DATE;
@@ -1226,7 +1227,7 @@ public class ContentSyncHelper {
 
 	private boolean isDbUpdateAvailable() {
 		boolean dbNeedUpdate = false;
-		Long dbUpdateDate = (Long) PreferenceHelper.get(mContext,"DB_LAST_UPDATED_TIME");
+		Long dbUpdateDate = (Long) PreferenceHelper.get(mContext,PreferenceConst.DB_LAST_UPDATED_TIME);
 		if (dbUpdateDate != null) {
 			if (dbUpdateDate != null) {
 
@@ -1466,16 +1467,16 @@ public class ContentSyncHelper {
 
 		private void stepSuccessfullyComplete(int step) {
 			if (step == STEP_MAP) {
-				PreferenceHelper.set(mContext, "MAP_DB_LAST_UPDATED_TIME",
+				PreferenceHelper.set(mContext, PreferenceConst.MAP_DB_LAST_UPDATED_TIME,
 						System.currentTimeMillis());
 				mMapStatus = STATUS_UP_TO_DATE;
 			} else if (step == STEP_DB) {
-				PreferenceHelper.set(mContext, "DB_LAST_UPDATED_TIME",
+				PreferenceHelper.set(mContext, PreferenceConst.DB_LAST_UPDATED_TIME,
 						System.currentTimeMillis());
 				mDbStatus = STATUS_UP_TO_DATE;
 
 			} else {
-				PreferenceHelper.set(mContext, "PICTURES_LAST_UPDATED_TIME",
+				PreferenceHelper.set(mContext, PreferenceConst.PICTURES_LAST_UPDATED_TIME,
 						System.currentTimeMillis());
 				mPhotoStatus = STATUS_UP_TO_DATE;
 			}
@@ -1588,12 +1589,12 @@ public class ContentSyncHelper {
 
 				if (showHours != null) {
 					PreferenceHelper.set(mContext.getApplicationContext(),
-							"SHOW_HOURS_FILTER", showHours);
+							PreferenceConst.SHOW_HOURS_FILTER, showHours);
 				}
 
 				if (showMealTypes != null) {
 					PreferenceHelper.set(mContext.getApplicationContext(),
-							"SHOW_MEALTYPES_FILTER", showMealTypes);
+							PreferenceConst.SHOW_MEALTYPES_FILTER, showMealTypes);
 				}
 			}
 		}
@@ -1624,7 +1625,7 @@ public class ContentSyncHelper {
 						Long mapDbUpdatedDateLong = DateUtil
 								.sqlDateToMilli(mapDbUpdatedDate);
 
-						Long currentMapDbLong = (Long) PreferenceHelper.get(mContext,"MAP_DB_LAST_UPDATED_TIME");
+						Long currentMapDbLong = (Long) PreferenceHelper.get(mContext,PreferenceConst.MAP_DB_LAST_UPDATED_TIME);
 
 						if (currentMapDbLong == null || mapDbUpdatedDateLong == null ||  currentMapDbLong <= mapDbUpdatedDateLong) {
 
@@ -1715,7 +1716,7 @@ public class ContentSyncHelper {
 							if (oldOsmDbFile != null && oldOsmDbFile.exists()) {
 								oldOsmDbFile.delete();
 							}
-							PreferenceHelper.set(mContext,"MAP_DB_NAME",newOsmDbName);
+							PreferenceHelper.set(mContext,PreferenceConst.MAP_DB_NAME,newOsmDbName);
 							stepSuccessfullyComplete(STEP_MAP);
 
 						} else {
@@ -1899,7 +1900,7 @@ public class ContentSyncHelper {
 
 					// change the db
 					String oldDbName = mAppContext.getCityGuideDbName();
-					PreferenceHelper.set(mContext,"DB_NAME",newDbName);
+					PreferenceHelper.set(mContext,PreferenceConst.DB_NAME,newDbName);
 
 					DatabaseHelper oldConnection = mAppContext.mDatabaseHelper;
 					DatabaseHelper newDbHelper = mAppContext.getCityGuideDbConnection(newDbFile, newDbName);
@@ -1958,7 +1959,7 @@ public class ContentSyncHelper {
 			}
 
 			Long dbUpdateDateLong;
-			Long currentLastUpdateTime = (Long) PreferenceHelper.get(mContext,"DB_LAST_UPDATED_TIME");
+			Long currentLastUpdateTime = (Long) PreferenceHelper.get(mContext,PreferenceConst.DB_LAST_UPDATED_TIME);
 
 			if (currentLastUpdateTime != null) currentLastUpdateTime = DateUtil.getGMTTime(currentLastUpdateTime);
 

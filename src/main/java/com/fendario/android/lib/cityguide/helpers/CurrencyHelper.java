@@ -2,6 +2,7 @@ package com.fendario.android.lib.cityguide.helpers;
 
 import android.content.Context;
 
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.models.MCurrency;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 
@@ -173,7 +174,7 @@ public class CurrencyHelper {
 		// This is cached after the first lookup. If the saved code matches no known currency, the
 		// result stays null and is retried on the next call.
 		if (userPrefCurrency == null) {
-			String currencySelected = (String)PreferenceHelper.get(mContext, "CURRENCY_SELECT_PREFERENCE");
+			String currencySelected = (String)PreferenceHelper.get(mContext, PreferenceConst.CURRENCY_SELECT_PREFERENCE);
 			if(currencySelected == null) { // no currency selected yet
 				userPrefCurrency = getDeviceLocaleCurrency();
 			} else {

@@ -13,6 +13,7 @@ import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 import com.fendario.android.lib.common.utils.FileUtils;
 
@@ -271,10 +272,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper
       userDumpStatements.clear();
       if (newDB != null)
         newDB.close();
-      PreferenceHelper.set(context, "DB_NAME", databaseName);
+      PreferenceHelper.set(context, PreferenceConst.DB_NAME, databaseName);
       databaseToReplace.delete();
       // Clearing the last-updated time marks the freshly imported data as never synced.
-      PreferenceHelper.set(context, "DB_LAST_UPDATED_TIME", null);
+      PreferenceHelper.set(context, PreferenceConst.DB_LAST_UPDATED_TIME, null);
     }
     catch (Exception e)
     {

@@ -2,6 +2,7 @@ package com.fendario.android.lib.cityguide.helpers;
 
 import android.content.Context;
 
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.map.ILocationObject;
 import com.fendario.android.lib.cityguide.models.MPointOfInterest;
 import com.fendario.android.lib.cityguide.models.MUserPointOfInterest;
@@ -15,11 +16,11 @@ import com.fendario.android.lib.common.helpers.PreferenceHelper;
 public class HomeBaseHelper {
 
     public static ILocationObject getHomeBase(Context context) {
-        Integer id = (Integer) PreferenceHelper.get(context, "HOME_BASE_PREFERENCE");
+        Integer id = (Integer) PreferenceHelper.get(context, PreferenceConst.HOME_BASE_PREFERENCE);
         if (id == null) {
             return null;
         }
-        Number type = (Number) PreferenceHelper.get(context, "HOME_BASE_PREFERENCE_TYPE");
+        Number type = (Number) PreferenceHelper.get(context, PreferenceConst.HOME_BASE_PREFERENCE_TYPE);
         if (type != null && type.longValue() == SearchEntityType.CUSTOM_LOCATION.getValue()) {
             return MUserPointOfInterest.getById(id);
         }

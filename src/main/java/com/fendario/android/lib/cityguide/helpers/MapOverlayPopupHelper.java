@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 
 import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.adapters.MapOverlayListItemAdapter;
 import com.fendario.android.lib.cityguide.io.MapOverlayListItemIO;
@@ -189,10 +190,10 @@ public class MapOverlayPopupHelper {
 					}
 
 					// Mark the map overlay tooltip as already shown, if needed
-					Boolean tooltipShown = (Boolean)PreferenceHelper.get(context, "OVERLAY_TOOLTIP_SHOWN_ALREADY");
+					Boolean tooltipShown = (Boolean)PreferenceHelper.get(context, PreferenceConst.OVERLAY_TOOLTIP_SHOWN_ALREADY);
 					// The preference is written only when it is missing or false.
 					if (tooltipShown == null || !tooltipShown) {
-						PreferenceHelper.set(context, "OVERLAY_TOOLTIP_SHOWN_ALREADY", true);
+						PreferenceHelper.set(context, PreferenceConst.OVERLAY_TOOLTIP_SHOWN_ALREADY, true);
 					}
             	}
            })

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.activities.CustomDialogActivity;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
@@ -49,7 +50,7 @@ public class RateApplicationHelper {
 
 		// Initialization
 		mAppPageViewCount = 0;
-		Integer appStartedCount = (Integer) PreferenceHelper.get(context, "COUNT_APP_STARTED_FOR_RATING");
+		Integer appStartedCount = (Integer) PreferenceHelper.get(context, PreferenceConst.COUNT_APP_STARTED_FOR_RATING);
 		if (appStartedCount == null) {
 			appStartedCount = 0;
 		}
@@ -60,7 +61,7 @@ public class RateApplicationHelper {
 		// or declined to rate it
 		if (mAppStartedCount >= 0) {
 			mAppStartedCount++;
-			PreferenceHelper.set(context, "COUNT_APP_STARTED_FOR_RATING", mAppStartedCount);
+			PreferenceHelper.set(context, PreferenceConst.COUNT_APP_STARTED_FOR_RATING, mAppStartedCount);
 		}
 	}
 
@@ -124,7 +125,7 @@ public class RateApplicationHelper {
 		// User has chosen to rate the app
 		// Set mAppStartdCount to -1 to avoid the rate app dialog to show up
 		mAppStartedCount = -1;
-		PreferenceHelper.set(activity.getApplicationContext(), "COUNT_APP_STARTED_FOR_RATING", mAppStartedCount);
+		PreferenceHelper.set(activity.getApplicationContext(), PreferenceConst.COUNT_APP_STARTED_FOR_RATING, mAppStartedCount);
 		try {
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MarketHelper.getApplicationLink(activity.getPackageName()))));
 		} catch (Exception e) {
@@ -148,7 +149,7 @@ public class RateApplicationHelper {
 	public void remindMeLater(Activity activity) {
 		// Storing 0 rather than -1 makes the next start count as 1 again, so the prompt can come
 		// back.
-		PreferenceHelper.set(activity.getApplicationContext(), "COUNT_APP_STARTED_FOR_RATING", 0);
+		PreferenceHelper.set(activity.getApplicationContext(), PreferenceConst.COUNT_APP_STARTED_FOR_RATING, 0);
 		mAppPageViewCount = 0;
 		mAppStartedCount = 0;
 		try {
@@ -170,7 +171,7 @@ public class RateApplicationHelper {
 	 */
 	public void noThanks(Activity activity) {
 		mAppStartedCount = -1;
-		PreferenceHelper.set(activity.getApplicationContext(), "COUNT_APP_STARTED_FOR_RATING", mAppStartedCount);
+		PreferenceHelper.set(activity.getApplicationContext(), PreferenceConst.COUNT_APP_STARTED_FOR_RATING, mAppStartedCount);
 	}
 
     /**

@@ -6,6 +6,7 @@ import android.util.FloatMath;
 import android.util.Log;
 
 import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.io.SearchFilterIO;
 import com.fendario.android.lib.cityguide.io.SearchResultContainerIO;
 import com.fendario.android.lib.cityguide.io.SortableModelIO;
@@ -100,7 +101,7 @@ public class SearchContextHelper {
     // The cached entity type is OR-ed into the default type below. A null or 0 preference leaves
     // the default unchanged.
     Long cachedSearchEntityType = (Long) PreferenceHelper.get(CGContext.getInstance().mContext,
-        "PREVIOUS_MAP_STATE_FOR_UTILITIES_V2");
+        PreferenceConst.PREVIOUS_MAP_STATE_FOR_UTILITIES);
     
     SearchFilterIO searchFilter = new SearchFilterIO();
     // hide the markers on the map

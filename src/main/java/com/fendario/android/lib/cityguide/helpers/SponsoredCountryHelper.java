@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
 import com.fendario.android.lib.common.utils.TALog;
@@ -151,7 +152,7 @@ public class SponsoredCountryHelper
     {
         // A non-null OVERRIDE_MCC preference wins over the SIM value; only null falls through, so
         // an empty string stays in place and matches no country.
-        String overriddenMcc = (String) PreferenceHelper.get(context, "OVERRIDE_MCC");
+        String overriddenMcc = (String) PreferenceHelper.get(context, PreferenceConst.OVERRIDE_MCC);
         mMcc = overriddenMcc != null ? overriddenMcc : TelephonyUtils.getMobileCountryCode(context);
         TALog.i("Mcc = " + mMcc);
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.facebook.android.Facebook;
 import com.fendario.android.lib.cityguide.CGContext;
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.activities.CustomDialogActivity;
 import com.fendario.android.lib.common.helpers.PreferenceHelper;
@@ -29,14 +30,13 @@ import org.json.JSONObject;
  */
 public class UserLoginHelper {
 
-    private static final String PREF_KEY = "USER_LOGGED_IN_JSON_OBJECT_V2";
     private static final int TIMEOUT_MS = 15000;
 
     private static JSONObject sLogin;
 
     private static JSONObject getLogin() {
         if (sLogin == null) {
-            String stored = (String) PreferenceHelper.get(CGContext.getInstance().mContext, PREF_KEY);
+            String stored = (String) PreferenceHelper.get(CGContext.getInstance().mContext, PreferenceConst.USER_LOGGED_IN_JSON_OBJECT);
             try {
                 sLogin = stored != null ? new JSONObject(stored) : new JSONObject();
             } catch (JSONException e) {
@@ -56,12 +56,12 @@ public class UserLoginHelper {
         login.put("token", token);
         login.put("expires", expires);
         login.put("user", userInfo);
-        PreferenceHelper.set(activity.getApplicationContext(), PREF_KEY, login.toString());
+        PreferenceHelper.set(activity.getApplicationContext(), PreferenceConst.USER_LOGGED_IN_JSON_OBJECT, login.toString());
         sLogin = login;
     }
 
     public static void logout() {
-        PreferenceHelper.set(CGContext.getInstance().mContext, PREF_KEY, null);
+        PreferenceHelper.set(CGContext.getInstance().mContext, PreferenceConst.USER_LOGGED_IN_JSON_OBJECT, null);
         sLogin = new JSONObject();
     }
 

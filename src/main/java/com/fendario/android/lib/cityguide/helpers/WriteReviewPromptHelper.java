@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.fendario.android.lib.cityguide.constants.PreferenceConst;
 import com.fendario.android.lib.cityguide.R;
 import com.fendario.android.lib.cityguide.activities.CustomDialogActivity;
 import com.fendario.android.lib.cityguide.activities.HaveBeenThereActivity;
@@ -22,7 +23,7 @@ public class WriteReviewPromptHelper {
     private int mPageViewCount;
 
     public WriteReviewPromptHelper(Context context) {
-        Integer count = (Integer) PreferenceHelper.get(context, "COUNT_PAGE_VIEW_FOR_WRITE_REVIEW");
+        Integer count = (Integer) PreferenceHelper.get(context, PreferenceConst.COUNT_PAGE_VIEW_FOR_WRITE_REVIEW);
         mPageViewCount = count != null ? count : 0;
     }
 
@@ -46,7 +47,7 @@ public class WriteReviewPromptHelper {
     }
 
     public void saveCount(Activity activity) {
-        PreferenceHelper.set(activity.getApplicationContext(), "COUNT_PAGE_VIEW_FOR_WRITE_REVIEW", mPageViewCount);
+        PreferenceHelper.set(activity.getApplicationContext(), PreferenceConst.COUNT_PAGE_VIEW_FOR_WRITE_REVIEW, mPageViewCount);
     }
 
     /**
