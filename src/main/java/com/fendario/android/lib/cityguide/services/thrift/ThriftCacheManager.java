@@ -171,8 +171,8 @@ public class ThriftCacheManager {
      * @param suffix request-specific part of the cache file name
      */
     public void writeObjectToFile(TBase t, String suffix) {
+        File file = new File(mCachePath, DB_CACHE_FILE + "_" + suffix);
         try {
-            File file = new File(mCachePath, DB_CACHE_FILE + "_" + suffix);
             t.write(getFileOutputProtocol(file.getAbsolutePath()));
             // The flush makes the bytes reach the file even if close() is never called; close()
             // alone would also flush.
@@ -181,7 +181,7 @@ public class ThriftCacheManager {
         catch(Exception e) {
             e.printStackTrace();
             // A partly written file would later count as a cache hit.
-            new File(mCachePath, DB_CACHE_FILE + "_" + suffix).delete();
+            file.delete();
         }
     }
 
@@ -191,8 +191,8 @@ public class ThriftCacheManager {
      * back as an empty list.
      */
     public void writeObjectToFile(List tList, String suffix) {
+        File file = new File(mCachePath, DB_CACHE_FILE + "_" + suffix);
         try {
-            File file = new File(mCachePath, DB_CACHE_FILE + "_" + suffix);
             TBinaryProtocol protocol = getFileOutputProtocol(file.getAbsolutePath());
             for(TBase t : (List<? extends TBase<?,?>>)tList) {
                 t.write(protocol);
@@ -202,7 +202,7 @@ public class ThriftCacheManager {
         catch(Exception e) {
             e.printStackTrace();
             // A partly written file would later count as a cache hit.
-            new File(mCachePath, DB_CACHE_FILE + "_" + suffix).delete();
+            file.delete();
         }
     }
 
